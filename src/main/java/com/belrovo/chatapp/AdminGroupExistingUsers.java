@@ -506,6 +506,8 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
                     if (!usersArrayList.get(position).getUsername().equalsIgnoreCase(sharedPreferenceClass.get("username"))) {
                         Intent intent = new Intent(AdminGroupExistingUsers.this, Chatpage.class);
                         intent.putExtra("chatusername", usersArrayList.get(position).getUsername());
+                        intent.putExtra("chatuseremail", usersArrayList.get(position).getEmail());
+                        intent.putExtra("chatusermobile", usersArrayList.get(position).getMobile());
                         intent.putExtra("profile", usersArrayList.get(position).getProfile());
                         startActivity(intent);
                         finish();

@@ -408,6 +408,8 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
                     if (!usersArrayList.get(position).getUsername().equalsIgnoreCase(sharedPreferenceClass.get("username"))) {
                         Intent i = new Intent(ChatGroupExistingUsers.this, Chatpage.class);
                         i.putExtra("chatusername", usersArrayList.get(position).getUsername());
+                        i.putExtra("chatuseremail", usersArrayList.get(position).getEmail());
+                        i.putExtra("chatusermobile", usersArrayList.get(position).getMobile());
                         i.putExtra("profile", usersArrayList.get(position).getProfile());
                         startActivity(i);
                         finish();

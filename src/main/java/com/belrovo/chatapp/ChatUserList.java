@@ -343,6 +343,8 @@ public class ChatUserList extends AppCompatActivity {
                     // not the activity's full list. position is the value captured when this row
                     // was bound.
                     intent.putExtra("chatusername", usersArrayList.get(position).getUsername());
+                    intent.putExtra("chatuseremail", usersArrayList.get(position).getEmail());
+                    intent.putExtra("chatusermobile", usersArrayList.get(position).getMobile());
                     intent.putExtra("chatusertype", usersArrayList.get(position).getUsertype());
                     intent.putExtra("profile", usersArrayList.get(position).getProfile());
                     startActivity(intent);
@@ -383,7 +385,7 @@ public class ChatUserList extends AppCompatActivity {
      * request throws, responseValue keeps its default text, and that text is shown instead.
      */
     public class SendServer extends AsyncTask<Void, Void, Void> {
-        private String url = "https://app-server.example/dev/pois/do_chat.php";
+        private String url = GlobalClass.serverUrl("https://app-server.example/dev/pois/do_chat.php");
         private String responseValue = "Could not connect to the Server";
         private ArrayList<PostGetSet> postArrayList;
         private ProgressDialog progressDialog;

@@ -958,16 +958,14 @@ public class Chatpage extends AppCompatActivity
                 @Override
                 public void onSuccess(Uri uri) {
                     MessageGetSet getSet=new MessageGetSet("","",username,chatusername,finalMessage,uri.toString(),"",date,"","",gpsTracker.getLatLong(),finalDateApproval,tags,username,replayMessage,"false","true","false");
-                    String url=globalClass.postOneToOneMessageToServer(getSet,"AddMessage",chatuseremail,chatusermobile);
-                    globalClass.new SendServer(url).execute();
+                    globalClass.new SendServer(globalClass.postOneToOneMessageToServer(getSet,"AddMessage",chatuseremail,chatusermobile)).execute();
                 }
             });
         }
         else
         {
             MessageGetSet getSet=new MessageGetSet("","",username,chatusername,finalMessage,"","",date,"","",gpsTracker.getLatLong(),finalDateApproval,tags,username,replayMessage,"false","true","false");
-            String url=globalClass.postOneToOneMessageToServer(getSet,"AddMessage",chatuseremail,chatusermobile);
-            globalClass.new SendServer(url).execute();
+            globalClass.new SendServer(globalClass.postOneToOneMessageToServer(getSet,"AddMessage",chatuseremail,chatusermobile)).execute();
         }
         // A new adapter over freshly loaded tags clears every tag checkbox.
         tagsArrayList=globalClass.loadTags();
@@ -1270,13 +1268,13 @@ public class Chatpage extends AppCompatActivity
                 {
                     MessageGetSet messageGetSet=ds.getValue(MessageGetSet.class);
                     // Only messages whose deleteflag is "false" are shown.
-                    // selectedMessagesArrayList gets an entry for every child.
+                    // selectedMessagesArrayList gets an entry for each of them, in the same order.
                     if(messageGetSet.getDeleteflag().equalsIgnoreCase("false"))
                     {
                         messageArrayList.add(messageGetSet);
+                        SelectedMessages selectedMessages=ds.getValue(SelectedMessages.class);
+                        selectedMessagesArrayList.add(selectedMessages);
                     }
-                    SelectedMessages selectedMessages=ds.getValue(SelectedMessages.class);
-                    selectedMessagesArrayList.add(selectedMessages);
                 }
                 displayMessages(messageArrayList);
             }
@@ -1669,8 +1667,7 @@ public class Chatpage extends AppCompatActivity
                                         MessageDB.child(chatusername).child(chatusername+"_"+username).child(messageKey2).setValue(receiverMessageGetSet);
 
                                         MessageGetSet getSet=new MessageGetSet("","",username,chatusername,reminderMessage,"","",getCurrentDate,"","",gpsTracker.getLatLong(),"","",username,"","false","true","false");
-                                        String url=globalClass.postMessageToServer(getSet,"AddMessage");
-                                        globalClass.new SendServer(url).execute();
+                                        globalClass.new SendServer(globalClass.postMessageToServer(getSet,"AddMessage")).execute();
                                         break;
 
                                     // Same move to archive as the action-bar archive, for this

@@ -473,7 +473,6 @@ public class DoobleForward extends AppCompatActivity {
                     else if(userAndGroupArrayList.get(i).getType().equalsIgnoreCase("ChatUsername")){
 
                         final int finalI = i;
-                        final ArrayList<ServerMessagesGetSet> finalServerMessagesArrayList = serverMessagesArrayList;
                         if(FilePathStorage!=null){
                             FilePathStorage.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
@@ -516,13 +515,13 @@ public class DoobleForward extends AppCompatActivity {
 
                                     }
 
-                                    // The queued server message always carries the storage path
+                                    // The server message always carries the storage path
                                     // and download URL, whatever the file type, unlike the
                                     // database copies above.
                                     MessageGetSet messageGetSet3= new MessageGetSet("", "", username, userAndGroupArrayList.get(finalI).getUserorgroupname(),
                                             message, FilePathStorage.toString(), uri.toString(), dateTime, "", "",
                                             gpsTracker.getLatLong(),"","", username, "", "false", "true", "false");
-                                    finalServerMessagesArrayList.add(new ServerMessagesGetSet(messageGetSet3,"AddMessage"));
+                                    globalClass.new SendServer(globalClass.postMessageToServer(messageGetSet3,"AddMessage")).execute();
                                 }
                             });
 

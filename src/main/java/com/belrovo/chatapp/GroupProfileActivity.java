@@ -73,22 +73,22 @@ public class GroupProfileActivity extends AppCompatActivity {
         });
         profileImageView = (AppCompatImageView)findViewById(R.id.profileImageView);
 
-        if(sharedPreferenceClass.get("profile").equalsIgnoreCase("")){
-            globalClass.getTextDrawer(groupname,0);
-        }
-        else {
-            GroupDB.child(groupid).child("profile").addValueEventListener(new ValueEventListener() {
-                @Override
-                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+        GroupDB.child(groupid).child("profile").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if(dataSnapshot.getValue().toString().equalsIgnoreCase("")){
+                    profileImageView.setImageDrawable(globalClass.getTextDrawer(groupname,0));
+                }
+                else {
                     globalClass.getProfile(dataSnapshot.getValue().toString(),groupname,profileImageView,0);
                 }
+            }
 
-                @Override
-                public void onCancelled(@NonNull DatabaseError databaseError) {
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
-                }
-            });
-        }
+            }
+        });
 
     }
     @Override

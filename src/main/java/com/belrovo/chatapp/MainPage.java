@@ -350,7 +350,7 @@ public class MainPage extends AppCompatActivity
         // the name. Otherwise the picture reloads whenever the profile URL in the database
         // changes.
         if (sharedPreferenceClass.get("profile").equalsIgnoreCase("")) {
-            globalClass.getTextDrawer(username.getText().toString(), 0);
+            profile.setImageDrawable(globalClass.getTextDrawer(username.getText().toString(), 0));
         } else {
             UserDB.child(sharedPreferenceClass.get("username")).child("profile").addValueEventListener(new ValueEventListener() {
                 @Override

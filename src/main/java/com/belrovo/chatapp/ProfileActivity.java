@@ -77,7 +77,7 @@ public class ProfileActivity extends AppCompatActivity{
         // Same rule as the drawer header: an empty stored "profile" shows a text drawable.
         // Otherwise the image follows the database URL.
         if(sharedPreferenceClass.get("profile").equalsIgnoreCase("")){
-            globalClass.getTextDrawer(sharedPreferenceClass.get("username"), 0);
+            profileImageView.setImageDrawable(globalClass.getTextDrawer(sharedPreferenceClass.get("username"), 0));
         }
         else {
             UserDB.child(sharedPreferenceClass.get("username")).child("profile").addValueEventListener(new ValueEventListener() {

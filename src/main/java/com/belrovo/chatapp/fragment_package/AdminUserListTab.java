@@ -586,6 +586,8 @@ public class AdminUserListTab extends Fragment {
                     if (!usersArrayList.get(position).getUsername().equalsIgnoreCase(sharedPreferenceClass.get("username"))) {
                         Intent intent = new Intent(activity, Chatpage.class);
                         intent.putExtra("chatusername", usersArrayList.get(position).getUsername());
+                        intent.putExtra("chatuseremail", usersArrayList.get(position).getEmail());
+                        intent.putExtra("chatusermobile", usersArrayList.get(position).getMobile());
                         intent.putExtra("profile", usersArrayList.get(position).getProfile());
                         activity.startActivity(intent);
                     } else {
@@ -599,7 +601,7 @@ public class AdminUserListTab extends Fragment {
 
     public class SendServer extends AsyncTask<Void, Void, Void> {
 
-        private String url = "https://chatserver.example/dev/pois/do_chat.php";
+        private String url = GlobalClass.serverUrl("https://chatserver.example/dev/pois/do_chat.php");
         private ArrayList<PostGetSet> postArrayList;
         private String responseValue = "Could not connect to the Server";
         private ProgressDialog progressDialog;

@@ -590,9 +590,9 @@ public class Appointments extends Fragment {
                             // button. The stored comment itself is also written untrimmed.
                             if (commentsEditText.getText().length() >= 2) {
 
-                                // Only the comments, date and status children are overwritten.
+                                // Only the appointments, date and status children are overwritten.
                                 // Other fields of the entry stay as they are.
-                                attendanceDB.child(username).child(appointmentArrayList.get(position).getKey()).child("comments").setValue(commentsEditText.getText().toString());
+                                attendanceDB.child(username).child(appointmentArrayList.get(position).getKey()).child("appointments").setValue(commentsEditText.getText().toString());
                                 attendanceDB.child(username).child(appointmentArrayList.get(position).getKey()).child("date").setValue(dateTextView.getText().toString());
 
                                 if (completeCheckBox.isChecked()) {

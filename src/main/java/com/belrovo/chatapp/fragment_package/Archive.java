@@ -512,7 +512,7 @@ public class Archive extends Fragment {
 
             // This statement for attach layout for chat table
             PopupTableAndImage popupTableAndImage = new PopupTableAndImage(getActivity());
-            LinearLayout ll = popupTableAndImage.messageLinearLayout(MessageText, "", FilePath, ThumpPath);
+            View ll = popupTableAndImage.messageLinearLayout(MessageText, "", FilePath, ThumpPath);
             chatMessageLinearLayout.addView(ll);
 
             nameTextView.setText(messageArrayList.get(position).getFrom());

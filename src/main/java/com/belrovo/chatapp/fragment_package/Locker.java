@@ -1109,7 +1109,7 @@ public class Locker extends Fragment
             PopupTableAndImage popupTableAndImage = new PopupTableAndImage( getActivity() );
             // Each row gets its own message content view built from the text, file path and
             // thumbnail path.
-            LinearLayout msgLinearLayout = popupTableAndImage.messageLinearLayout(message,"", filepath, thumppath);
+            View msgLinearLayout = popupTableAndImage.messageLinearLayout(message,"", filepath, thumppath);
             linearLayout.addView(msgLinearLayout);
 
             // USERNAME

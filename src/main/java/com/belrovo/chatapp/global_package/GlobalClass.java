@@ -86,7 +86,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class GlobalClass {
 
     private Context context;
-    private String url = "https://chat.example/dev/pois/";
+    private String url = serverUrl("https://chat.example/dev/pois/");
     private SharedPreferenceClass sharedPreferenceClass;
     private DatabaseReference GroupDB;
 
@@ -100,6 +100,15 @@ public class GlobalClass {
         // Keeps the local copy of the groups tree synced, so single-value reads can be served from
         // the local cache.
         GroupDB.keepSynced(true);
+    }
+
+    /**
+     * The given URL with its scheme and host replaced by the system property "chatapp.server"
+     * (e.g. "http://127.0.0.1:8123") when that is set; otherwise unchanged.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("chatapp.server");
+        return server == null || server.isEmpty() ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/]+", "");
     }
 
     /**
@@ -304,7 +313,7 @@ public class GlobalClass {
      */
     public class SendServerLookUps extends AsyncTask<Void, Void, Void> {
         private ArrayList<PostGetSet> postArrayList;
-        private String url = "https://chat.example/dev/pois/do_chat.php";
+        private String url = serverUrl("https://chat.example/dev/pois/do_chat.php");
         private String responseValue;
 
         public SendServerLookUps(ArrayList<PostGetSet> postArrayList) {
@@ -339,7 +348,7 @@ public class GlobalClass {
 
     public class SendServer extends AsyncTask<Void, Void, Void> {
         private ArrayList<PostGetSet> postArrayList;
-        private String url = "https://chat.example/dev/cont2/do_chat.php";
+        private String url = serverUrl("https://chat.example/dev/cont2/do_chat.php");
 
         public SendServer(ArrayList<PostGetSet> postArrayList) {
             this.postArrayList = postArrayList;

@@ -1,0 +1,140 @@
+package com.belrovo.chatapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrovo.chatapp.others.PermissionsClass;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import dochat.DoChatServer;
+
+/** Starts the app as a phone would: the backend replacement, the database's starting content, LoginPage. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static DoChatServer backend;
+    private static int postsBefore;
+    protected Application app;
+
+    @Before
+    public void startFresh() throws Exception {
+        if (backend == null) {
+            backend = DoChatServer.start(0, File.createTempFile("posts", ".txt"));
+            System.setProperty("chatapp.server", backend.address());
+        }
+        postsBefore = backend.posts().size();
+        FirebaseDatabase.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(new PermissionsClass(app).permissionsArray());
+    }
+
+    protected static DatabaseReference db(String path) {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        for (String part : path.split("/")) ref = ref.child(part);
+        return ref;
+    }
+
+    /** The value at a path, read as the app reads it. */
+    protected static Object read(String path) {
+        final Object[] value = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        idle();
+        return value[0];
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds: posts and uploads finish on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** The forms the backend replacement received during this test. */
+    protected static List<Map<String, String>> posts() throws Exception {
+        List<Map<String, String>> all = backend.posts();
+        return all.subList(postsBefore, all.size());
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static LoginPage launch() {
+        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.belrovo.chatapp");
+        LoginPage login = (LoginPage) Robolectric.buildActivity(LoginPage.class, start).setup().get();
+        idle();
+        return login;
+    }
+
+    protected static MainPage signIn(String user, String password) {
+        LoginPage login = launch();
+        type(login, R.id.username, user);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.loginButton).performClick();
+        idle();
+        return next(login, MainPage.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text the screen shows, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) out.add(shown.toString());
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for firebase-database's DatabaseError: the in-memory database never cancels a listener, so none is made.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private DatabaseError() {
+    }
+}
