@@ -197,7 +197,7 @@ public class AdminGroupListTab extends Fragment {
     }
 
     private void SyncUser() {
-        GroupDB.addValueEventListener(new ValueEventListener() {
+        GroupDB.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 groupArrayList = new ArrayList<>();

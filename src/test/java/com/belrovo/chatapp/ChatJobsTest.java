@@ -1,0 +1,235 @@
+package com.belrovo.chatapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** J9-J12: one-to-one chat: text with tags, photos, files, replies and threads. */
+public class ChatJobsTest extends AppTestBase {
+
+    @Test
+    public void taggedTextReachesBothCopiesTasksAndBackendButEmptyTextIsRefused() throws Exception {
+        Map<String, Object> word = new HashMap<>();
+        word.put("message", "morning");
+        word.put("emoji", "\u2600");
+        db("words/C001/pictionary/w1").setValue(word);
+        Chatpage chat = chatWithBob();
+        chat.findViewById(R.id.sendImageView).performClick();
+        assertEquals("Required", ((EditText) chat.findViewById(R.id.messageEditText)).getError().toString());
+        assertNull(read("messages/C001/admin"));
+
+        type(chat, R.id.messageEditText, "Good morning");
+        click(chat.findViewById(R.id.tagRecyclerView), "Approval");
+        click(chat.findViewById(R.id.tagRecyclerView), "Task");
+        chat.findViewById(R.id.sendImageView).performClick();
+        waitFor(() -> posts().size() == 1);
+        Map<String, Object> mine = only("messages/C001/admin/admin_bob"), theirs = only("messages/C001/bob/bob_admin");
+        assertEquals("Good morning  \u2600", mine.get("message"));
+        assertEquals("Approval||Task", theirs.get("tags"));
+        assertTrue(((String) mine.get("approval")).startsWith("send||"));
+        assertTrue(((String) theirs.get("approval")).startsWith("receive||"));
+        assertEquals(mine.get("key"), theirs.get("threadkey"));
+        assertEquals("Incomplete", only("task/C001/admin").get("taskstatus"));
+        assertEquals("High", only("task/C001/bob").get("tastpriority"));
+        Map<String, String> post = posts().get(0);
+        assertEquals(Arrays.asList("AddMessage", "admin", "bob", "bob@example.com", "Approval||Task"),
+                Arrays.asList(post.get("action"), post.get("from"), post.get("to"), post.get("toemail"), post.get("tags")));
+        assertTrue(texts(chat.findViewById(R.id.messageListView)).contains("Good morning  \u2600"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.messageEditText)).getText().toString());
+    }
+
+    @Test
+    public void galleryPhotoIsUploadedWithThumbnailAndSent() throws Exception {
+        Chatpage chat = chatWithBob();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "site.jpg");
+        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(picked)) {
+            photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = attach(chat, "Gallery");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        DisplayImages display = next(chat, DisplayImages.class);
+        type(display, R.id.messageEditText, "site photo");
+        shadowOf(display).clickMenuItem(R.id.sendButton);
+        waitFor(() -> posts().size() == 1);
+        assertEquals("1 File(s) Uploaded", toast());
+        Map<String, Object> mine = only("messages/C001/admin/admin_bob");
+        assertEquals("site photo", mine.get("message"));
+        assertTrue(((String) mine.get("filepath")).matches("gs://.*/C001/Gallery/Image_\\d+\\.jpg"));
+        String thumb = (String) only("messages/C001/bob/bob_admin").get("thumppath");
+        assertTrue(thumb.matches("http://127.0.0.1:\\d+/.*/C001/Thump%20Image/Image_\\d+\\.jpg"));
+        assertEquals((byte) 0xFF, fetch(thumb)[0]);
+        assertTrue(posts().get(0).get("filepath").startsWith("http://127.0.0.1"));
+        assertTrue(display.isFinishing());
+    }
+
+    @Test
+    public void fileIsConfirmedUploadedAndSent() throws Exception {
+        Chatpage chat = chatWithBob();
+        File file = new File(chat.getCacheDir(), "Price List.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 prices".getBytes());
+        Intent pick = attach(chat, "Files");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Send File to bob?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> posts().size() == 1);
+        assertEquals("File Uploaded", toast());
+        assertEquals("gs://chatapp-local/C001/File/PriceList.pdf", only("messages/C001/bob/bob_admin").get("filepath"));
+        String url = posts().get(0).get("filepath");
+        assertTrue(url.endsWith("/C001/File/PriceList.pdf"));
+        assertEquals("%PDF-1.4 prices", new String(fetch(url)));
+    }
+
+    @Test
+    public void replyJoinsThreadShownOnThreadPage() throws Exception {
+        Map<String, Object> hello = new HashMap<>();
+        hello.put("key", "m1");
+        hello.put("threadkey", "m1");
+        hello.put("from", "bob");
+        hello.put("to", "admin");
+        hello.put("message", "Can you call the client?");
+        hello.put("date", "Mon Jan 01 09:00:00 UTC 2024");
+        hello.put("deleteflag", "false");
+        hello.put("readflag", "false");
+        hello.put("originator", "bob");
+        db("messages/C001/admin/admin_bob/m1").setValue(hello);
+        Chatpage chat = chatWithBob();
+        ListView list = (ListView) chat.findViewById(R.id.messageListView);
+        list.getChildAt(0).findViewById(R.id.replayImageView).performClick();
+        assertTrue(texts(chat.findViewById(R.id.replyLinearLayout)).contains("Can you call the client?"));
+        type(chat, R.id.messageEditText, "Done, he agreed");
+        chat.findViewById(R.id.sendImageView).performClick();
+        waitFor(() -> posts().size() == 1);
+        Map<String, Object> reply = only("messages/C001/bob/bob_admin");
+        assertEquals("m1", reply.get("threadkey"));
+        assertTrue(((String) reply.get("replay")).startsWith("bob~`~Can you call the client?~`~~`~~`~"));
+        assertEquals(View.GONE, chat.findViewById(R.id.replyLinearLayout).getVisibility());
+
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.optionAppCompatImageView).performClick();
+        pickPopup("Thread");
+        ThreadPage thread = next(chat, ThreadPage.class);
+        java.util.List<String> shown = texts(thread.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains("bob - admin"));
+        assertTrue(shown.toString(), shown.contains("Done, he agreed "));
+    }
+
+    /** Signs in as admin, starts a new chat and picks bob from the user list. */
+    private static Chatpage chatWithBob() {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        shadowOf(main).clickMenuItem(R.id.newChat);
+        ChatUserList users = next(main, ChatUserList.class);
+        click(users.findViewById(R.id.userListRecyclerView), "bob");
+        Chatpage chat = next(users, Chatpage.class);
+        layout(chat.getWindow().getDecorView());
+        return chat;
+    }
+
+    /** Opens the attachment popup, picks a source and returns the picker intent the app fired. */
+    private static Intent attach(Chatpage chat, String source) {
+        chat.findViewById(R.id.attachmentImageView).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        click(popup.findViewById(R.id.attachmentRecyclerView), source);
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** Clicks the item with this title in the popup menu now showing. */
+    private static void pickPopup(String title) {
+        idle();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView items = find(root, ListView.class);
+            if (items == null) continue;
+            layout(root);
+            for (int i = 0; i < items.getChildCount(); i++)
+                if (texts(items.getChildAt(i)).contains(title)) {
+                    items.performItemClick(items.getChildAt(i), i, i);
+                    idle();
+                    return;
+                }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Lays out a list or screen and clicks the clickable view around the text shown. */
+    private static void click(View root, String text) {
+        layout(root);
+        View hit = findText(root, text);
+        if (hit == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!hit.isClickable()) hit = (View) hit.getParent();
+        hit.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 2000);
+    }
+
+    /** What the storage stand-in serves at a download URL. */
+    private static byte[] fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The one child under a path, as a map. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> only(String path) {
+        Map<String, Object> children = (Map<String, Object>) read(path);
+        assertEquals(String.valueOf(children), 1, children.size());
+        return (Map<String, Object>) children.values().iterator().next();
+    }
+
+    private static android.graphics.Bitmap photo() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        return bitmap;
+    }
+}
