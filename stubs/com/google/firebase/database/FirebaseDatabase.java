@@ -98,7 +98,8 @@ public class FirebaseDatabase {
                     String n = g.getName();
                     int p = n.startsWith("get") ? 3 : n.startsWith("is") ? 2 : 0;
                     if (p > 0 && n.length() > p && g.getParameterTypes().length == 0
-                            && !Modifier.isStatic(g.getModifiers()) && g.getDeclaringClass() != Object.class)
+                            && !Modifier.isStatic(g.getModifiers()) && g.getDeclaringClass() != Object.class
+                            && !g.getDeclaringClass().isInterface())
                         props.put(property(n.substring(p)), g.invoke(v));
                 }
                 for (Field f : v.getClass().getFields())

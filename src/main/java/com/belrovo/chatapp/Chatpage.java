@@ -582,8 +582,8 @@ public class Chatpage extends AppCompatActivity
                 // items are being selected.
                 messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 
-                // Toggles rather than sets the flag. Flags reset whenever getMessages rebuilds the
-                // lists.
+                // Toggles rather than sets the flag. Flags reset when the selection ends and
+                // whenever getMessages rebuilds the lists.
                 selectedMessagesArrayList.get(position).setSelectItems(!selectedMessagesArrayList.get(position).isSelectItems());
 
             }
@@ -824,7 +824,7 @@ public class Chatpage extends AppCompatActivity
             @Override
             public void onDestroyActionMode(ActionMode mode)
             {
-
+                for(SelectedMessages selectedMessages:selectedMessagesArrayList) selectedMessages.setSelectItems(false);
             }
 
         });

@@ -42,10 +42,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startFresh() throws Exception {
-        if (backend == null) {
-            backend = DoChatServer.start(0, File.createTempFile("posts", ".txt"));
-            System.setProperty("chatapp.server", backend.address());
-        }
+        if (backend == null) backend = DoChatServer.start(0, File.createTempFile("posts", ".txt"));
+        // Each Robolectric sandbox has its own backend; the setting is the JVM's, so point it at ours.
+        System.setProperty("chatapp.server", backend.address());
         postsBefore = backend.posts().size();
         FirebaseDatabase.reset();
         app = RuntimeEnvironment.getApplication();

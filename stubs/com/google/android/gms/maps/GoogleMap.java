@@ -39,4 +39,9 @@ public class GoogleMap {
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
+
+    /** Not in the real API: the markers placed so far, for a test to see what the map would show. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
 }

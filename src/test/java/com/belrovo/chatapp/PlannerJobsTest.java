@@ -1,0 +1,333 @@
+package com.belrovo.chatapp;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.VideoView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/** J19-J23: where a message was sent, rich message content, tasks, appointments, the activity log. */
+@Config(shadows = PlannerJobsTest.KnownPlaces.class)
+public class PlannerJobsTest extends AppTestBase {
+
+    @Test
+    public void messageLocationShowsMapWithMarkerAndAddress() {
+        here();
+        Chatpage chat = chatWithBob();
+        type(chat, R.id.messageEditText, "Meet me here");
+        chat.findViewById(R.id.sendImageView).performClick();
+        idle();
+        assertEquals("12.97,77.59", only("messages/C001/admin/admin_bob", "message", "Meet me here ").get("location"));
+
+        popup(row(chat.findViewById(R.id.messageListView), "Meet me here "), R.id.locationPopup);
+        Dialog map = ShadowDialog.getLatestDialog();
+        assertTrue(texts(map.getWindow().getDecorView()).contains("MG Road Bengaluru, "));
+        GoogleMap[] shown = new GoogleMap[1];
+        ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> shown[0] = m);
+        idle();
+        Marker marker = shown[0].getMarkers().get(0);
+        assertEquals("Message Location", marker.getTitle());
+        assertEquals(asList(12.97, 77.59), asList(marker.getPosition().latitude, marker.getPosition().longitude));
+        map.findViewById(R.id.closeLocationImageView).performClick();
+        assertFalse(map.isShowing());
+    }
+
+    @Test
+    public void richMessageOpensTableImageFileVideoAndAudio() throws Exception {
+        String photo = upload("C001/Image/photo.png");
+        rich("m1", "html::Stock::Item~Qty~~Pens~3", upload("C001/File/plan.pdf") + "||" + upload("C001/Video/clip.mp4")
+                + "||" + upload("C001/Audio/song.mp3") + "||gs://chatapp-local/C001/File/gone.pdf", "");
+        rich("m2", "img::Logo::" + url(photo), photo, url(photo));
+        Chatpage chat = chatWithBob();
+        ViewGroup list = chat.findViewById(R.id.messageListView);
+
+        row(list, "Stock").findViewById(R.id.chatTableLinearLayout).performClick();
+        assertEquals(asList("Stock", "Item ", "Qty ", "Pens ", "3 "), texts(shown()));
+        row(list, "Logo").findViewById(R.id.chatImageLinearLayout).performClick();
+        View image = shown();
+        image.findViewById(R.id.rotateImageView).performClick();
+        assertEquals(asList("Logo", 90f), asList(texts(image).get(0), image.findViewById(R.id.popupGifImageView).getRotation()));
+        row(list, "Logo").findViewById(R.id.imageImageView).performClick();
+        assertEquals("photo.png", texts(shown()).get(0));
+
+        ViewGroup files = laidOut(row(list, "Stock").findViewById(R.id.filesRecyclerView));
+        assertEquals(asList("plan.pdf", "clip.mp4", "song.mp3", "gone.pdf"), texts(files));
+        openFile(files, 0);
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/chatapp-local/C001/File/plan\\.pdf"));
+        View video = openFile(files, 1);
+        assertEquals("clip.mp4", texts(video).get(0));
+        assertTrue(shadowOf((VideoView) video.findViewById(R.id.videoview)).getVideoURIString().endsWith("/C001/Video/clip.mp4"));
+        assertEquals("song.mp3", texts(openFile(files, 2)).get(0)); // the player itself fails here: Robolectric decodes no media
+        openFile(files, 3);
+        assertEquals("Sorry, Image cannot load!...", toast());
+    }
+
+    @Test
+    public void taskReminderRingsAndCompletingTellsTheSender() {
+        db("task/C001/admin/t1").setValue(record("task", "Send the invoice", "sendername", "ann", "taskType", "User",
+                "taskstatus", "Incomplete", "readStatus", "false"));
+        MainPage main = open(R.id.nav_task);
+        type(main, R.id.taskEditText, " x ");
+        main.findViewById(R.id.taskSave).performClick();
+        assertEquals("Please enter To Do Task", toast());
+
+        type(main, R.id.taskEditText, "Call the bank");
+        type(main, R.id.taskTime, "2");
+        ((Spinner) main.findViewById(R.id.spinner)).setSelection(1);
+        long now = Calendar.getInstance().getTimeInMillis();
+        main.findViewById(R.id.taskSave).performClick();
+        idle();
+        Map<String, Object> added = only("task/C001/admin", "task", "Call the bank");
+        assertEquals(asList("Incomplete", "true", "2", "Hours"), asList(added.get("taskstatus"), added.get("readStatus"), added.get("bell"), added.get("time")));
+        assertEquals("true", read("task/C001/admin/t1/readStatus"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.type);
+        assertEquals(2 * 3600_000, alarm.triggerAtTime - now, 5000);
+        alarms.fireAlarm(alarm);
+        idle();
+        Notification rang = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(asList("Task Reminder", "Call the bank"), asList(rang.extras.getString(Notification.EXTRA_TITLE), rang.extras.getString(Notification.EXTRA_TEXT)));
+
+        ListView list = main.findViewById(R.id.taskListView);
+        row(list, "Send the invoice").findViewById(R.id.taskStatusImageView).performClick();
+        idle();
+        assertEquals("Complete", read("task/C001/admin/t1/taskstatus"));
+        String told = (String) only("messages/C001/ann/ann_admin", "from", "admin").get("message");
+        assertTrue(told, told.startsWith("Task completed\n") && told.contains("Name:admin\nMessage:Send the invoice"));
+        assertEquals(asList("Call the bank", "Send the invoice"), texts(laidOut(list)));
+
+        assertReport(main, "Task");
+    }
+
+    @Test
+    public void appointmentIsBookedPostedEditedAndReported() throws Exception {
+        db("appointment/C001/admin/a1").setValue(record("appointments", "Quarterly review", "date", "20-Feb-2025",
+                "delete", "true", "status", "Incomplete"));
+        MainPage main = open(R.id.nav_attendance);
+        type(main, R.id.attendanceEditText, "Visit the client");
+        main.findViewById(R.id.attendancedate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 0, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        main.findViewById(R.id.saveattendance).performClick();
+        idle();
+        ListView list = main.findViewById(R.id.recycler_view_s);
+        assertEquals(asList("10-Jan-2025", "Visit the client", "20-Feb-2025", "Quarterly review"), texts(laidOut(list)));
+        Map<String, Object> added = only("appointment/C001/admin", "appointments", "Visit the client");
+        assertEquals(asList("10-Jan-2025", "Incomplete", "true"), asList(added.get("date"), added.get("status"), added.get("delete")));
+        waitFor(() -> posts().size() == 1);
+        Map<String, String> form = posts().get(0);
+        assertEquals(asList("Appointment", "admin", "Visit the client", "10-Jan-2025"),
+                asList(form.get("action"), form.get("username"), form.get("appointments"), form.get("date")));
+
+        row(list, "Quarterly review").findViewById(R.id.imageViewEdit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.input_comments)).setText("Quarterly review, room 4");
+        ((CheckBox) edit.findViewById(R.id.commets_checkbox)).setChecked(true);
+        edit.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertEquals(asList("Quarterly review, room 4", "20-Feb-2025", "Complete"),
+                asList(read("appointment/C001/admin/a1/appointments"), read("appointment/C001/admin/a1/date"), read("appointment/C001/admin/a1/status")));
+
+        assertReport(main, "Appointment");
+    }
+
+    @Test
+    public void checkInIsLoggedWithTheAddressAndReported() {
+        here();
+        MainPage main = open(R.id.nav_activity);
+        assertEquals("Address : MG Road Bengaluru, ", texts(main.findViewById(R.id.addressTextView)).get(0));
+        row(main.findViewById(R.id.tagRecyclerView), "IN").performClick();
+        type(main, R.id.activityEditText, "At the office");
+        main.findViewById(R.id.sendImageView).performClick();
+        idle();
+        Map<String, Object> logged = only("activity/C001/admin", "message", "At the office");
+        assertEquals(asList("IN", "12.97,77.59"), asList(logged.get("action"), logged.get("location")));
+        assertTrue(texts(laidOut(main.findViewById(R.id.activityListView)))
+                .containsAll(asList("admin", "IN : At the office", "Address : MG Road Bengaluru, ")));
+
+        assertReport(main, "My Activity");
+    }
+
+    /** The device's geocoder: knows one place. */
+    @Implements(Geocoder.class)
+    public static class KnownPlaces {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "MG Road Bengaluru");
+            return latitude == 12.97 && longitude == 77.59 ? asList(address) : Collections.<Address>emptyList();
+        }
+    }
+
+    /** A GPS fix at the known place. */
+    private void here() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private static MainPage open(int navItem) {
+        MainPage main = signIn("admin", "admin123");
+        MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem);
+        main.onNavigationItemSelected(item);
+        idle();
+        return main;
+    }
+
+    private static Chatpage chatWithBob() {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        rich("m0", "hello", "", "");
+        MainPage main = signIn("admin", "admin123");
+        ViewGroup chats = laidOut(main.findViewById(R.id.chatsRecyclerView));
+        chats.getChildAt(0).findViewById(R.id.chatLinearLayout).performClick();
+        return next(main, Chatpage.class);
+    }
+
+    /** A message from bob to admin, in admin's copy of the conversation. */
+    private static void rich(String key, String text, String files, String thumbs) {
+        db("messages/C001/admin/admin_bob/" + key).setValue(record("key", key, "threadkey", key, "from", "bob", "to", "admin",
+                "originator", "bob", "message", text, "filepath", files, "thumppath", thumbs,
+                "date", "Mon Jan 01 09:00:00 UTC 2024", "deleteflag", "false", "readflag", "true"));
+    }
+
+    private static Map<String, Object> record(String... fieldsAndValues) {
+        Map<String, Object> record = new HashMap<>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) record.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        return record;
+    }
+
+    private static String upload(String path) throws Exception {
+        StorageReference file = FirebaseStorage.getInstance().getReference().child(path);
+        Task<?> done = file.putBytes(path.getBytes());
+        waitFor(done::isComplete);
+        return file.toString();
+    }
+
+    private static String url(String storagePath) throws Exception {
+        Task<Uri> url = FirebaseStorage.getInstance().getReferenceFromUrl(storagePath).getDownloadUrl();
+        waitFor(url::isComplete);
+        return url.getResult().toString();
+    }
+
+    /** The one record under path whose field holds value. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> only(String path, String field, String value) {
+        Map<String, Object> found = null;
+        for (Object record : ((Map<String, Object>) read(path)).values())
+            if (value.equals(((Map<String, Object>) record).get(field))) {
+                assertTrue("more than one " + value + " in " + path, found == null);
+                found = (Map<String, Object>) record;
+            }
+        assertTrue("no " + field + " " + value + " in " + path + ": " + read(path), found != null);
+        return found;
+    }
+
+    /** The options menu's report: the PDF is written and offered to a viewer. */
+    private static void assertReport(MainPage main, String form) {
+        shadowOf(main).clickMenuItem(R.id.report);
+        File pdf = new File(Environment.getExternalStorageDirectory(), "C001/admin_" + form + ".pdf");
+        assertTrue(pdf + " written", pdf.length() > 0);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Uri.fromFile(pdf), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+    }
+
+    private static <T extends ViewGroup> T laidOut(T list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    /** The shown row (of a list or recycler) whose texts include text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < laidOut(list).getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** Taps a file of a message's attachment list; returns the dialog then on screen. */
+    private static View openFile(ViewGroup files, int i) {
+        files.getChildAt(i).findViewById(R.id.fileClickLinearLayout).performClick();
+        return shown();
+    }
+
+    /** The content of the dialog now on screen. */
+    private static View shown() {
+        idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Opens a row's option menu and chooses an item of the popup shown. */
+    private static void popup(View row, int itemId) {
+        row.findViewById(R.id.optionAppCompatImageView).performClick();
+        idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView menu = find(windows.get(windows.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, i);
+        idle();
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
