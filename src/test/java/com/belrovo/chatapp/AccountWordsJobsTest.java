@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -166,12 +165,6 @@ public class AccountWordsJobsTest extends AppTestBase {
         assertNull(read("words/C001/abbreviation"));
     }
 
-    private static MainPage open(MainPage main, int drawerItem) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
-        idle();
-        return main;
-    }
-
     /** The one child stored under a path. */
     private static Map<?, ?> only(String path) {
         Map<?, ?> children = (Map<?, ?>) read(path);
@@ -180,10 +173,7 @@ public class AccountWordsJobsTest extends AppTestBase {
     }
 
     private static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        return list;
+        return laidOut((RecyclerView) activity.findViewById(id));
     }
 
     private static void confirm() {

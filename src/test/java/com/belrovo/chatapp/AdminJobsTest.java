@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -18,7 +16,6 @@ import android.widget.EditText;
 import com.belrovo.chatapp.global_package.SharedPreferenceClass;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -42,14 +39,14 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("bob", "bob@example.com", "carol", "carol@example.com"), texts(list(main, R.id.userListRecyclerView)));
 
         row(main, R.id.userListRecyclerView, "bob").findViewById(R.id.delete).performClick();
-        yes("Do you want to InActivate the User ( bob )?");
+        confirm("Do you want to InActivate the User ( bob )?");
         assertEquals("InactivateUser", post(1).get("action"));
         assertEquals("InactivateUser done for bob", toast());
         assertEquals(true, read("users/C001/bob/deleteflag"));
         assertFalse(((String) read("groups/C001/CG_0/users")).contains("bob"));
 
         row(main, R.id.userListRecyclerView, "carol").findViewById(R.id.delete).performClick();
-        yes("Do you want to Activate the User ( carol )?");
+        confirm("Do you want to Activate the User ( carol )?");
         assertEquals("ActiveUser", post(2).get("action"));
         assertEquals(false, read("users/C001/carol/deleteflag"));
         assertTrue(((String) read("groups/C001/CG_0/users")).contains(";carol||"));
@@ -106,12 +103,12 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals("Ops", post(3).get("groupname"));
 
         row(main, R.id.groupListRecyclerView, "Sales").findViewById(R.id.deleteGroupImageView).performClick();
-        yes("Do you want to InActivate the Group ( Sales )?");
+        confirm("Do you want to InActivate the Group ( Sales )?");
         assertEquals("InactivateGroup", post(4).get("action"));
         assertEquals("InactivateGroup done for Sales", toast());
         assertEquals("inactive", read("groups/C001/NG_1/status"));
         row(main, R.id.groupListRecyclerView, "Ops").findViewById(R.id.deleteGroupImageView).performClick();
-        yes("Do you want to Activate the Group ( Ops )?");
+        confirm("Do you want to Activate the Group ( Ops )?");
         assertEquals("ActivateGroup", post(5).get("action"));
         assertEquals("active", read("groups/C001/NG_2/status"));
         assertEquals(5, posts().size());
@@ -151,7 +148,7 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals(View.GONE, row(members, R.id.groupUsersRecyclerView, "admin").findViewById(R.id.deleteUserImageView).getVisibility());
 
         row(members, R.id.groupUsersRecyclerView, "bob").findViewById(R.id.deleteUserImageView).performClick();
-        yes("Do you want to remove the bob  from ( Sales )?");
+        confirm("Do you want to remove the bob  from ( Sales )?");
         Map<String, String> post = post(1);
         assertEquals("DeleteGroupUser", post.get("action"));
         assertEquals("NG_1", post.get("groupid"));
@@ -172,7 +169,7 @@ public class AdminJobsTest extends AppTestBase {
         row(others, R.id.listMailRecyclerView, "carol").performClick();
         shadowOf(others).clickMenuItem(R.id.done);
         idle();
-        yes("Do you  want to Add selected Users to Sales Group?");
+        confirm("Do you  want to Add selected Users to Sales Group?");
         Map<String, String> post = post(1);
         assertEquals("AddUserToGroup", post.get("action"));
         assertEquals("carol", post.get("users"));
@@ -182,9 +179,7 @@ public class AdminJobsTest extends AppTestBase {
     }
 
     private static MainPage adminTab() {
-        MainPage main = signIn("admin", "admin123");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_groups, 0);
-        idle();
+        MainPage main = open(signIn("admin", "admin123"), R.id.nav_groups);
         list(main, R.id.userListRecyclerView);
         return main;
     }
@@ -215,13 +210,6 @@ public class AdminJobsTest extends AppTestBase {
         group.put("users", users);
         group.put("email", name.toLowerCase() + "@example.com");
         db("groups/C001/" + id).setValue(group);
-    }
-
-    /** Checks the question the confirmation dialog asks and answers Yes. */
-    private static void yes(String question) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(question, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits for the n-th post of this test and returns it. */

@@ -130,7 +130,7 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(((String) reply.get("replay")).startsWith("bob~`~Can you call the client?~`~~`~~`~"));
         assertEquals(View.GONE, chat.findViewById(R.id.replyLinearLayout).getVisibility());
 
-        layout(list);
+        laidOut(list);
         list.getChildAt(0).findViewById(R.id.optionAppCompatImageView).performClick();
         pickPopup("Thread");
         ThreadPage thread = next(chat, ThreadPage.class);
@@ -147,7 +147,7 @@ public class ChatJobsTest extends AppTestBase {
         ChatUserList users = next(main, ChatUserList.class);
         click(users.findViewById(R.id.userListRecyclerView), "bob");
         Chatpage chat = next(users, Chatpage.class);
-        layout(chat.getWindow().getDecorView());
+        laidOut(chat.getWindow().getDecorView());
         return chat;
     }
 
@@ -165,7 +165,7 @@ public class ChatJobsTest extends AppTestBase {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             ListView items = find(root, ListView.class);
             if (items == null) continue;
-            layout(root);
+            laidOut(root);
             for (int i = 0; i < items.getChildCount(); i++)
                 if (texts(items.getChildAt(i)).contains(title)) {
                     items.performItemClick(items.getChildAt(i), i, i);
@@ -176,19 +176,9 @@ public class ChatJobsTest extends AppTestBase {
         throw new AssertionError("no popup item " + title);
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Lays out a list or screen and clicks the clickable view around the text shown. */
     private static void click(View root, String text) {
-        layout(root);
+        laidOut(root);
         View hit = findText(root, text);
         if (hit == null) throw new AssertionError("no " + text + " in " + texts(root));
         while (!hit.isClickable()) hit = (View) hit.getParent();
@@ -204,12 +194,6 @@ public class ChatJobsTest extends AppTestBase {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 2000);
     }
 
     /** What the storage stand-in serves at a download URL. */

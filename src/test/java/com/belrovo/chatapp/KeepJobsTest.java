@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +16,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.MenuItem;
@@ -36,7 +34,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -204,18 +201,6 @@ public class KeepJobsTest extends AppTestBase {
         assertTrue(forward.isFinishing());
     }
 
-    private static void open(MainPage main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        idle();
-    }
-
-    private static <V extends View> V laidOut(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 2000);
-        return view;
-    }
-
     /** Clicks the clickable view around the given text. */
     private static void tap(View root, String text) {
         View view = find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
@@ -245,7 +230,7 @@ public class KeepJobsTest extends AppTestBase {
         anchor.performClick();
         idle();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView menu = (ListView) find(windows.get(windows.size() - 1), v -> v instanceof ListView);
+        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString()))
                 menu.performItemClick(null, i, i);
@@ -257,14 +242,6 @@ public class KeepJobsTest extends AppTestBase {
         tap(laidOut((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentRecyclerView)), kind);
     }
 
-    private static void confirm(String question) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(question, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** The text of the user's PDF report of that name, in the external storage. */
     private static String report(String name) throws Exception {
         PdfReader pdf = new PdfReader(new File(Environment.getExternalStorageDirectory(), "C001/admin_" + name + ".pdf").getPath());
         String text = "";

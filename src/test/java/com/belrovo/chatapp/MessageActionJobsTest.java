@@ -14,9 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -26,10 +24,8 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,21 +176,8 @@ public class MessageActionJobsTest extends AppTestBase {
         return next(main, Chatpage.class);
     }
 
-    private static <T extends ViewGroup> T laidOut(T list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list;
-    }
-
     private static ListView list(Chatpage chat) {
         return laidOut((ListView) chat.findViewById(R.id.messageListView));
-    }
-
-    /** The shown row (of a list or recycler) whose texts include text. */
-    private static View row(ViewGroup list, String text) {
-        for (int i = 0; i < laidOut(list).getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row shows " + text);
     }
 
     private static View row(Chatpage chat, String text) {
@@ -227,7 +210,7 @@ public class MessageActionJobsTest extends AppTestBase {
         }
         item.performClick();
         idle();
-        if (item.getId() != itemId) choose(chat, itemId);
+        if (item.getId() != itemId) choosePopupItem(itemId);
     }
 
     /** Presses a button of the confirmation dialog on screen and returns its question. */
@@ -243,16 +226,7 @@ public class MessageActionJobsTest extends AppTestBase {
     private static void popup(Chatpage chat, String text, int itemId) {
         row(chat, text).findViewById(R.id.optionAppCompatImageView).performClick();
         idle();
-        choose(chat, itemId);
-    }
-
-    /** Chooses an item of the popup menu on screen. */
-    private static void choose(Chatpage chat, int itemId) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(chat.getWindowManager())).getViews();
-        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, i);
-        idle();
+        choosePopupItem(itemId);
     }
 
     /** Taps the toolbar's search icon and types the query. */
@@ -260,15 +234,6 @@ public class MessageActionJobsTest extends AppTestBase {
         screen.findViewById(R.id.search).performClick();
         find(screen.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
         idle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** One field of every record under path, in key order. */

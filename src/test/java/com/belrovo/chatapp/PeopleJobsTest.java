@@ -200,10 +200,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     private static RecyclerView rows(Activity activity, int id) {
-        RecyclerView list = (RecyclerView) activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        return list;
+        return laidOut((RecyclerView) activity.findViewById(id));
     }
 
     /** The real action bar menu, whose search item carries its SearchView. */

@@ -20,11 +20,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -221,11 +218,7 @@ public class PlannerJobsTest extends AppTestBase {
     }
 
     private static MainPage open(int navItem) {
-        MainPage main = signIn("admin", "admin123");
-        MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem);
-        main.onNavigationItemSelected(item);
-        idle();
-        return main;
+        return open(signIn("admin", "admin123"), navItem);
     }
 
     private static Chatpage chatWithBob() {
@@ -286,19 +279,6 @@ public class PlannerJobsTest extends AppTestBase {
         assertEquals(Uri.fromFile(pdf), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
     }
 
-    private static <T extends ViewGroup> T laidOut(T list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list;
-    }
-
-    /** The shown row (of a list or recycler) whose texts include text. */
-    private static View row(ViewGroup list, String text) {
-        for (int i = 0; i < laidOut(list).getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
-    }
-
     /** Taps a file of a message's attachment list; returns the dialog then on screen. */
     private static View openFile(ViewGroup files, int i) {
         files.getChildAt(i).findViewById(R.id.fileClickLinearLayout).performClick();
@@ -314,20 +294,6 @@ public class PlannerJobsTest extends AppTestBase {
     /** Opens a row's option menu and chooses an item of the popup shown. */
     private static void popup(View row, int itemId) {
         row.findViewById(R.id.optionAppCompatImageView).performClick();
-        idle();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView menu = find(windows.get(windows.size() - 1));
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, i);
-        idle();
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        choosePopupItem(itemId);
     }
 }

@@ -85,9 +85,7 @@ public class StartJobsTest extends AppTestBase {
         message("admin_bob", "m1", "hello", "true");
         message("admin_bob", "m2", "are you there?", "false");
         MainPage main = signIn("admin", "admin123");
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.chatsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        RecyclerView list = laidOut((RecyclerView) main.findViewById(R.id.chatsRecyclerView));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("bob", "are you there?", "1")));
 
