@@ -347,7 +347,7 @@ public class Chatpage extends AppCompatActivity
             // the toString call throws.
             case R.id.sms:
                 DatabaseReference getSms=FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).child(chatusername).child("mobile");
-                getSms.addValueEventListener(new ValueEventListener() {
+                getSms.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot)
                     {
@@ -371,7 +371,7 @@ public class Chatpage extends AppCompatActivity
 
             case R.id.mail:
                 DatabaseReference getMail=FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).child(chatusername).child("email");
-                getMail.addValueEventListener(new ValueEventListener() {
+                getMail.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -392,7 +392,7 @@ public class Chatpage extends AppCompatActivity
 
             case R.id.call:
                 DatabaseReference getCall=FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).child(chatusername).child("mobile");
-                getCall.addValueEventListener(new ValueEventListener()
+                getCall.addListenerForSingleValueEvent(new ValueEventListener()
                 {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -584,7 +584,8 @@ public class Chatpage extends AppCompatActivity
 
                 // Toggles rather than sets the flag. Flags reset when the selection ends and
                 // whenever getMessages rebuilds the lists.
-                selectedMessagesArrayList.get(position).setSelectItems(!selectedMessagesArrayList.get(position).isSelectItems());
+                SelectedMessages shownMessage=selectedMessagesArrayList.get(messageArrayList.indexOf(messageListView.getItemAtPosition(position)));
+                shownMessage.setSelectItems(!shownMessage.isSelectItems());
 
             }
 
@@ -837,7 +838,7 @@ public class Chatpage extends AppCompatActivity
     private void webViewBrowser()
     {
         //chat user name & type get this way
-        FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).child(chatusername).child("usertype").addValueEventListener(new ValueEventListener()
+        FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).child(chatusername).child("usertype").addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
@@ -1507,10 +1508,10 @@ public class Chatpage extends AppCompatActivity
                                 MessageGetSet receiverMessageGetSet2=new MessageGetSet(messageKey2,messageArrayList.get(position).getThreadkey(),username,chatusername,remindermessage,messageArrayList.get(position).getFilepath(),"",currentDate,"","",gpsTracker.getLatLong(),"done"+"||"+Calendar.getInstance().getTime(),"Approval",username,"","false","false","false");
                                 MessageDB.child(chatusername).child(chatusername+"_"+username).child(messageKey2).setValue(receiverMessageGetSet2);
 
-                                // Listens on the whole company message tree. It scans every
+                                // Reads the whole company message tree once. It scans every
                                 // conversation the peer has, not just this one, for messages whose
                                 // text matches the approved one.
-                                MessageDB.addValueEventListener(new ValueEventListener()
+                                MessageDB.addListenerForSingleValueEvent(new ValueEventListener()
                                 {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot)
@@ -1714,8 +1715,8 @@ public class Chatpage extends AppCompatActivity
 
                                                 if (!formattedDate.equalsIgnoreCase(""))
                                                 {
-                                                    String appointmentMessage = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nAppointment Date: " + globalClass.getServerDate(formattedDate) + "\nMessage: " + messageArrayList.get(position).getMessage() + " \ud83d\u23f0  \ud83d\udd14";
-                                                    String appointmentMessage2 = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nMessage: " + messageArrayList.get(position).getMessage() + " \ud83d\u23f0  \ud83d\udd14";
+                                                    String appointmentMessage = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nAppointment Date: " + globalClass.getServerDate(formattedDate) + "\nMessage: " + messageArrayList.get(position).getMessage() + " \u23f0  \ud83d\udd14";
+                                                    String appointmentMessage2 = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nMessage: " + messageArrayList.get(position).getMessage() + " \u23f0  \ud83d\udd14";
                                                     String messageKey=MessageDB.child(username).child(username+"_"+chatusername).push().getKey();
                                                     MessageGetSet senderMessageGetSet=new MessageGetSet(messageKey,messageArrayList.get(position).getThreadkey(),username,chatusername,appointmentMessage,"","",getCurrentDate,"","",gpsTracker.getLatLong(),"","",username,"","false","true","false");
                                                     MessageDB.child(username).child(username+"_"+chatusername).child(messageKey).setValue(senderMessageGetSet);
@@ -1749,8 +1750,8 @@ public class Chatpage extends AppCompatActivity
 
                                                 if (!formattedDate.equalsIgnoreCase(""))
                                                 {
-                                                    String appointmentMessage = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nAppointment Date: " + globalClass.getServerDate(formattedDate) + "\nMessage: " + messageArrayList.get(position).getMessage() + " \ud83d\u23f0  \ud83d\udd14";
-                                                    String appointmentMessage2 = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nMessage: " + messageArrayList.get(position).getMessage() + " \ud83d\u23f0  \ud83d\udd14";
+                                                    String appointmentMessage = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nAppointment Date: " + globalClass.getServerDate(formattedDate) + "\nMessage: " + messageArrayList.get(position).getMessage() + " \u23f0  \ud83d\udd14";
+                                                    String appointmentMessage2 = "@ " + globalClass.getDate(messageArrayList.get(position).getDate()) + " By " + messageArrayList.get(position).getFrom() + "\nMessage: " + messageArrayList.get(position).getMessage() + " \u23f0  \ud83d\udd14";
                                                     String messageKey=MessageDB.child(username).child(username+"_"+chatusername).push().getKey();
                                                     MessageGetSet senderMessageGetSet=new MessageGetSet(messageKey,messageArrayList.get(position).getThreadkey(),username,chatusername,appointmentMessage,"","",getCurrentDate,"","",gpsTracker.getLatLong(),"","",username,"","false","true","false");
                                                     MessageDB.child(username).child(username+"_"+chatusername).child(messageKey).setValue(senderMessageGetSet);
@@ -1870,7 +1871,7 @@ public class Chatpage extends AppCompatActivity
      */
     private void setReadFlag()
     {
-        MessageDB.child(username).child(username+"_"+chatusername).addValueEventListener(new ValueEventListener() {
+        MessageDB.child(username).child(username+"_"+chatusername).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
             {

@@ -12,6 +12,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -230,30 +231,39 @@ public class DisplayImages extends AppCompatActivity {
                                                         messageGetSet = new MessageGetSet(receiverPostId, postId, username, chatusername, message, imageFilePath, imageThumpImage, createon, "", "", gpsTracker.getLatLong(), receivetagdate, tags, username, "", "false", "false", "false");
                                                         MessageDB.child(chatusername).child(chatusername + "_" + username).child(receiverPostId).setValue(messageGetSet);
 
-                                                        // imageFilePath holds StorageReference strings, not
-                                                        // download URLs, which is why it goes through
+                                                        // imageFilePath holds "||"-joined StorageReference
+                                                        // strings, not download URLs, so each goes through
                                                         // getReferenceFromUrl here.
-                                                        StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(imageFilePath);
-                                                        try {
-                                                            final String finalApprovaldate = approvaldate;
-                                                            final String finalTags = tags;
-                                                            storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                                                                @Override
-                                                                public void onSuccess(Uri imageurl) {
-                                                                    // The server copy carries empty ids and the full
-                                                                    // image download URL instead of the storage path. It
-                                                                    // is sent only if that URL lookup succeeds.
-                                                                    MessageGetSet messageGetSet = new MessageGetSet("", "", username, chatusername, message, imageurl.toString(), "", createon, "", "", gpsTracker.getLatLong(), finalApprovaldate, finalTags, username, "", "false", "false", "false");
-                                                                    globalClass.new SendServer(globalClass.postOneToOneMessageToServer(messageGetSet, "AddMessage", chatuseremail,chatusermobile)).execute();
-                                                                }
-                                                            }).addOnFailureListener(new OnFailureListener() {
-                                                                @Override
-                                                                public void onFailure(@NonNull Exception exception) {
-                                                                    Toast.makeText(DisplayImages.this, "Error...", Toast.LENGTH_SHORT).show();
-                                                                }
-                                                            });
-                                                        } catch (Exception e) {
-                                                            e.printStackTrace();
+                                                        final String[] storagePaths = imageFilePath.split("\\|\\|");
+                                                        final String[] imageUrls = new String[storagePaths.length];
+                                                        final int[] receivedUrls = {0};
+                                                        for (int i = 0; i < storagePaths.length; i++) {
+                                                            final int urlIndex = i;
+                                                            StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(storagePaths[i]);
+                                                            try {
+                                                                final String finalApprovaldate = approvaldate;
+                                                                final String finalTags = tags;
+                                                                storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                                                    @Override
+                                                                    public void onSuccess(Uri imageurl) {
+                                                                        imageUrls[urlIndex] = imageurl.toString();
+                                                                        if (++receivedUrls[0] < imageUrls.length) return;
+                                                                        // The server copy carries empty ids and the full
+                                                                        // images' download URLs, "||"-joined, instead of the
+                                                                        // storage paths. It is sent once every URL lookup
+                                                                        // has succeeded.
+                                                                        MessageGetSet messageGetSet = new MessageGetSet("", "", username, chatusername, message, TextUtils.join("||", imageUrls), "", createon, "", "", gpsTracker.getLatLong(), finalApprovaldate, finalTags, username, "", "false", "false", "false");
+                                                                        globalClass.new SendServer(globalClass.postOneToOneMessageToServer(messageGetSet, "AddMessage", chatuseremail,chatusermobile)).execute();
+                                                                    }
+                                                                }).addOnFailureListener(new OnFailureListener() {
+                                                                    @Override
+                                                                    public void onFailure(@NonNull Exception exception) {
+                                                                        Toast.makeText(DisplayImages.this, "Error...", Toast.LENGTH_SHORT).show();
+                                                                    }
+                                                                });
+                                                            } catch (Exception e) {
+                                                                e.printStackTrace();
+                                                            }
                                                         }
                                                         // ---------------------------------------------------------------------------End:Firebase Connect-------------------------------------------------------------------------------- //
                                                         progressDialog.dismiss();

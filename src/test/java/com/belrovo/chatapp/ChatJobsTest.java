@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -64,12 +65,7 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void galleryPhotoIsUploadedWithThumbnailAndSent() throws Exception {
         Chatpage chat = chatWithBob();
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, "site.jpg");
-        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(picked)) {
-            photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Uri picked = galleryPhoto(chat, "site.jpg");
         Intent pick = attach(chat, "Gallery");
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         DisplayImages display = next(chat, DisplayImages.class);
@@ -85,6 +81,25 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals((byte) 0xFF, fetch(thumb)[0]);
         assertTrue(posts().get(0).get("filepath").startsWith("http://127.0.0.1"));
         assertTrue(display.isFinishing());
+    }
+
+    @Test
+    public void twoGalleryPhotosReachTheServerWithTheirLinks() throws Exception {
+        Chatpage chat = chatWithBob();
+        ClipData both = ClipData.newRawUri("photos", galleryPhoto(chat, "site.jpg"));
+        both.addItem(new ClipData.Item(galleryPhoto(chat, "gate.jpg")));
+        Intent picked = new Intent();
+        picked.setClipData(both);
+        shadowOf(chat).receiveResult(attach(chat, "Gallery"), Activity.RESULT_OK, picked);
+        DisplayImages display = next(chat, DisplayImages.class);
+        type(display, R.id.messageEditText, "site photos");
+        shadowOf(display).clickMenuItem(R.id.sendButton);
+        waitFor(() -> posts().size() == 1);
+        assertEquals("2 File(s) Uploaded", toast());
+        assertEquals("site photos", posts().get(0).get("message"));
+        String[] links = posts().get(0).get("filepath").split("\\|\\|");
+        assertEquals(2, links.length);
+        for (String link : links) assertEquals((byte) 0xFF, fetch(link)[0]);
     }
 
     @Test
@@ -209,6 +224,17 @@ public class ChatJobsTest extends AppTestBase {
         Map<String, Object> children = (Map<String, Object>) read(path);
         assertEquals(String.valueOf(children), 1, children.size());
         return (Map<String, Object>) children.values().iterator().next();
+    }
+
+    /** A picture in the phone's gallery, as the media store lists it. */
+    private static Uri galleryPhoto(Chatpage chat, String name) throws Exception {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(picked)) {
+            photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picked;
     }
 
     private static android.graphics.Bitmap photo() {

@@ -54,6 +54,21 @@ public class MessageActionJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anApprovalKeepsItsTimeWhenLaterMessagesArrive() throws Exception {
+        message("admin", "bob", "m1", "bob", "Buy six chairs", "receive||" + DATE);
+        message("bob", "admin", "b1", "bob", "Buy six chairs", "send||" + DATE);
+        Chatpage chat = openChat();
+        row(chat, "Buy six chairs").findViewById(R.id.approvalImageView).performClick();
+        idle();
+        Object approved = read("messages/C001/bob/bob_admin/b1/approval");
+        Thread.sleep(1100);
+        message("bob", "carol", "c1", "carol", "Lunch?", "");
+        idle();
+        assertEquals(approved, read("messages/C001/bob/bob_admin/b1/approval"));
+        assertEquals(approved, read("messages/C001/admin/admin_bob/m1/approval"));
+    }
+
+    @Test
     public void reminderAndAppointmentsForBothFromTheMessageMenu() throws Exception {
         message("admin", "bob", "m1", "bob", "Buy six chairs", "");
         Chatpage chat = openChat();
@@ -73,12 +88,26 @@ public class MessageActionJobsTest extends AppTestBase {
         idle();
         String appointment = "@ 01-Jan-2024 By bob\nAppointment Date: 15-Jan-2025\nMessage: Buy six chairs";
         assertTrue(String.join("|", texts(list(chat))).contains(appointment));
-        assertTrue(stored("messages/C001/bob/bob_admin", "message").get(1).startsWith(appointment));
+        assertEquals(appointment + " \u23f0  \ud83d\udd14", stored("messages/C001/bob/bob_admin", "message").get(1));
         for (String who : new String[]{"admin", "bob"}) {
             Map<?, ?> made = (Map<?, ?>) ((Map<?, ?>) read("appointment/C001/" + who)).values().iterator().next();
             assertEquals(who + "|15-Jan-2025|Incomplete|true", made.get("username") + "|" + made.get("date") + "|" + made.get("status") + "|" + made.get("delete"));
             assertTrue(((String) made.get("appointments")).startsWith("@ 01-Jan-2024 By bob\nMessage: Buy six chairs"));
         }
+    }
+
+    @Test
+    public void remindMeShowsTheAlarmClockWhole() throws Exception {
+        message("admin", "bob", "m1", "bob", "Buy six chairs", "");
+        Chatpage chat = openChat();
+        popup(chat, "Buy six chairs", R.id.reminderMePopup);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(texts(list(chat)).contains("@ 01-Jan-2024 By bob\nAppointment Date: 15-Jan-2025\nMessage: Buy six chairs \u23f0  \ud83d\udd14"));
+        Map<?, ?> made = (Map<?, ?>) ((Map<?, ?>) read("appointment/C001/admin")).values().iterator().next();
+        assertEquals("@ 01-Jan-2024 By bob\nMessage: Buy six chairs \u23f0  \ud83d\udd14", made.get("appointments"));
     }
 
     @Test
@@ -127,6 +156,20 @@ public class MessageActionJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("Blue"), stored("locker/C001/admin", "message"));
         assertEquals(Arrays.asList("Locker"), stored("locker/C001/admin", "to"));
         assertNull(read("messages/C001/admin/admin_bob"));
+    }
+
+    @Test
+    public void archivingAMessageFoundBySearchArchivesThatMessage() throws Exception {
+        message("admin", "bob", "m1", "bob", "Buy six chairs", "");
+        message("admin", "bob", "m2", "admin", "Lunch at the canteen?", "");
+        message("admin", "bob", "m3", "bob", "Blue", "");
+        Chatpage chat = openChat();
+        search(chat, "canteen");
+        select(chat, "Lunch at the canteen?");
+        cab(chat, R.id.archivePopup);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Lunch at the canteen?"), stored("archive/C001/admin", "message"));
+        assertEquals(Arrays.asList("Buy six chairs", "Blue"), stored("messages/C001/admin/admin_bob", "message"));
     }
 
     @Test

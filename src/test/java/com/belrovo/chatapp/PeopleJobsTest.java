@@ -4,6 +4,7 @@ import static com.belrovo.chatapp.StartJobsTest.user;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,12 +135,7 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void chatToolbarTextsMailsCallsAndOpensBrowserForPeer() {
-        db("users/C001/bob").setValue(user("bob", "User"));
-        MainPage main = signIn("admin", "admin123");
-        shadowOf(main).clickMenuItem(R.id.newChat);
-        ChatUserList users = next(main, ChatUserList.class);
-        rows(users, R.id.userListRecyclerView).getChildAt(0).findViewById(R.id.userListLinearLayout).performClick();
-        Chatpage chat = next(users, Chatpage.class);
+        Chatpage chat = chatWithBob();
         db("users/C001/bob/mobile").setValue("777");
 
         shadowOf(chat).clickMenuItem(R.id.sms);
@@ -164,6 +160,31 @@ public class PeopleJobsTest extends AppTestBase {
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
         WebView web = (WebView) browser.findViewById(R.id.browserWebView);
         assertEquals("https://www.example.com", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void contactItemsOpenNothingMoreWhenThePeerChangesLater() {
+        Chatpage chat = chatWithBob();
+        for (int item : new int[]{R.id.sms, R.id.mail, R.id.call}) shadowOf(chat).clickMenuItem(item);
+        chat.findViewById(R.id.browserImageView).performClick();
+        idle();
+        int started = 0;
+        while (shadowOf(chat).getNextStartedActivity() != null) started++;
+        assertEquals(4, started);
+        db("users/C001/bob/mobile").setValue("777");
+        db("users/C001/bob/email").setValue("bob@example.org");
+        db("users/C001/bob/usertype").setValue("Admin");
+        idle();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    private Chatpage chatWithBob() {
+        db("users/C001/bob").setValue(user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        shadowOf(main).clickMenuItem(R.id.newChat);
+        ChatUserList users = next(main, ChatUserList.class);
+        rows(users, R.id.userListRecyclerView).getChildAt(0).findViewById(R.id.userListLinearLayout).performClick();
+        return next(users, Chatpage.class);
     }
 
     /** Sales (admin, bob), an inactive group and one without me, next to the starting CG_0. */

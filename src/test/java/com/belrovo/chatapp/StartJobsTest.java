@@ -100,6 +100,22 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(ChatUserList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void messagesArrivingAfterAChatIsLeftStayUnread() {
+        db("users/C001/bob").setValue(user("bob", "User"));
+        message("admin_bob", "m1", "hello", "false");
+        MainPage main = signIn("admin", "admin123");
+        RecyclerView list = laidOut((RecyclerView) main.findViewById(R.id.chatsRecyclerView));
+        list.getChildAt(0).findViewById(R.id.chatLinearLayout).performClick();
+        next(main, Chatpage.class).onBackPressed();
+        idle();
+        assertEquals("true", read("messages/C001/admin/admin_bob/m1/readflag"));
+        message("admin_bob", "m2", "are you there?", "false");
+        idle();
+        assertEquals("false", read("messages/C001/admin/admin_bob/m2/readflag"));
+        assertTrue(texts(laidOut(list)).containsAll(java.util.Arrays.asList("are you there?", "1")));
+    }
+
     static Map<String, Object> user(String name, String type) {
         Map<String, Object> user = new HashMap<>();
         user.put("username", name);
