@@ -147,6 +147,10 @@ public class FirebaseDatabase {
         fire(path, listener, INIT, at(tree(), path));
     }
 
+    static synchronized void unlisten(List<String> path, Object listener) {
+        listeners.removeIf(l -> l.getKey().equals(path) && l.getValue() == listener);
+    }
+
     @SuppressWarnings("unchecked")
     private static void fire(List<String> path, Object listener, Object before, Object now) {
         if (Objects.equals(before, now)) return;

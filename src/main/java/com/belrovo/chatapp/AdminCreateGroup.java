@@ -123,21 +123,21 @@ public class AdminCreateGroup extends AppCompatActivity {
                 groupNameEditText.setError("Already Exist");
                 groupNameEditText.requestFocus();
             }else{
-                int highestNo=1, groupNO=1;
+                int highestNo=0;
                 for(int a=0; a < groupArrayList.size(); a++){
                     String groupid = groupArrayList.get(a).getGroupid();
                     if(groupid.contains("_")){
                         if(!groupid.equalsIgnoreCase("")){
                             String newId = groupid.substring(groupid.lastIndexOf("_")+1);
                             int idNO = Integer.valueOf(newId);
-                            if(highestNo <= idNO){
-                                groupNO +=1;
+                            if(highestNo < idNO){
                                 highestNo = idNO;
                             }
                         }
                     }
                 }
 
+                int groupNO = highestNo + 1;
                 final GroupGetSet groupGetSet = new GroupGetSet("NG_"+groupNO, groupName, String.valueOf(Calendar.getInstance().getTime()), "active", "", sharedPreferenceClass.get("username"), groupEmail);
                 final int finalGroupNO = groupNO;
                 new AsyncTask(){

@@ -117,7 +117,6 @@ public class GroupProfileActivity extends AppCompatActivity {
                 try {
                     imgbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());
                 } catch (IOException e) {
-                    groupid = "";
                     progressDialogImage.dismiss();
                     Toast.makeText(GroupProfileActivity.this, "Upload Error...", Toast.LENGTH_LONG).show();
                     return;
@@ -143,11 +142,9 @@ public class GroupProfileActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
-                                                        groupid = "";
                                                         progressDialogImage.dismiss();
                                                         Toast.makeText(GroupProfileActivity.this, "Uploaded...", Toast.LENGTH_LONG).show();
                                                     } else {
-                                                        groupid = "";
                                                         progressDialogImage.dismiss();
                                                         Toast.makeText(GroupProfileActivity.this, "Upload Error...", Toast.LENGTH_LONG).show();
                                                     }
@@ -157,19 +154,16 @@ public class GroupProfileActivity extends AppCompatActivity {
                             });
 
                         } else {
-                            groupid = "";
                             progressDialogImage.dismiss();
                             Toast.makeText(GroupProfileActivity.this, "Upload Error...", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                groupid = "";
                 progressDialogImage.dismiss();
                 result.getError();
             }
             else {
-                groupid = "";
                 progressDialogImage.dismiss();
             }
         }

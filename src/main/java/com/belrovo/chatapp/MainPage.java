@@ -61,7 +61,8 @@ public class MainPage extends AppCompatActivity
     private NavigationView navigationView;
     private TextView taskCountTextView;
     private TextView chatCountTextView;
-    private DatabaseReference CompanyDB,UserDB,TaskDB, MessageDB, GroupMessageDB;
+    private DatabaseReference CompanyDB,UserDB,TaskDB, MessageDB, GroupMessageDB, deleteFlagRef;
+    private ValueEventListener deleteFlagListener;
     private SharedPreferenceClass sharedPreferenceClass;
     private GlobalClass globalClass;
     @Override
@@ -110,13 +111,14 @@ public class MainPage extends AppCompatActivity
         initializeCountDrawer();
         setHeader();
 
-        // This listener stays attached and fires on every change to deleteflag, not just once. A
-        // true value logs the user out. A false value replaces the content with the chat list
-        // again, so the first callback reloads ChatsTab after the one shown at the end of
-        // onCreate.
-        FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid"))
+        // This listener fires on every change to deleteflag while this screen lives; onDestroy
+        // removes it. A true value logs the user out. A false value replaces the content with the
+        // chat list again, so the first callback reloads ChatsTab after the one shown at the end
+        // of onCreate.
+        deleteFlagRef = FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid"))
                 .child(sharedPreferenceClass.get("username"))
-                .child("deleteflag").addValueEventListener(new ValueEventListener() {
+                .child("deleteflag");
+        deleteFlagListener = deleteFlagRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(Boolean.valueOf(dataSnapshot.getValue().toString())){
@@ -200,6 +202,7 @@ public class MainPage extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deleteFlagRef.removeEventListener(deleteFlagListener);
     }
 
     @SuppressLint("MissingSuperCall")

@@ -139,6 +139,19 @@ public class AdminJobsTest extends AppTestBase {
         assertTrue(texts(list(main, R.id.groupListRecyclerView)).contains("Support"));
     }
 
+    @Test
+    public void newGroupTakesTheNumberAfterTheHighest() throws Exception {
+        for (int i = 1; i <= 10; i++) group("NG_" + i, "Team " + i, "active", "admin||Tue Jan 02 09:00:00 UTC 2024");
+        MainPage main = groupsTab();
+        main.findViewById(R.id.addGroupFabButton).performClick();
+        AdminCreateGroup create = next(main, AdminCreateGroup.class);
+        type(create, R.id.groupNameEditText, "Support");
+        shadowOf(create).clickMenuItem(R.id.addUserButton);
+        post(1);
+        assertEquals("Support", read("groups/C001/NG_11/groupname"));
+        assertEquals("Team 3", read("groups/C001/NG_3/groupname"));
+    }
+
     /** J37 */
     @Test
     public void adminRemovesGroupMember() throws Exception {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.app.AlertDialog;
+import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,6 +184,24 @@ public abstract class AppTestBase {
         assertEquals(question, shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Taps an item of the contextual action bar that checking a row opened. */
+    protected static void cab(ListView list, int item) {
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Selects the row showing first and applies action to it, closes the bar, then selects only the row showing second and deletes it. */
+    protected static void actThenDeleteAnother(ListView list, String first, int action, String second, int delete) {
+        list.setItemChecked(list.getPositionForView(row(list, first)), true);
+        cab(list, action);
+        ActionMode stillOpen = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        if (stillOpen != null) stillOpen.finish();
+        list.setItemChecked(list.getPositionForView(row(list, second)), true);
+        cab(list, delete);
+        confirm("Do you  want to delete selected record(s)?");
     }
 
     /** Chooses an item of the popup menu on screen. */

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +78,20 @@ public class KeepJobsTest extends AppTestBase {
         confirm("Do you  want to delete selected record(s)?");
         assertNull(read("archive/C001/admin"));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void archiveAndLockerDeleteOnlyTheNewSelection() {
+        for (String kept : new String[]{"archive", "locker"}) {
+            keep(kept + "/C001/admin/a1", "Invoice 2231", "bob");
+            keep(kept + "/C001/admin/a2", "Ship the samples", "bob");
+        }
+        MainPage main = signIn("admin", "admin123");
+        for (String kept : new String[]{"archive", "locker"}) {
+            open(main, kept.equals("archive") ? R.id.nav_archive : R.id.nav_locker);
+            actThenDeleteAnother((ListView) main.findViewById(R.id.messageListView), "Invoice 2231", R.id.copyMessage, "Ship the samples", R.id.deleteMessage);
+            assertEquals(kept, "Invoice 2231", only(read(kept + "/C001/admin")).get("message"));
+        }
     }
 
     @Test
@@ -218,13 +231,6 @@ public class KeepJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Taps an item of the contextual action bar that checking a row opened. */
-    private static void cab(ListView list, int item) {
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     /** Opens a row's popup menu and taps the item with the given title. */
     private static void popup(View anchor, String title) {
         anchor.performClick();
@@ -273,7 +279,7 @@ public class KeepJobsTest extends AppTestBase {
 
     private static void keep(String path, String text, String originator) {
         Map<String, Object> m = new HashMap<>();
-        for (String[] field : new String[][] {{"from", originator}, {"to", "admin"}, {"message", text}, {"originator", originator},
+        for (String[] field : new String[][] {{"key", path.substring(path.lastIndexOf('/') + 1)}, {"from", originator}, {"to", "admin"}, {"message", text}, {"originator", originator},
                 {"date", "Mon Jan 01 09:00:00 UTC 2024"}, {"location", "17.38,78.48"}, {"deleteflag", "false"}})
             m.put(field[0], field[1]);
         db(path).setValue(m);

@@ -32,6 +32,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,10 +117,7 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void groupProfileUploadsTheCroppedPicture() throws Exception {
-        groups();
-        ChatGroupExistingUsers members = members();
-        shadowOf(members).clickMenuItem(R.id.profile);
-        GroupProfileActivity profile = next(members, GroupProfileActivity.class);
+        GroupProfileActivity profile = profile();
         assertEquals("Profile Picture", profile.getSupportActionBar().getTitle());
 
         profile.findViewById(R.id.changeProfileButton).performClick();
@@ -131,6 +129,20 @@ public class PeopleJobsTest extends AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertNotNull(BitmapFactory.decodeStream(in)); // Robolectric's MediaStore.getBitmap gives a blank 100x100 picture
         }
+    }
+
+    @Test
+    public void groupPictureChangedTwiceStaysWithItsGroup() throws Exception {
+        GroupProfileActivity profile = profile();
+        for (int change = 1; change <= 2; change++) {
+            profile.findViewById(R.id.changeProfileButton).performClick();
+            pickAndCrop(profile);
+            int toasts = change;
+            waitFor(() -> ShadowToast.shownToastCount() == toasts);
+        }
+        assertEquals("Uploaded...", toast());
+        assertNull(read("groups/C001/profile"));
+        assertTrue(read("groups/C001/G1/profile").toString().endsWith("/C001/group_profile_images/G1.jpg"));
     }
 
     @Test
@@ -218,6 +230,13 @@ public class PeopleJobsTest extends AppTestBase {
         ChatGroupList groups = groupList();
         rows(groups, R.id.groupListRecyclerView).getChildAt(1).findViewById(R.id.existingUserImageView).performClick();
         return next(groups, ChatGroupExistingUsers.class);
+    }
+
+    private static GroupProfileActivity profile() {
+        groups();
+        ChatGroupExistingUsers members = members();
+        shadowOf(members).clickMenuItem(R.id.profile);
+        return next(members, GroupProfileActivity.class);
     }
 
     private static RecyclerView rows(Activity activity, int id) {

@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.VideoView;
@@ -37,11 +40,13 @@ import com.google.firebase.storage.StorageReference;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Collections;
@@ -106,6 +111,25 @@ public class PlannerJobsTest extends AppTestBase {
         assertEquals("song.mp3", texts(openFile(files, 2)).get(0)); // the player itself fails here: Robolectric decodes no media
         openFile(files, 3);
         assertEquals("Sorry, Image cannot load!...", toast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sentImageMessageShowsItsPicture() throws Exception {
+        StorageReference logo = FirebaseStorage.getInstance().getReference().child("C001/Image/logo.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Task<?> stored = logo.putBytes(png.toByteArray());
+        waitFor(stored::isComplete);
+        Chatpage chat = chatWithBob();
+        type(chat, R.id.messageEditText, "img::Logo::" + url(logo.toString()));
+        chat.findViewById(R.id.sendImageView).performClick();
+        idle();
+        row(chat.findViewById(R.id.messageListView), "Logo").findViewById(R.id.chatImageLinearLayout).performClick();
+        ImageView picture = shown().findViewById(R.id.popupGifImageView);
+        waitFor(() -> picture.getDrawable() != null);
+        Bitmap loaded = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(2.0, (double) loaded.getWidth() / loaded.getHeight(), 0.1); // the 40x20 logo, not the square error picture
     }
 
     @Test
@@ -195,6 +219,25 @@ public class PlannerJobsTest extends AppTestBase {
                 .containsAll(asList("admin", "IN : At the office", "Address : MG Road Bengaluru, ")));
 
         assertReport(main, "My Activity");
+    }
+
+    @Test
+    public void activityTasksAndAppointmentsDeleteOnlyTheNewSelection() {
+        for (String text : new String[]{"Invoice 2231", "Ship the samples"}) {
+            String key = text.substring(0, 4);
+            db("activity/C001/admin/" + key).setValue(record("key", key, "message", text, "action", "IN", "date", "Mon Jan 01 09:00:00 UTC 2024", "location", "12.97,77.59"));
+            db("task/C001/admin/" + key).setValue(record("task", text, "taskstatus", "Incomplete", "readStatus", "true", "delete", "false"));
+            db("appointment/C001/admin/" + key).setValue(record("appointments", text, "date", "20-Feb-2025", "delete", "true", "status", "Incomplete"));
+        }
+        MainPage main = signIn("admin", "admin123");
+        open(main, R.id.nav_activity);
+        actThenDeleteAnother(main.findViewById(R.id.activityListView), "IN : Invoice 2231", R.id.report, "IN : Ship the samples", R.id.deleteMessage);
+        open(main, R.id.nav_task);
+        actThenDeleteAnother(main.findViewById(R.id.taskListView), "Invoice 2231", R.id.report, "Ship the samples", R.id.delete);
+        open(main, R.id.nav_attendance);
+        actThenDeleteAnother(main.findViewById(R.id.recycler_view_s), "Invoice 2231", R.id.report, "Ship the samples", R.id.delete);
+        for (String kept : new String[]{"activity", "task", "appointment"})
+            assertEquals(kept, Collections.singleton("Invo"), ((Map<?, ?>) read(kept + "/C001/admin")).keySet());
     }
 
     /** The device's geocoder: knows one place. */

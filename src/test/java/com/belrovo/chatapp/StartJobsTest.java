@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.belrovo.chatapp.global_package.SharedPreferenceClass;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.HashMap;
@@ -77,6 +79,25 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("", read("users/C001/admin/device_token"));
         assertEquals("", new SharedPreferenceClass(main).get("username"));
         assertEquals(LoginPage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inactivatingASignedOutUserLeavesTheNextUserSignedIn() {
+        db("users/C001/bob").setValue(user("bob", "User"));
+        LoginPage login = launch();
+        type(login, R.id.username, "bob");
+        type(login, R.id.password, "pw");
+        login.findViewById(R.id.loginButton).performClick();
+        idle();
+        ActivityController<MainPage> bobs = Robolectric.buildActivity(MainPage.class, shadowOf(login).getNextStartedActivity()).setup();
+        bobs.get().onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
+        idle();
+        bobs.pause().stop().destroy(); // as the system ends a finished screen
+        MainPage main = signIn("admin", "admin123");
+        db("users/C001/bob/deleteflag").setValue(true);
+        idle();
+        assertEquals("admin", new SharedPreferenceClass(main).get("username"));
+        assertFalse(((String) read("users/C001/admin/device_token")).isEmpty());
     }
 
     @Test

@@ -449,6 +449,7 @@ public class Activity extends Fragment {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
+                for (SelectedMessages selectedMessages : selectedMessagesArrayList) selectedMessages.setSelectItems(false);
             }
         });
     }

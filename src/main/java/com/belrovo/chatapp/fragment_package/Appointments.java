@@ -283,7 +283,7 @@ public class Appointments extends Fragment {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
-
+                for (AppointmentGetSet appointment : appointmentArrayList) appointment.setDelete("true");
             }
 
         });

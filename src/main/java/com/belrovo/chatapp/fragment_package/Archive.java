@@ -198,6 +198,9 @@ public class Archive extends Fragment {
 
             @Override
             public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
+                // The marks of an ended selection are cleared here, as the next one begins: the
+                // bar closes before a confirmation is answered, and the dialog still reads them.
+                for (SelectedMessages selectedMessages : selectedMessagesArrayList) selectedMessages.setSelectItems(false);
                 mode.getMenuInflater().inflate(R.menu.message_operation_menu, menu);
                 // Messages here are already archived, so the archive action is hidden.
                 menu.findItem(R.id.archivePopup).setVisible(false);

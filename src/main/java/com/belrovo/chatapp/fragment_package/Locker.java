@@ -411,7 +411,7 @@ public class Locker extends Fragment
 
             public void onDestroyActionMode(ActionMode mode)
             {
-
+                for (SelectedMessages selectedMessages : selectedMessagesArrayList) selectedMessages.setSelectItems(false);
             }
 
             public boolean onPrepareActionMode( ActionMode mode, Menu menu)

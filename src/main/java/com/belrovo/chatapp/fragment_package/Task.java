@@ -588,6 +588,9 @@ public class Task extends Fragment{
 
             @Override
             public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+                // The marks of an ended selection are cleared here, as the next one begins: the
+                // bar closes before a confirmation is answered, and the dialog still reads them.
+                for (TaskGetSet task : taskArrayList) task.setDelete("false");
                 actionMode.getMenuInflater().inflate(R.menu.multiselect_menu,menu);
                 return true;
             }

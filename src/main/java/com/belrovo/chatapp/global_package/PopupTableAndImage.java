@@ -223,7 +223,7 @@ public class PopupTableAndImage {
                 chatImageLinearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        popupImagePopup(messageArray[1], messageArray[2]);
+                        popupImagePopup(messageArray[1], messageArray[2].trim());
                     }
                 });
             }else{
