@@ -231,18 +231,17 @@ public class DisplayImages extends AppCompatActivity {
                                                         messageGetSet = new MessageGetSet(receiverPostId, postId, username, chatusername, message, imageFilePath, imageThumpImage, createon, "", "", gpsTracker.getLatLong(), receivetagdate, tags, username, "", "false", "false", "false");
                                                         MessageDB.child(chatusername).child(chatusername + "_" + username).child(receiverPostId).setValue(messageGetSet);
 
-                                                        // imageFilePath holds "||"-joined StorageReference
-                                                        // strings, not download URLs, so each goes through
+                                                        // Each entry's file path is a StorageReference string,
+                                                        // not a download URL, so each goes through
                                                         // getReferenceFromUrl here.
-                                                        final String[] storagePaths = imageFilePath.split("\\|\\|");
-                                                        final String[] imageUrls = new String[storagePaths.length];
+                                                        final String[] imageUrls = new String[imageFormatArrayList.size()];
                                                         final int[] receivedUrls = {0};
-                                                        for (int i = 0; i < storagePaths.length; i++) {
+                                                        final String finalApprovaldate = approvaldate;
+                                                        final String finalTags = tags;
+                                                        for (int i = 0; i < imageFormatArrayList.size(); i++) {
                                                             final int urlIndex = i;
-                                                            StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(storagePaths[i]);
+                                                            StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(imageFormatArrayList.get(i).getFilePath());
                                                             try {
-                                                                final String finalApprovaldate = approvaldate;
-                                                                final String finalTags = tags;
                                                                 storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                                     @Override
                                                                     public void onSuccess(Uri imageurl) {
