@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.app.AlertDialog;
 import android.view.ActionMode;
 import android.view.MenuItem;
@@ -144,6 +145,47 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
+    }
+
+    /** Signs in as admin, starts a new chat and picks bob from the user list. */
+    protected static Chatpage chatWithBob() {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        shadowOf(main).clickMenuItem(R.id.newChat);
+        ChatUserList users = next(main, ChatUserList.class);
+        click(users.findViewById(R.id.userListRecyclerView), "bob");
+        Chatpage chat = next(users, Chatpage.class);
+        laidOut(chat.getWindow().getDecorView());
+        return chat;
+    }
+
+    /** Seeds bob, signs admin in and opens the conversation with bob from the chat list. */
+    protected static Chatpage openChat() {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        RecyclerView chats = laidOut((RecyclerView) main.findViewById(R.id.chatsRecyclerView));
+        chats.getChildAt(0).findViewById(R.id.chatLinearLayout).performClick();
+        return next(main, Chatpage.class);
+    }
+
+    /** Lays out a list or screen and clicks the clickable view around the text shown. */
+    protected static void click(View root, String text) {
+        laidOut(root);
+        View hit = findText(root, text);
+        if (hit == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!hit.isClickable()) hit = (View) hit.getParent();
+        hit.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** Chooses an item of MainPage's drawer as a user taps it. */

@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,18 +152,6 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("Done, he agreed "));
     }
 
-    /** Signs in as admin, starts a new chat and picks bob from the user list. */
-    private static Chatpage chatWithBob() {
-        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
-        MainPage main = signIn("admin", "admin123");
-        shadowOf(main).clickMenuItem(R.id.newChat);
-        ChatUserList users = next(main, ChatUserList.class);
-        click(users.findViewById(R.id.userListRecyclerView), "bob");
-        Chatpage chat = next(users, Chatpage.class);
-        laidOut(chat.getWindow().getDecorView());
-        return chat;
-    }
-
     /** Opens the attachment popup, picks a source and returns the picker intent the app fired. */
     private static Intent attach(Chatpage chat, String source) {
         chat.findViewById(R.id.attachmentImageView).performClick();
@@ -189,26 +175,6 @@ public class ChatJobsTest extends AppTestBase {
                 }
         }
         throw new AssertionError("no popup item " + title);
-    }
-
-    /** Lays out a list or screen and clicks the clickable view around the text shown. */
-    private static void click(View root, String text) {
-        laidOut(root);
-        View hit = findText(root, text);
-        if (hit == null) throw new AssertionError("no " + text + " in " + texts(root));
-        while (!hit.isClickable()) hit = (View) hit.getParent();
-        hit.performClick();
-        idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** What the storage stand-in serves at a download URL. */

@@ -20,10 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.FirebaseStorage;
@@ -48,7 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.Predicate;
 
 /** J24-J27: archive, locker, doodle, sending a shared file to several chats. */
 public class KeepJobsTest extends AppTestBase {
@@ -193,8 +190,8 @@ public class KeepJobsTest extends AppTestBase {
         RecyclerView list = laidOut((RecyclerView) forward.findViewById(R.id.forwardRecyclerView));
         assertEquals(Arrays.asList("Groups", "All Users", "Users", "bob", "carol"), texts(list));
 
-        tap(list, "All Users");
-        tap(list, "carol");
+        click(list, "All Users");
+        click(list, "carol");
         type(forward, R.id.messageEditText, "from the trip");
         forward.findViewById(R.id.sendImageView).performClick();
         confirm("Send Image to selected users ?");
@@ -214,23 +211,6 @@ public class KeepJobsTest extends AppTestBase {
         assertTrue(forward.isFinishing());
     }
 
-    /** Clicks the clickable view around the given text. */
-    private static void tap(View root, String text) {
-        View view = find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View root, Predicate<View> match) {
-        if (match.test(root)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Opens a row's popup menu and taps the item with the given title. */
     private static void popup(View anchor, String title) {
         anchor.performClick();
@@ -245,7 +225,7 @@ public class KeepJobsTest extends AppTestBase {
 
     private static void attach(MainPage main, String kind) {
         main.findViewById(R.id.attachmentImageView).performClick();
-        tap(laidOut((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentRecyclerView)), kind);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.attachmentRecyclerView), kind);
     }
 
     private static String report(String name) throws Exception {

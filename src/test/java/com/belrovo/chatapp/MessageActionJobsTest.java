@@ -39,11 +39,7 @@ public class MessageActionJobsTest extends AppTestBase {
 
     @Test
     public void approvingARequestMarksBothCopiesDoneAndTellsBoth() throws Exception {
-        message("admin", "bob", "m1", "bob", "Buy six chairs", "receive||" + DATE);
-        message("bob", "admin", "b1", "bob", "Buy six chairs", "send||" + DATE);
-        Chatpage chat = openChat();
-        row(chat, "Buy six chairs").findViewById(R.id.approvalImageView).performClick();
-        idle();
+        Chatpage chat = approveBobsRequest();
         String notice = "Your below message is approved \nName: admin\nDate: ";
         assertTrue(String.join("|", texts(list(chat))).contains(notice));
         assertTrue(((String) read("messages/C001/admin/admin_bob/m1/approval")).startsWith("done||"));
@@ -55,11 +51,7 @@ public class MessageActionJobsTest extends AppTestBase {
 
     @Test
     public void anApprovalKeepsItsTimeWhenLaterMessagesArrive() throws Exception {
-        message("admin", "bob", "m1", "bob", "Buy six chairs", "receive||" + DATE);
-        message("bob", "admin", "b1", "bob", "Buy six chairs", "send||" + DATE);
-        Chatpage chat = openChat();
-        row(chat, "Buy six chairs").findViewById(R.id.approvalImageView).performClick();
-        idle();
+        approveBobsRequest();
         Object approved = read("messages/C001/bob/bob_admin/b1/approval");
         Thread.sleep(1100);
         message("bob", "carol", "c1", "carol", "Lunch?", "");
@@ -120,10 +112,10 @@ public class MessageActionJobsTest extends AppTestBase {
         ForwardMessages forward = next(chat, ForwardMessages.class);
         RecyclerView targets = (RecyclerView) forward.findViewById(R.id.forwardRecyclerView);
         assertEquals(Arrays.asList("Groups", "All Users", "Users", "bob", "carol"), texts(laidOut(targets)));
-        tap(targets, "All Users");
+        click(targets, "All Users");
         search(forward, "CAR");
         assertEquals(Arrays.asList("Users", "carol"), texts(laidOut(targets)));
-        tap(targets, "carol");
+        click(targets, "carol");
         shadowOf(forward).clickMenuItem(R.id.forwardSend);
         assertTrue(forward.isFinishing());
 
@@ -210,13 +202,14 @@ public class MessageActionJobsTest extends AppTestBase {
         assertTrue(pdf.contains("Buy six chairs") && pdf.contains("Blue chairs") && !pdf.contains("Which colour?"));
     }
 
-    /** Seeds bob, signs admin in and opens the conversation with bob from the chat list. */
-    private Chatpage openChat() {
-        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
-        MainPage main = signIn("admin", "admin123");
-        RecyclerView chats = laidOut((RecyclerView) main.findViewById(R.id.chatsRecyclerView));
-        chats.getChildAt(0).findViewById(R.id.chatLinearLayout).performClick();
-        return next(main, Chatpage.class);
+    /** Bob asked admin to buy six chairs; admin opens the chat and taps the request's approval mark. */
+    private static Chatpage approveBobsRequest() {
+        message("admin", "bob", "m1", "bob", "Buy six chairs", "receive||" + DATE);
+        message("bob", "admin", "b1", "bob", "Buy six chairs", "send||" + DATE);
+        Chatpage chat = openChat();
+        row(chat, "Buy six chairs").findViewById(R.id.approvalImageView).performClick();
+        idle();
+        return chat;
     }
 
     private static ListView list(Chatpage chat) {
@@ -225,10 +218,6 @@ public class MessageActionJobsTest extends AppTestBase {
 
     private static View row(Chatpage chat, String text) {
         return row(list(chat), text);
-    }
-
-    private static void tap(RecyclerView list, String text) {
-        row(list, text).findViewById(R.id.selectCardView).performClick();
     }
 
     /** Long-presses the first message (starting the selection mode), then taps the others. */

@@ -190,15 +190,6 @@ public class PeopleJobsTest extends AppTestBase {
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
-    private Chatpage chatWithBob() {
-        db("users/C001/bob").setValue(user("bob", "User"));
-        MainPage main = signIn("admin", "admin123");
-        shadowOf(main).clickMenuItem(R.id.newChat);
-        ChatUserList users = next(main, ChatUserList.class);
-        rows(users, R.id.userListRecyclerView).getChildAt(0).findViewById(R.id.userListLinearLayout).performClick();
-        return next(users, Chatpage.class);
-    }
-
     /** Sales (admin, bob), an inactive group and one without me, next to the starting CG_0. */
     private static void groups() {
         db("users/C001/bob").setValue(user("bob", "User"));

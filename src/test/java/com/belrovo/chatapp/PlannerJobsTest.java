@@ -62,7 +62,8 @@ public class PlannerJobsTest extends AppTestBase {
     @Test
     public void messageLocationShowsMapWithMarkerAndAddress() {
         here();
-        Chatpage chat = chatWithBob();
+        rich("m0", "hello", "", "");
+        Chatpage chat = openChat();
         type(chat, R.id.messageEditText, "Meet me here");
         chat.findViewById(R.id.sendImageView).performClick();
         idle();
@@ -87,7 +88,8 @@ public class PlannerJobsTest extends AppTestBase {
         rich("m1", "html::Stock::Item~Qty~~Pens~3", upload("C001/File/plan.pdf") + "||" + upload("C001/Video/clip.mp4")
                 + "||" + upload("C001/Audio/song.mp3") + "||gs://chatapp-local/C001/File/gone.pdf", "");
         rich("m2", "img::Logo::" + url(photo), photo, url(photo));
-        Chatpage chat = chatWithBob();
+        rich("m0", "hello", "", "");
+        Chatpage chat = openChat();
         ViewGroup list = chat.findViewById(R.id.messageListView);
 
         row(list, "Stock").findViewById(R.id.chatTableLinearLayout).performClick();
@@ -121,7 +123,8 @@ public class PlannerJobsTest extends AppTestBase {
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Task<?> stored = logo.putBytes(png.toByteArray());
         waitFor(stored::isComplete);
-        Chatpage chat = chatWithBob();
+        rich("m0", "hello", "", "");
+        Chatpage chat = openChat();
         type(chat, R.id.messageEditText, "img::Logo::" + url(logo.toString()));
         chat.findViewById(R.id.sendImageView).performClick();
         idle();
@@ -262,15 +265,6 @@ public class PlannerJobsTest extends AppTestBase {
 
     private static MainPage open(int navItem) {
         return open(signIn("admin", "admin123"), navItem);
-    }
-
-    private static Chatpage chatWithBob() {
-        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
-        rich("m0", "hello", "", "");
-        MainPage main = signIn("admin", "admin123");
-        ViewGroup chats = laidOut(main.findViewById(R.id.chatsRecyclerView));
-        chats.getChildAt(0).findViewById(R.id.chatLinearLayout).performClick();
-        return next(main, Chatpage.class);
     }
 
     /** A message from bob to admin, in admin's copy of the conversation. */
