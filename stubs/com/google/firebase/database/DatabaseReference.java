@@ -76,6 +76,10 @@ public class DatabaseReference {
         FirebaseDatabase.unlisten(path, listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.unlisten(path, listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.listen(path, listener, false);
     }
