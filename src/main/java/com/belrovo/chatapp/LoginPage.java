@@ -29,6 +29,7 @@ public class LoginPage extends AppCompatActivity{
     private AppCompatEditText username,password;
     private AppCompatButton loginButton;
     private DatabaseReference UserDB;
+    private ValueEventListener usersListener;
     private ArrayList<UsersGetSet> usersArrayList;
     private GlobalClass globalClass;
     private SharedPreferenceClass sharedPreferenceClass;
@@ -83,7 +84,7 @@ public class LoginPage extends AppCompatActivity{
                             boolean user_found = false;
                             for (int i = 0; i < usersArrayList.size(); i++) {
                                 if (user_name.equalsIgnoreCase(usersArrayList.get(i).getUsername()) &&
-                                        pass_word.equalsIgnoreCase(usersArrayList.get(i).getPassword())) {
+                                        pass_word.equals(usersArrayList.get(i).getPassword())) {
                                     String token = FirebaseInstanceId.getInstance().getToken();
                                     sharedPreferenceClass.set("username", usersArrayList.get(i).getUsername());
                                     sharedPreferenceClass.set("email", usersArrayList.get(i).getEmail());
@@ -119,7 +120,8 @@ public class LoginPage extends AppCompatActivity{
 
     }
     public void getUsers(){
-        UserDB.addValueEventListener(new ValueEventListener() {
+        if (usersListener != null) UserDB.removeEventListener(usersListener);
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 usersArrayList = new ArrayList<>();
@@ -136,6 +138,12 @@ public class LoginPage extends AppCompatActivity{
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserDB.removeEventListener(usersListener);
     }
 
     @Override

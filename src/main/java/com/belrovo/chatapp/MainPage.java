@@ -61,8 +61,8 @@ public class MainPage extends AppCompatActivity
     private NavigationView navigationView;
     private TextView taskCountTextView;
     private TextView chatCountTextView;
-    private DatabaseReference CompanyDB,UserDB,TaskDB, MessageDB, GroupMessageDB, deleteFlagRef;
-    private ValueEventListener deleteFlagListener;
+    private DatabaseReference CompanyDB,UserDB,TaskDB, MessageDB, GroupMessageDB, deleteFlagRef, profileRef;
+    private ValueEventListener deleteFlagListener, taskListener, companyNameListener, profileListener;
     private SharedPreferenceClass sharedPreferenceClass;
     private GlobalClass globalClass;
     @Override
@@ -153,15 +153,15 @@ public class MainPage extends AppCompatActivity
 
     /**
      * Styles the task badge and keeps it equal to the number of tasks whose taskstatus is
-     * "Incomplete", case ignored. The count is redone on every change. Example: statuses
-     * Incomplete, Complete, INCOMPLETE give "2". No tasks give "0".
+     * "Incomplete", case ignored. The count is redone on every change until onDestroy. Example:
+     * statuses Incomplete, Complete, INCOMPLETE give "2". No tasks give "0".
      */
     private void initializeCountDrawer() {
         taskCountTextView.setGravity(Gravity.CENTER_VERTICAL);
         taskCountTextView.setTypeface(null, Typeface.BOLD);
         taskCountTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-        TaskDB.addValueEventListener(new ValueEventListener() {
+        taskListener = TaskDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 List<TaskGetSet> myDataList = new ArrayList<>();
@@ -203,6 +203,9 @@ public class MainPage extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         deleteFlagRef.removeEventListener(deleteFlagListener);
+        TaskDB.removeEventListener(taskListener);
+        CompanyDB.child("companyname").removeEventListener(companyNameListener);
+        if (profileListener != null) profileRef.removeEventListener(profileListener);
     }
 
     @SuppressLint("MissingSuperCall")
@@ -324,7 +327,8 @@ public class MainPage extends AppCompatActivity
 
     /**
      * Name and mail are set once from preferences. The company name and the profile picture follow
-     * live database values and update on each change.
+     * live database values and update on each change while this screen lives; onDestroy removes
+     * their listeners.
      */
     private void setHeader() {
         View header = navigationView.getHeaderView(0);
@@ -337,7 +341,7 @@ public class MainPage extends AppCompatActivity
         mail.setText(sharedPreferenceClass.get("email"));
 
 
-        CompanyDB.child("companyname").addValueEventListener(new ValueEventListener() {
+        companyNameListener = CompanyDB.child("companyname").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 companyNameTextView.setText(dataSnapshot.getValue().toString());
@@ -355,7 +359,8 @@ public class MainPage extends AppCompatActivity
         if (sharedPreferenceClass.get("profile").equalsIgnoreCase("")) {
             profile.setImageDrawable(globalClass.getTextDrawer(username.getText().toString(), 0));
         } else {
-            UserDB.child(sharedPreferenceClass.get("username")).child("profile").addValueEventListener(new ValueEventListener() {
+            profileRef = UserDB.child(sharedPreferenceClass.get("username")).child("profile");
+            profileListener = profileRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     globalClass.getProfile(dataSnapshot.getValue().toString(),

@@ -2,6 +2,7 @@ package com.belrovo.chatapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,9 @@ public class StartJobsTest extends AppTestBase {
         type(login, R.id.password, "wrong");
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("User name and Password is wrong...!", toast());
+        type(login, R.id.password, "ADMIN123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertNull(shadowOf(login).getNextStartedActivity());
 
         MainPage main = signIn("ADMIN", "admin123");
         SharedPreferenceClass prefs = new SharedPreferenceClass(main);
@@ -98,6 +102,27 @@ public class StartJobsTest extends AppTestBase {
         idle();
         assertEquals("admin", new SharedPreferenceClass(main).get("username"));
         assertFalse(((String) read("users/C001/admin/device_token")).isEmpty());
+    }
+
+    @Test
+    public void aClosedHomeScreenNoLongerFollowsTasksAndCompanyName() {
+        db("users/C001/bob").setValue(user("bob", "User"));
+        LoginPage login = launch();
+        type(login, R.id.username, "bob");
+        type(login, R.id.password, "pw");
+        login.findViewById(R.id.loginButton).performClick();
+        idle();
+        ActivityController<MainPage> bobs = Robolectric.buildActivity(MainPage.class, shadowOf(login).getNextStartedActivity()).setup();
+        idle();
+        NavigationView nav = bobs.get().findViewById(R.id.nav_view);
+        bobs.get().onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
+        idle();
+        bobs.pause().stop().destroy();
+        db("task/C001/bob/t1/taskstatus").setValue("Incomplete");
+        db("company/C001/companyname").setValue("Renamed Company");
+        idle();
+        assertEquals("0", ((TextView) nav.getMenu().findItem(R.id.nav_task).getActionView()).getText().toString());
+        assertTrue(texts(nav.getHeaderView(0)).contains("Demo Company"));
     }
 
     @Test
