@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -91,11 +92,36 @@ public class AccountWordsJobsTest extends AppTestBase {
 
         type(main, R.id.oldPasswordEditText, "PW");
         shadowOf(main).clickMenuItem(SAVE_PASSWORD);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        type(main, R.id.oldPasswordEditText, "pw");
+        shadowOf(main).clickMenuItem(SAVE_PASSWORD);
         confirm();
         assertEquals("Logout Successfully", toast());
         assertEquals("secret1", read("users/C001/bob/password"));
         assertEquals("", new SharedPreferenceClass(main).get("companyid"));
         next(main, LoginPage.class);
+    }
+
+    @Test
+    public void accountScreensTakeSaveBeforeMyRecordArrivesAndLetGoWhenLeft() {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("bob", "pw");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        main.getSupportFragmentManager().executePendingTransactions(); // shown, its read not yet answered
+        shadowOf(main).clickMenuItem(SAVE);
+        idle();
+        EditText email = main.findViewById(R.id.emailEditText);
+        assertEquals("bob@example.com", email.getText().toString());
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_change_password, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(main).clickMenuItem(SAVE_PASSWORD);
+        idle();
+        db("users/C001/bob/email").setValue("robert@example.com");
+        idle();
+        assertEquals("bob@example.com", email.getText().toString()); // the left screen's field stays as it was
+        assertEquals("bob", new SharedPreferenceClass(main).get("username"));
     }
 
     @Test

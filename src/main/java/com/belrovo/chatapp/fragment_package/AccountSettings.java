@@ -38,7 +38,8 @@ public class AccountSettings extends Fragment {
     private SharedPreferenceClass sharedPreferenceClass;
     private AppCompatEditText emailEditText, mobileEditText;
     private DatabaseReference UserDB;
-    private ArrayList<UsersGetSet> usersArrayList;
+    private ValueEventListener usersListener;
+    private ArrayList<UsersGetSet> usersArrayList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,6 +60,12 @@ public class AccountSettings extends Fragment {
         mobileEditText = view.findViewById(R.id.mobileEditText);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserDB.removeEventListener(usersListener);
     }
 
     @Override
@@ -207,7 +214,7 @@ public class AccountSettings extends Fragment {
 
     private void getUsers() {
 
-        UserDB.addValueEventListener(new ValueEventListener() {
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

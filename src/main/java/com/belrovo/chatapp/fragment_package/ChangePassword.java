@@ -38,10 +38,11 @@ public class ChangePassword extends Fragment {
     private GPSTracker gpsTracker;
     private String location;
 
-    private ArrayList<UsersGetSet> usersArrayList;
+    private ArrayList<UsersGetSet> usersArrayList = new ArrayList<>();
 
 
     private DatabaseReference UserDB;
+    private ValueEventListener usersListener;
 
     private AppCompatEditText oldPasswordEditText,newPasswordEditText;
 
@@ -64,6 +65,12 @@ public class ChangePassword extends Fragment {
         getUsers();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserDB.removeEventListener(usersListener);
     }
 
     @Override
@@ -108,7 +115,7 @@ public class ChangePassword extends Fragment {
                 newPasswordEditText.setError("Your Password Must be at least 5 character!");
                 newPasswordEditText.requestFocus();
             }
-            else if(oldPasswordString.equalsIgnoreCase(usersArrayList.get(i).getPassword()))
+            else if(oldPasswordString.equals(usersArrayList.get(i).getPassword()))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -163,7 +170,7 @@ public class ChangePassword extends Fragment {
 
     private void getUsers()
     {
-        UserDB.addValueEventListener(new ValueEventListener() {
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 usersArrayList =new ArrayList<>();
