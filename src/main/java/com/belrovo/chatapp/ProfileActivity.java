@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -40,7 +41,8 @@ import java.io.ByteArrayOutputStream;
  */
 public class ProfileActivity extends AppCompatActivity{
 
-    private DatabaseReference UserDB;
+    private DatabaseReference UserDB, profileRef;
+    private ValueEventListener profileListener;
     private AppCompatButton  changeProfileButton ;
     private AppCompatImageView profileImageView;
     private StorageReference ProfileStorgeRef = null;
@@ -80,7 +82,8 @@ public class ProfileActivity extends AppCompatActivity{
             profileImageView.setImageDrawable(globalClass.getTextDrawer(sharedPreferenceClass.get("username"), 0));
         }
         else {
-            UserDB.child(sharedPreferenceClass.get("username")).child("profile").addValueEventListener(new ValueEventListener() {
+            profileRef = UserDB.child(sharedPreferenceClass.get("username")).child("profile");
+            profileListener = profileRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     globalClass.getProfile(dataSnapshot.getValue().toString(),sharedPreferenceClass.get("username"),profileImageView, 0);
@@ -94,6 +97,12 @@ public class ProfileActivity extends AppCompatActivity{
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileListener != null) profileRef.removeEventListener(profileListener);
     }
 
     @Override
@@ -163,6 +172,12 @@ public class ProfileActivity extends AppCompatActivity{
                                             }
                                         }
                                     });
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    progressDialogImage.dismiss();
+                                    Toast.makeText(ProfileActivity.this, "Upload Error...", Toast.LENGTH_LONG).show();
                                 }
                             });
                         } else {

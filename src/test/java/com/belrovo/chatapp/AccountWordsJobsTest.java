@@ -16,7 +16,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.belrovo.chatapp.global_package.SharedPreferenceClass;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -61,6 +63,7 @@ public class AccountWordsJobsTest extends AppTestBase {
         MainPage main = open(signIn("bob", "pw"), R.id.nav_profile);
         shadowOf(main).clickMenuItem(PROFILE);
         ProfileActivity profile = next(main, ProfileActivity.class);
+        assertTrue(((ImageView) profile.findViewById(R.id.profileImageView)).getDrawable() instanceof TextDrawable);
 
         profile.findViewById(R.id.changeProfileButton).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
