@@ -153,6 +153,9 @@ public class KeepJobsTest extends AppTestBase {
         main.findViewById(R.id.clear).performClick();
         main.findViewById(R.id.save).performClick();
         assertTrue(ShadowToast.showedToast("Draw something..."));
+        assertFalse(ShadowToast.showedToast("Image Saved"));
+        main.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(folder.listFiles());
 
         main.findViewById(R.id.red_pen).performClick();
@@ -172,6 +175,29 @@ public class KeepJobsTest extends AppTestBase {
         assertTrue(new File(stream.getPath()).isFile());
         assertEquals(stream.getPath(), PreferenceManager.getDefaultSharedPreferences(app).getString("imagePath", ""));
         assertEquals(2, folder.listFiles().length);
+
+        // A stroke drawn after sharing goes out with the next share.
+        main.findViewById(R.id.blue_pen).performClick();
+        drag(main.findViewById(R.id.paintView), 40, 240, 120);
+        main.findViewById(R.id.share).performClick();
+        Uri again = next(main, DoobleForward.class).getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+        jpeg = Files.readAllBytes(new File(again.getPath()).toPath());
+        picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(Color.blue(picture.getPixel(140, 120)) > 200 && Color.red(picture.getPixel(140, 120)) < 80);
+    }
+
+    @Test
+    public void doodleSaysWhenItCannotBeWrittenAndSharesNothing() throws Exception {
+        MainPage main = signIn("admin", "admin123");
+        open(main, R.id.nav_dooble);
+        File company = new File(Environment.getExternalStorageDirectory(), "C001");
+        company.getParentFile().mkdirs();
+        assertTrue(company.createNewFile()); // a file where the company's folder would go
+        drag(main.findViewById(R.id.paintView), 40, 240, 60);
+        main.findViewById(R.id.save).performClick();
+        assertEquals("Error...", toast());
+        main.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,6 +75,14 @@ public class Dooble extends Fragment {
         // Clearing the stored path whenever the view is built means the first Share in a new view
         // writes a fresh file instead of reusing one from an earlier session.
         editor.putString("imagePath", "").commit();
+        // A touch may change the drawing, so the file stored for Share no longer shows it.
+        paintView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                editor.putString("imagePath", "").commit();
+                return false;
+            }
+        });
 
         //Change color to Black
         black_pen.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +121,7 @@ public class Dooble extends Fragment {
             @Override
             public void onClick(View view) {
                 paintView.clear();
+                editor.putString("imagePath", "").commit();
             }
         });
 
@@ -119,11 +129,13 @@ public class Dooble extends Fragment {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                storeImage(paintView.getImageBitmap());
+                boolean saved= storeImage(paintView.getImageBitmap());
                 // Save writes its own file and then clears the stored path, so the next Share
                 // writes a new file and does not resend this one.
                 editor.putString("imagePath", "").commit();
-                Toast.makeText(getActivity(), "Image Saved", Toast.LENGTH_SHORT).show();
+                if(saved){
+                    Toast.makeText(getActivity(), "Image Saved", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -133,10 +145,10 @@ public class Dooble extends Fragment {
             public void onClick(View view) {
                 // Share reuses the last file that storeImage recorded. Only when no path is stored
                 // does it write the current drawing first. If storeImage records nothing, because
-                // the bitmap is null or the write fails, pathofBmp stays empty.
+                // the bitmap is null or the write fails, it has said so and nothing is shared.
                 String pathofBmp= sharedPreferences.getString("imagePath", "");
                 if(pathofBmp.equalsIgnoreCase("")){
-                    storeImage(paintView.getImageBitmap());
+                    if(!storeImage(paintView.getImageBitmap())) return;
                     pathofBmp = sharedPreferences.getString("imagePath", pathofBmp);
                 }
                 ContentValues values = new ContentValues();
@@ -162,8 +174,8 @@ public class Dooble extends Fragment {
         setHasOptionsMenu(false);
     }
 
-    //This save and scan the image to show on the media
-    private void storeImage(Bitmap image) {
+    //This save and scan the image to show on the media; true once the file is written
+    private boolean storeImage(Bitmap image) {
         try {
             if(image!=null){
                 File mediaStorageDir;
@@ -190,11 +202,14 @@ public class Dooble extends Fragment {
                 getActivity().sendBroadcast(mediaScannerIntent);
                 //For Share. Save the path to the preferences
                 editor.putString("imagePath", pictureFile.getAbsolutePath().toString()).commit();
+                return true;
             }else{
                 Toast.makeText(getActivity(), "Draw something...", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error...", Toast.LENGTH_SHORT).show();
         }
+        return false;
     }
 }
