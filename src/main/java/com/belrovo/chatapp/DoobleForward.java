@@ -72,9 +72,9 @@ public class DoobleForward extends AppCompatActivity {
     private EmojIconActions emoIcon;
 
     private RecyclerView forwardRecyclerView;
-    private ArrayList<GroupGetSet> groupArrayList;
+    private ArrayList<GroupGetSet> groupArrayList= new ArrayList<>();
     private ArrayList<UsersGetSet> usersArrayList;
-    private ArrayList<UserAndGroupGetSet> userAndGroupArrayList;
+    private ArrayList<UserAndGroupGetSet> userAndGroupArrayList= new ArrayList<>();
 
     private String username="";
     private SharedPreferenceClass sharedPreferenceClass;
@@ -195,7 +195,7 @@ public class DoobleForward extends AppCompatActivity {
 
     /**
      * A null URI does nothing, not even the dialog. On SEND, the file goes to
-     * <companyid>/<fileType>/<name> in storage.
+     * <companyid>/<fileType>/<millis>/<name> in storage.
      */
     private void sendAttachments(final Uri fileUriPath, final String fileType){
 
@@ -222,12 +222,12 @@ public class DoobleForward extends AppCompatActivity {
                     // resolve a file system path and fall back to the URI when that yields null.
                     if(fileType.equalsIgnoreCase("Contact")){
                         String newMediaName= (fileUriPath.toString()).substring(fileUriPath.toString().lastIndexOf("/")+1);
-                        // With whitespace removed, names that differ only in spaces end up at the
-                        // same storage path, as do equal names, and the later upload takes that
-                        // object's place.
+                        // Whitespace is removed from the name. Each upload gets its own folder
+                        // named by the millisecond clock, so a later file of the same name does
+                        // not take an earlier one's place.
                         String finalMediaName= newMediaName.replaceAll("\\s","");
                         FilePathStorage= storageReference.child(sharedPreferenceClass.get("companyid"))
-                                .child(fileType+"/"+finalMediaName);
+                                .child(fileType+"/"+System.currentTimeMillis()+"/"+finalMediaName);
                     }
                     else{
                         String actualpath= FilePath.getPath(DoobleForward.this, fileUriPath);
@@ -235,13 +235,13 @@ public class DoobleForward extends AppCompatActivity {
                             String newMediaName= (actualpath.toString()).substring(actualpath.toString().lastIndexOf("/")+1);
                             String finalMediaName= newMediaName.replaceAll("\\s","");
                             FilePathStorage= storageReference.child(sharedPreferenceClass.get("companyid"))
-                                    .child(fileType+"/"+finalMediaName);
+                                    .child(fileType+"/"+System.currentTimeMillis()+"/"+finalMediaName);
                         }
                         else{
                             String newMediaName= (fileUriPath.toString()).substring(fileUriPath.toString().lastIndexOf("/")+1);
                             String finalMediaName= newMediaName.replaceAll("\\s","");
                             FilePathStorage= storageReference.child(sharedPreferenceClass.get("companyid"))
-                                    .child(fileType+"/"+finalMediaName);
+                                    .child(fileType+"/"+System.currentTimeMillis()+"/"+finalMediaName);
                         }
                     }
 
@@ -253,6 +253,8 @@ public class DoobleForward extends AppCompatActivity {
                     FilePathStorage.putFile(fileUriPath).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            // The upload has finished, so waitUploading finds it complete.
+                            progress = 100.0;
                             waitUploading();
                             progressDialog.dismiss();
                             Toast.makeText(DoobleForward.this, "File Uploaded", Toast.LENGTH_SHORT).show();
@@ -285,8 +287,8 @@ public class DoobleForward extends AppCompatActivity {
     }
 
     /**
-     * Loops until the shared progress field, set only by the upload progress callback, reaches
-     * 100.0, then sends to all selected entries.
+     * Loops until the shared progress field, set by the upload progress and success callbacks,
+     * reaches 100.0, then sends to all selected entries.
      */
     private void waitUploading() {
         while(progress<100.0){
@@ -384,6 +386,8 @@ public class DoobleForward extends AppCompatActivity {
                         });
             }
 
+            // Rows are recycled, so the colour is set from the bound entry's flag.
+            holder.selectCardView.setBackgroundColor(userAndGroupArrayList.get(position).isSelectedflag()?Color.rgb(254,199,143):Color.WHITE);
             // The click toggles the flag stored in the list item for the bound position. Sending
             // reads that flag, not the view's colour.
             holder.selectCardView.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -222,7 +224,8 @@ public class KeepJobsTest extends AppTestBase {
         forward.findViewById(R.id.sendImageView).performClick();
         confirm("Send Image to selected users ?");
         waitFor(() -> posts().size() == 2 && read("messages/C001/carol") != null);
-        String gs = "gs://chatapp-local/C001/Image/beachday.jpg";
+        String gs = (String) only(read("messages/C001/carol/carol_admin")).get("filepath");
+        assertTrue(gs, gs.startsWith("gs://chatapp-local/C001/Image/") && gs.endsWith("/beachday.jpg"));
         assertEquals(4, stored(gs).length());
         for (String path : new String[] {"groupmessages/C001/CG_0/admin", "groupmessages/C001/CG_0/bob",
                 "messages/C001/admin/admin_carol", "messages/C001/carol/carol_admin"}) {
@@ -235,6 +238,35 @@ public class KeepJobsTest extends AppTestBase {
         assertTrue(actions.containsAll(Arrays.asList("AddGroupMessage>All Users", "AddMessage>carol")));
         assertEquals(MainPage.class.getName(), shadowOf(forward).getNextStartedActivity().getComponent().getClassName());
         assertTrue(forward.isFinishing());
+
+        // Another photo of the same name leaves the first one as it was.
+        File other = new File(app.getCacheDir(), "beach day.jpg");
+        Files.write(other.toPath(), new byte[] {5, 6, 7, 8, 9, 10});
+        send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(other)).setClass(app, DoobleForward.class);
+        send.migrateExtraStreamToClipData();
+        forward = Robolectric.buildActivity(DoobleForward.class, send).setup().get();
+        idle();
+        click(forward.findViewById(R.id.forwardRecyclerView), "carol");
+        forward.findViewById(R.id.sendImageView).performClick();
+        confirm("Send Image to selected users ?");
+        waitFor(() -> ((Map<?, ?>) read("messages/C001/carol/carol_admin")).size() == 2);
+        assertEquals(4, stored(gs).length());
+    }
+
+    @Test
+    public void forwardListHighlightsOnlyTheChosenRowsAfterScrolling() {
+        for (int i = 10; i < 70; i++) db("users/C001/user" + i).setValue(StartJobsTest.user("user" + i, "User"));
+        signIn("admin", "admin123");
+        DoobleForward forward = Robolectric.buildActivity(DoobleForward.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) forward.findViewById(R.id.forwardRecyclerView);
+        click(list, "user10");
+        for (int i = 0; i < 30; i++) laidOut(list).scrollBy(0, 200);
+        assertFalse(texts(laidOut(list)).contains("user10"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Drawable card = list.getChildAt(i).findViewById(R.id.selectCardView).getBackground();
+            assertFalse(texts(list.getChildAt(i)).toString(), card instanceof ColorDrawable && ((ColorDrawable) card).getColor() == Color.rgb(254, 199, 143));
+        }
     }
 
     /** Opens a row's popup menu and taps the item with the given title. */
