@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -163,6 +165,21 @@ public class AccountWordsJobsTest extends AppTestBase {
         waitFor(() -> "Delete Abbreviation done for admin".equals(toast()));
         assertEquals("Delete Abbreviation", posts().get(1).get("action"));
         assertNull(read("words/C001/abbreviation"));
+    }
+
+    @Test
+    public void wordsTappedInBeforeTheListsArriveAreAdded() throws Exception {
+        MainPage main = signIn("admin", "admin123");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_words, 0);
+        for (int i = 0; i < 100 && main.findViewById(R.id.addAbbreviationImageView) == null; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask(); // until the tabs are shown, not their lists
+        type(main, R.id.selectEmojiEditText, "\u2615");
+        type(main, R.id.pictionaryEditText, "coffee");
+        main.findViewById(R.id.addPictionaryImageView).performClick();
+        type(main, R.id.abbreviationEditText, "ETA");
+        type(main, R.id.explanationEditText, "Estimated time of arrival");
+        main.findViewById(R.id.addAbbreviationImageView).performClick();
+        waitFor(() -> read("words/C001/pictionary") != null && read("words/C001/abbreviation") != null);
     }
 
     /** The one child stored under a path. */

@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Lint's check for a no-argument fragment constructor is suppressed. The only constructor here
- * takes the Activity.
+ * Lint's check for a no-argument fragment constructor is suppressed. Besides the no-argument one,
+ * a second constructor takes the Activity.
  */
 @SuppressLint("ValidFragment")
 public class WordsAbbreviationTab extends Fragment {
@@ -57,7 +57,7 @@ public class WordsAbbreviationTab extends Fragment {
     private RecyclerView abbreviationRecyclerView;
     private AppCompatEditText abbreviationEditText, explanationEditText;
     private AppCompatImageView addAbbreviationImageView;
-    private ArrayList<AbbreviationGetSet> abbreviationArrayList;
+    private ArrayList<AbbreviationGetSet> abbreviationArrayList = new ArrayList<>();
     private DatabaseReference WordsDB;
     private GlobalClass globalClass;
     private SwipeRefreshLayout abbreviationRefreshLayout;
@@ -69,9 +69,16 @@ public class WordsAbbreviationTab extends Fragment {
         this.activity = activity;
     }
 
+    /**
+     * The framework re-creates the tab through this constructor; onCreate then takes the activity.
+     */
+    public WordsAbbreviationTab() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
         // This enables the menu that provides the report item.
         setHasOptionsMenu(true);
     }

@@ -50,8 +50,8 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * The lint check is suppressed because this fragment takes its activity through a constructor
- * instead of the no-argument constructor that lint expects fragments to have.
+ * The lint check is suppressed because Words passes the activity through a second constructor
+ * besides the no-argument one that lint expects fragments to have.
  */
 @SuppressLint("ValidFragment")
 public class WordsPictionaryTab extends Fragment {
@@ -60,7 +60,7 @@ public class WordsPictionaryTab extends Fragment {
     private EmojiconEditText pictionaryEditText,selectEmojiEditText;
     private AppCompatImageButton emojImaggeButton;
     private AppCompatImageView addPictionaryImageView;
-    private ArrayList<PictionaryGetSet>pictionaryArrayList;
+    private ArrayList<PictionaryGetSet>pictionaryArrayList=new ArrayList<>();
     private RecyclerView pictionaryRecyclerView;
     private DatabaseReference WordsDB;
     private EmojIconActions emojIconActions;
@@ -76,6 +76,12 @@ public class WordsPictionaryTab extends Fragment {
      */
     public WordsPictionaryTab(android.app.Activity activity) {
         this.activity=activity;
+    }
+
+    /**
+     * The framework re-creates the tab through this constructor; onCreate then takes the activity.
+     */
+    public WordsPictionaryTab() {
     }
 
     @Nullable
@@ -195,6 +201,7 @@ public class WordsPictionaryTab extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity=getActivity();
         // Without this call, the options menu callbacks below are not invoked for this fragment.
         setHasOptionsMenu(true);
     }
