@@ -29,12 +29,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -45,11 +47,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -241,6 +247,63 @@ public class PlannerJobsTest extends AppTestBase {
         actThenDeleteAnother(main.findViewById(R.id.recycler_view_s), "Invoice 2231", R.id.report, "Ship the samples", R.id.delete);
         for (String kept : new String[]{"activity", "task", "appointment"})
             assertEquals(kept, Collections.singleton("Invo"), ((Map<?, ?>) read(kept + "/C001/admin")).keySet());
+    }
+
+    @Test
+    public void leftPlannerScreensKeepNoListenerAndMarkNoLaterTaskRead() {
+        MainPage main = signIn("admin", "admin123");
+        String[] paths = {"task/C001/admin", "appointment/C001", "activity/C001/admin"};
+        List<Integer> before = listeners(paths);
+        open(main, R.id.nav_task);
+        type(main, R.id.taskEditText, "Call the bank");
+        main.findViewById(R.id.taskSave).performClick();
+        idle();
+        open(main, R.id.nav_attendance);
+        type(main, R.id.attendanceEditText, "Visit the client");
+        ((TextView) main.findViewById(R.id.attendancedate)).setText("10-Jan-2025");
+        main.findViewById(R.id.saveattendance).performClick();
+        idle();
+        open(main, R.id.nav_activity);
+        open(main, R.id.nav_dooble);
+        assertEquals(before, listeners(paths));
+        db("task/C001/admin/t9").setValue(record("task", "Send the invoice", "sendername", "ann", "taskstatus", "Incomplete", "readStatus", "false"));
+        idle();
+        assertEquals("false", read("task/C001/admin/t9/readStatus"));
+    }
+
+    @Test
+    public void appointmentsBookedInAFrenchLocaleListInDateOrder() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            SimpleDateFormat picked = new SimpleDateFormat("dd-MMM-yyyy", Locale.FRANCE);
+            String feb20 = picked.format(new GregorianCalendar(2025, 1, 20).getTime()), jan10 = picked.format(new GregorianCalendar(2025, 0, 10).getTime());
+            db("appointment/C001/admin/a1").setValue(record("appointments", "Quarterly review", "date", feb20, "delete", "true", "status", "Incomplete"));
+            MainPage main = open(R.id.nav_attendance);
+            type(main, R.id.attendanceEditText, "Visit the client");
+            main.findViewById(R.id.attendancedate).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2025, 0, 10);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            main.findViewById(R.id.saveattendance).performClick();
+            idle();
+            assertEquals(asList(jan10, "Visit the client", feb20, "Quarterly review"), texts(laidOut(main.findViewById(R.id.recycler_view_s))));
+        } finally {
+            Locale.setDefault(was);
+        }
+    }
+
+    /** How many listeners the database holds at each path. */
+    static List<Integer> listeners(String... paths) {
+        List<Integer> counts = new ArrayList<>();
+        for (String path : paths) {
+            int n = 0;
+            for (Map.Entry<List<String>, Object> l : ReflectionHelpers.<List<Map.Entry<List<String>, Object>>>getStaticField(FirebaseDatabase.class, "listeners"))
+                if (l.getKey().equals(asList(path.split("/")))) n++;
+            counts.add(n);
+        }
+        return counts;
     }
 
     /** The device's geocoder: knows one place. */

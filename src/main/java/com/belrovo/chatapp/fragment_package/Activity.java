@@ -102,6 +102,8 @@ public class Activity extends Fragment {
     private EmojiconEditText activityEditText = null;
     private ListView activityListView = null;
     private DatabaseReference ActivityDB = null;
+    // The live listener on this user's entries; onDestroyView removes it.
+    private ValueEventListener activityListener = null;
 
     private ArrayList<ActivityGetSet> activityArrayList = null;
     private ArrayList<SelectedMessages> selectedMessagesArrayList = null;
@@ -210,6 +212,12 @@ public class Activity extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ActivityDB.child(username).removeEventListener(activityListener);
     }
 
     @Override
@@ -483,7 +491,7 @@ public class Activity extends Fragment {
     private void getMessages() {
 
         // Listens to this user's node only, so every row belongs to the current user.
-        ActivityDB.child(sharedPreferenceClass.get("username")).addValueEventListener(new ValueEventListener() {
+        activityListener = ActivityDB.child(sharedPreferenceClass.get("username")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -53,12 +53,12 @@ import com.belrovo.chatapp.global_package.PdfGlobalClass;
 import com.belrovo.chatapp.global_package.SharedPreferenceClass;
 
 import java.io.File;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -71,6 +71,8 @@ public class Appointments extends Fragment {
     private EditText attendanceEditText;
     private ArrayList<AppointmentGetSet> appointmentArrayList;
     private DatabaseReference attendanceDB;
+    // The one live listener behind the list; onDestroyView removes it.
+    private ValueEventListener appointmentListener;
     private ImageView saveattendance;
     private GlobalClass globalClass;
     private ListView recyclerView;
@@ -298,6 +300,12 @@ public class Appointments extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        attendanceDB.removeEventListener(appointmentListener);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -336,11 +344,12 @@ public class Appointments extends Fragment {
     }
 
     /**
-     * Attaches a listener that rebuilds, sorts and redisplays the user's visible appointments on
-     * every change under the company node.
+     * Attaches a listener, in place of the previous one, that rebuilds, sorts and redisplays the
+     * user's visible appointments on every change under the company node.
      */
     private void commentsListMethod() {
-        attendanceDB.addValueEventListener(new ValueEventListener() {
+        if (appointmentListener != null) attendanceDB.removeEventListener(appointmentListener);
+        appointmentListener = attendanceDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A new list is built on every change, so each call to appointmentListSort hands a
@@ -385,8 +394,9 @@ public class Appointments extends Fragment {
             public int compare(AppointmentGetSet appointmentGetSet2, AppointmentGetSet appointmentGetSet1) {
                 // The first argument is compared with the second, so the list ends in ascending
                 // date order and the newest appointment is last. Each stored date string is parsed
-                // into a Date for the comparison.
-                return new Date(appointmentGetSet2.getDate()).compareTo(new Date(appointmentGetSet1.getDate()));
+                // into a Date for the comparison, in the form and locale the date pickers write.
+                SimpleDateFormat stored = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+                return stored.parse(appointmentGetSet2.getDate(), new ParsePosition(0)).compareTo(stored.parse(appointmentGetSet1.getDate(), new ParsePosition(0)));
             }
         });
 

@@ -68,6 +68,8 @@ public class Task extends Fragment{
     private EditText taskEditText;
     private View view;
     private DatabaseReference TaskDB;
+    // The one live listener behind the list; onDestroyView removes it.
+    private ValueEventListener taskListener;
     private DatabaseReference MessageDB;
     private DatabaseReference GroupMessageDB;
     private SharedPreferenceClass sharedPreferenceClass;
@@ -194,6 +196,12 @@ public class Task extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TaskDB.removeEventListener(taskListener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         setReadFlag();
@@ -283,9 +291,11 @@ public class Task extends Fragment{
 
     private void taskListMethod() {
 
-        // The value listener stays attached and fires for every change under TaskDB. Each firing
-        // rebuilds the whole list from the snapshot and installs a fresh adapter.
-        TaskDB.addValueEventListener(new ValueEventListener() {
+        // Each call replaces the previous value listener. It stays attached until onDestroyView and
+        // fires for every change under TaskDB. Each firing rebuilds the whole list from the
+        // snapshot and installs a fresh adapter.
+        if (taskListener != null) TaskDB.removeEventListener(taskListener);
+        taskListener = TaskDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 taskSwipeRefreshLayout.setRefreshing(true);
@@ -693,10 +703,10 @@ public class Task extends Fragment{
     }
 
     /**
-     * Marks every task under TaskDB whose readStatus is "false" as read.
+     * Reads TaskDB once and marks every task whose readStatus is "false" as read.
      */
     private void setReadFlag(){
-        TaskDB.addValueEventListener(new ValueEventListener() {
+        TaskDB.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ArrayList<TaskGetSet> taskGetSets = new ArrayList<>();
@@ -706,8 +716,7 @@ public class Task extends Fragment{
                     taskGetSets.add(taskGetSet);
                 }
                 for (int i=0;i<taskGetSets.size();i++){
-                    // Only "false" values are rewritten. Each write fires this listener again, but
-                    // the next pass finds none left to change, so the updates settle.
+                    // Only "false" values are rewritten.
                     if(taskGetSets.get(i).getReadStatus().equalsIgnoreCase("false")){
                         TaskDB.child(taskGetSets.get(i).getKey()).child("readStatus").setValue("true");
                     }
