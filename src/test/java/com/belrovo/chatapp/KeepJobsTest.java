@@ -92,6 +92,30 @@ public class KeepJobsTest extends AppTestBase {
     }
 
     @Test
+    public void archiveAndLockerShareTextsAndFilesLineByLineAndLeaveNoListener() {
+        String plan = "gs://chatapp-local/C001/File/PlanA.pdf", budget = "gs://chatapp-local/C001/File/Budget.pdf";
+        MainPage main = signIn("admin", "admin123");
+        String[] paths = {"users/C001", "archive/C001/admin", "locker/C001/admin"};
+        List<Integer> before = PlannerJobsTest.listeners(paths);
+        for (String kept : new String[]{"archive", "locker"}) {
+            keep(kept + "/C001/admin/a1", "Invoice 2231", "bob");
+            keep(kept + "/C001/admin/a2", "Plan for March", "bob");
+            db(kept + "/C001/admin/a2/filepath").setValue(plan);
+            keep(kept + "/C001/admin/a3", "", "bob");
+            db(kept + "/C001/admin/a3/filepath").setValue(budget);
+            open(main, kept.equals("archive") ? R.id.nav_archive : R.id.nav_locker);
+            ListView list = laidOut((ListView) main.findViewById(R.id.messageListView));
+            for (int i = 0; i < 3; i++) list.setItemChecked(i, true);
+            cab(list, R.id.shareMessage);
+            Intent chooser = shadowOf(main).getNextStartedActivity();
+            assertEquals(kept, "\nInvoice 2231\nPlan for March\n" + plan + "\n" + budget,
+                    ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        }
+        open(main, R.id.nav_dooble);
+        assertEquals(before, PlannerJobsTest.listeners(paths));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lockerKeepsANoteAPhotoAndAFileReportsAndDeletes() throws Exception {
         MainPage main = signIn("admin", "admin123");
@@ -117,6 +141,8 @@ public class KeepJobsTest extends AppTestBase {
         Files.write(pdf.toPath(), "%PDF-1.4 plan".getBytes());
         attach(main, "Files");
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        // One file per pick: the result is read from getData(), which a pick of several leaves empty.
+        assertFalse(((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         confirm("Send File to Locker?");
         waitFor(() -> ((Map<?, ?>) read("locker/C001/admin")).size() == 3);

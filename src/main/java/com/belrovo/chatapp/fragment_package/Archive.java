@@ -90,7 +90,7 @@ public class Archive extends Fragment {
     private StorageReference FilePathStorage = null, storageReference = null;
     private View view;
     private ListView messageListView;
-    private ArrayList<UsersGetSet> usersArrayList;
+    private ArrayList<UsersGetSet> usersArrayList = new ArrayList<>();
     private ArrayList<MessageGetSet> messageArrayList;
     private ArrayList<String> downloadedUrlArrayList;
     private ArrayList<SelectedMessages> selectedMessagesArrayList;
@@ -99,6 +99,8 @@ public class Archive extends Fragment {
     private double progress = 0;
     private Uri fileUriPath;
     private GPSTracker gpsTracker;
+    // The live users and archive listeners of the shown view; onDestroyView removes them.
+    private ValueEventListener usersListener, messagesListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,11 +140,18 @@ public class Archive extends Fragment {
         // soft keyboard.
         messageListView.setScrollContainer(false);
         // The users listener is registered before messages, because rows look up profile images in
-        // usersArrayList.
+        // usersArrayList. Until it fires the list is empty and rows show no profile image.
         getUsers();
         getMessages();
         multiChoiceView();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserDB.removeEventListener(usersListener);
+        ArchiveDB.child(username).removeEventListener(messagesListener);
     }
 
     @Override
@@ -305,18 +314,17 @@ public class Archive extends Fragment {
                         for (int i = 0; i < selectedMessagesArrayList.size(); i++) {
                             if (selectedMessagesArrayList.get(i).isSelectItems()) {
 
-                                // Three branches. A text-only message adds only its text. Any
-                                // message with a file adds only the file path and drops its text.
-                                // A message with neither adds only "\n". All texts come first,
-                                // then all paths with no separator: "hi" plus files "a.pdf" and
-                                // "b.pdf" gives "\nhia.pdf" + "b.pdf".
+                                // Three branches. A text-only message adds only its text, a file
+                                // without text only its path, and any other message both. All
+                                // texts come first, then all paths, each on its own line: "hi"
+                                // plus files "a.pdf" and "b.pdf" gives "\nhi" + "\na.pdf\nb.pdf".
                                 if (selectedMessagesArrayList.get(i).getFilepath().equalsIgnoreCase("") && !selectedMessagesArrayList.get(i).getMessage().equalsIgnoreCase("")) {
                                     shareMessage += "\n" + selectedMessagesArrayList.get(i).getMessage().toString();
-                                } else if (!selectedMessagesArrayList.get(i).getFilepath().equalsIgnoreCase("")) {
-                                    shareFilepath += selectedMessagesArrayList.get(i).getFilepath().toString();
+                                } else if (!selectedMessagesArrayList.get(i).getFilepath().equalsIgnoreCase("") && selectedMessagesArrayList.get(i).getMessage().equalsIgnoreCase("")) {
+                                    shareFilepath += "\n" + selectedMessagesArrayList.get(i).getFilepath().toString();
                                 } else {
                                     shareMessage += "\n" + selectedMessagesArrayList.get(i).getMessage().toString();
-                                    shareFilepath += selectedMessagesArrayList.get(i).getFilepath().toString();
+                                    shareFilepath += "\n" + selectedMessagesArrayList.get(i).getFilepath().toString();
                                 }
                             }
                         }
@@ -402,9 +410,9 @@ public class Archive extends Fragment {
     }
 
     public void getUsers() {
-        // A persistent listener. The user list is replaced as a whole on every change under the
-        // company's users branch.
-        UserDB.addValueEventListener(new ValueEventListener() {
+        // A listener for as long as the view lives. The user list is replaced as a whole on every
+        // change under the company's users branch.
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 usersArrayList = new ArrayList<>();
@@ -425,7 +433,7 @@ public class Archive extends Fragment {
 
         // Listens on archive/companyid/username. Every change sets a new adapter, so the list
         // redraws from scratch.
-        ArchiveDB.child(sharedPreferenceClass.get("username")).addValueEventListener(new ValueEventListener() {
+        messagesListener = ArchiveDB.child(sharedPreferenceClass.get("username")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 messageArrayList = new ArrayList<>();

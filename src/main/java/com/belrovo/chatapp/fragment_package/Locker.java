@@ -125,8 +125,9 @@ public class Locker extends Fragment
     private String chatusername="Locker", username="", filepath ="";
     private File photoFile = null;
     /**
-     * Upload percentage from 0 to 100, written only by the upload progress listener. Nothing in
-     * this class sets it back to 0, so it keeps the last upload's value.
+     * Upload percentage from 0 to 100, written by the upload progress listener and set to 100 when
+     * an upload succeeds. Nothing in this class sets it back to 0, so it keeps the last upload's
+     * value.
      */
     private double progress = 0;
 
@@ -140,6 +141,8 @@ public class Locker extends Fragment
      * sendMessage clears it. While it is non-null, the next message written carries its path.
      */
     private StorageReference FilePathStorage=null, storageReference=null;
+    // The one live listener on this user's locker node; onDestroyView removes it.
+    private ValueEventListener messagesListener;
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
@@ -191,8 +194,8 @@ public class Locker extends Fragment
             }
         });
 
-        // onStart makes both calls again. Each getMessages call attaches one more listener, and
-        // every attached listener rebuilds the lists and the adapter on each change.
+        // onStart makes both calls again. Each getMessages call replaces the previous listener,
+        // which rebuilds the lists and the adapter on each change.
         multiChoiceView();
         getMessages();
 
@@ -206,6 +209,13 @@ public class Locker extends Fragment
 
         multiChoiceView();
         getMessages();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        LockerDB.child( username ).removeEventListener( messagesListener );
     }
 
     //MENU CREATION
@@ -385,12 +395,13 @@ public class Locker extends Fragment
                                 if( selectedMessagesArrayList.get( iteration ).getFilepath().equalsIgnoreCase("") && !selectedMessagesArrayList.get( iteration ).getMessage().equalsIgnoreCase("") )
                                 { message+="\n"+ selectedMessagesArrayList.get( iteration ).getMessage().toString(); }
                                 //File Path
-                                else if( !selectedMessagesArrayList.get( iteration ).getFilepath().equalsIgnoreCase("") )
-                                { filePath+= selectedMessagesArrayList.get( iteration ).getFilepath().toString(); }
+                                else if( !selectedMessagesArrayList.get( iteration ).getFilepath().equalsIgnoreCase("") && selectedMessagesArrayList.get( iteration ).getMessage().equalsIgnoreCase("") )
+                                { filePath+= "\n"+ selectedMessagesArrayList.get( iteration ).getFilepath().toString(); }
+                                //Text and File Path
                                 else
                                 {
                                     message+="\n"+ selectedMessagesArrayList.get( iteration ).getMessage().toString();
-                                    filePath+= selectedMessagesArrayList.get( iteration ).getFilepath().toString();
+                                    filePath+= "\n"+ selectedMessagesArrayList.get( iteration ).getFilepath().toString();
                                 }
                             }
                         }
@@ -398,8 +409,9 @@ public class Locker extends Fragment
                         //Sharing Intent
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        // The shared text is all selected messages followed by all selected paths.
-                        // For example, "\nhi" plus "p1p2" gives "\nhip1p2".
+                        // The shared text is all selected messages followed by all selected paths,
+                        // each on its own line. For example, "\nhi" plus "\np1\np2" gives
+                        // "\nhi\np1\np2".
                         intent.putExtra(Intent.EXTRA_TEXT, ""+message+filePath);
                         startActivity(Intent.createChooser(intent, "Share Using"));
                         return true;
@@ -525,7 +537,9 @@ public class Locker extends Fragment
                             .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                    //WAIT UPLOADING FINISH
+                                    // The upload has finished here, so progress is 100 and
+                                    // waitUploading goes straight on to sendMessage.
+                                    progress = 100.0;
                                     waitUploading();
 
                                     progressDialog.dismiss();
@@ -582,7 +596,9 @@ public class Locker extends Fragment
 
     private void getMessages()
     {
-        LockerDB.child( sharedPreferenceClass.get("username") ).addValueEventListener( new ValueEventListener() {
+        if( messagesListener != null )
+        { LockerDB.child( sharedPreferenceClass.get("username") ).removeEventListener( messagesListener ); }
+        messagesListener = LockerDB.child( sharedPreferenceClass.get("username") ).addValueEventListener( new ValueEventListener() {
             @Override
             public void onDataChange( @NonNull DataSnapshot dataSnapshot )
             {
@@ -885,7 +901,7 @@ public class Locker extends Fragment
                 case 2:
                     try
                     {
-                        // Only the first Uri, from getData(), is sent. sendAttachments ignores it
+                        // The picker returns the one file in getData(). sendAttachments ignores it
                         // when it is null.
                         fileUriPath = data.getData();
                         sendAttachments( fileUriPath, "File" );
@@ -982,8 +998,9 @@ public class Locker extends Fragment
                             startActivityForResult( Intent.createChooser( intent, "Select Images" ), 1 );
                             break;
                         case "Files":
+                            // One file per pick: onActivityResult case 2 sends the file in getData().
                             Intent intent1 = new Intent( Intent.ACTION_GET_CONTENT );
-                            intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                            intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                             intent1.setType( "application/*" );
                             startActivityForResult( Intent.createChooser( intent1, "Select Files" ), 2 );
                             break;
