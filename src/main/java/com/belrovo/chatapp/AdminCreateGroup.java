@@ -43,7 +43,8 @@ public class AdminCreateGroup extends AppCompatActivity {
     private SharedPreferenceClass sharedPreferenceClass;
     //Firebase
     private DatabaseReference UserDB, GroupDB;
-    private ArrayList<GroupGetSet> groupArrayList;
+    private ArrayList<GroupGetSet> groupArrayList = new ArrayList<>();
+    private ValueEventListener groupListener;
     private ArrayList<UsersGetSet> usersArrayList;
     private String location;
     private ArrayList<String> selectArrayList=new ArrayList<>();
@@ -74,6 +75,12 @@ public class AdminCreateGroup extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupDB.removeEventListener(groupListener);
     }
 
     @Override
@@ -187,7 +194,7 @@ public class AdminCreateGroup extends AppCompatActivity {
     }
 
     private void getGroup() {
-        GroupDB.addValueEventListener(new ValueEventListener() {
+        groupListener = GroupDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 groupArrayList = new ArrayList<>();

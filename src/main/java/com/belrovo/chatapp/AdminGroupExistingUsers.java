@@ -63,6 +63,8 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
     private SharedPreferenceClass sharedPreferenceClass;
     private GlobalClass globalClass;
     private GPSTracker gpsTracker;
+    private ValueEventListener groupUsersListener, usersListener;
+    private ChildEventListener groupsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,8 +133,8 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
         getUsers();
 
         // Fires for a change in any group under this company, not only this one. Adds, removals
-        // and moves are ignored.
-        GroupDB.addChildEventListener(new ChildEventListener() {
+        // and moves are ignored. onDestroy removes it.
+        groupsListener = GroupDB.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -159,6 +161,14 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupDB.removeEventListener(groupsListener);
+        GroupDB.child(groupid).child("users").removeEventListener(groupUsersListener);
+        UserDB.removeEventListener(usersListener);
     }
 
     @Override
@@ -203,13 +213,17 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
         }
     }
 
+    // Each call replaces the previous listener; onDestroy removes the last one.
     private void getExistingGroupUsers() {
-        GroupDB.child(groupid).child("users").addValueEventListener(new ValueEventListener() {
+        if(groupUsersListener!=null) GroupDB.child(groupid).child("users").removeEventListener(groupUsersListener);
+        groupUsersListener = GroupDB.child(groupid).child("users").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Keeps the raw "name||date;..." string. It is parsed by getListUsers and also
-                // passed on to UserListOther when adding members.
-                users = dataSnapshot.getValue().toString();
+                // Keeps the raw "name||date;..." string ("" when the group has none). It is parsed
+                // by getListUsers and also passed on to UserListOther when adding members. Users
+                // that arrived before it are filtered again.
+                users = dataSnapshot.exists() ? dataSnapshot.getValue().toString() : "";
+                if(usersArrayList!=null) usersSort(getListUsers(usersArrayList));
             }
 
             @Override
@@ -219,8 +233,10 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
         });
     }
 
+    // Each call replaces the previous listener; onDestroy removes the last one.
     private void getUsers() {
-        UserDB.addValueEventListener(new ValueEventListener() {
+        if(usersListener!=null) UserDB.removeEventListener(usersListener);
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each snapshot rebuilds the list from scratch. Entries with deleteflag set are
@@ -246,8 +262,9 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
     }
 
     /**
-     * Matching is a substring test on the lowercased username. An empty query matches every entry.
-     * Before the first snapshot arrives, usersArrayList is null and nothing is shown.
+     * Matching is a substring test on the lowercased username, among the group's members. An empty
+     * query matches every member. Before the first snapshot arrives, usersArrayList is null and
+     * nothing is shown.
      */
     private void usersSearch(String s) {
         ArrayList<UsersGetSet> arrayList = new ArrayList<>();
@@ -257,14 +274,14 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
                     arrayList.add(usersArrayList.get(i));
                 }
             }
-            usersSort(arrayList);
+            usersSort(getListUsers(arrayList));
         }
     }
 
     /**
      * Keeps only users whose name matches, ignoring case, an entry in the users field. That field
      * is whatever getExistingGroupUsers last delivered. While it is still "", nobody matches and
-     * the empty view shows.
+     * the empty view shows, until the members arrive and the list is filtered again.
      */
     private ArrayList<UsersGetSet> getListUsers(ArrayList<UsersGetSet> usersArrayList){
         ArrayList<UsersGetSet> arrayList = new ArrayList<>();

@@ -51,8 +51,10 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
     private String users = "", groupname, groupid = "", location = "0,0";
     private GlobalClass globalClass;
     private SharedPreferenceClass sharedPreferenceClass;
-    private ArrayList<UsersGetSet> usersArrayList;
+    private ArrayList<UsersGetSet> usersArrayList = new ArrayList<UsersGetSet>();
     private GPSTracker gpsTracker;
+    private ValueEventListener groupUsersListener, usersListener;
+    private ChildEventListener groupsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +109,8 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
         getExistingGroupUsers();
         getUsers();
 
-        GroupDB.addChildEventListener(new ChildEventListener() {
+        // onDestroy removes this listener.
+        groupsListener = GroupDB.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -138,6 +141,14 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupDB.removeEventListener(groupsListener);
+        GroupDB.child(groupid).child("users").removeEventListener(groupUsersListener);
+        UserDB.removeEventListener(usersListener);
     }
 
     @Override
@@ -197,11 +208,21 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    // Each call replaces the previous listener; onDestroy removes the last one.
     private void getExistingGroupUsers() {
-        GroupDB.child(groupid).child("users").addValueEventListener(new ValueEventListener() {
+        if (groupUsersListener != null) {
+            GroupDB.child(groupid).child("users").removeEventListener(groupUsersListener);
+        }
+        groupUsersListener = GroupDB.child(groupid).child("users").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                users = dataSnapshot.getValue().toString();
+                // A group without a users value has no members.
+                users = dataSnapshot.exists() ? dataSnapshot.getValue().toString() : "";
+
+                // Users that arrived before the members are filtered again.
+                if (!usersArrayList.isEmpty()) {
+                    usersSort(getListUsers(usersArrayList));
+                }
             }
 
             @Override
@@ -211,8 +232,12 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
         });
     }
 
+    // Each call replaces the previous listener; onDestroy removes the last one.
     private void getUsers() {
-        UserDB.addValueEventListener(new ValueEventListener() {
+        if (usersListener != null) {
+            UserDB.removeEventListener(usersListener);
+        }
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -285,7 +310,8 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
         ArrayList<UsersGetSet> listUsers = new ArrayList<UsersGetSet>();
 
         // Membership is read from whatever the group listener last stored in users. Before its
-        // first callback, users is "", so no user matches and the empty view is shown.
+        // first callback, users is "", so no user matches and the empty view is shown until that
+        // callback filters the users again.
         ArrayList<UsernameDateGetSet> usernameDateGetSets = getSplitUserDate(users);
 
         for (int i = 0; i < usersGetSets.size(); i++) {

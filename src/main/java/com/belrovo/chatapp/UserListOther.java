@@ -68,7 +68,7 @@ public class UserListOther extends AppCompatActivity {
     private DatabaseReference GroupDB;
     private DatabaseReference MessageDB;
     private DatabaseReference GroupMessageDB;
-    private ArrayList<UsersGetSet> usersArrayList;
+    private ArrayList<UsersGetSet> usersArrayList = new ArrayList<>();
     private String addUsers = "";
     private String removeUsers = "";
     /**
@@ -237,12 +237,18 @@ public class UserListOther extends AppCompatActivity {
                                             }
 
                                         } else if (option.equalsIgnoreCase("RemoveUser")) {
+                                            // Each pass keeps, with their dates, the members that
+                                            // the pass before kept, less selected user j.
+                                            if (j > 0) {
+                                                groupListUsers = getSplitUserDate(removeUsers);
+                                            }
+                                            removeUsers = "";
                                             for (int k = 0; k < groupListUsers.size(); k++) {
                                                 if (!groupListUsers.get(k).getUsername().equalsIgnoreCase(selectArrayList.get(j))) {
-                                                    if (groupListUsers.size() - 1 == j) {
-                                                        removeUsers = removeUsers + groupListUsers.get(k).getUsername() + "||" + groupListUsers.get(k).getUsername();
+                                                    if (groupListUsers.size() - 1 == k) {
+                                                        removeUsers = removeUsers + groupListUsers.get(k).getUsername() + "||" + groupListUsers.get(k).getDate();
                                                     } else {
-                                                        removeUsers = removeUsers + groupListUsers.get(k).getUsername() + "||" + groupListUsers.get(k).getUsername() + ";";
+                                                        removeUsers = removeUsers + groupListUsers.get(k).getUsername() + "||" + groupListUsers.get(k).getDate() + ";";
 
                                                     }
 
@@ -578,6 +584,8 @@ public class UserListOther extends AppCompatActivity {
             holder.uname.setText(mailfrom);
             holder.lastmessage.setText(usersArrayList.get(position).getEmail());
             holder.dpicon.setImageDrawable(getTextDrawer(mailfrom, position));
+            // A recycled row takes the colour of the user it now shows.
+            holder.userLinearlayout.setBackgroundColor(usersArrayList.get(position).isDeleteflag() ? 0xFF00FFFF : Color.WHITE);
             holder.userLinearlayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

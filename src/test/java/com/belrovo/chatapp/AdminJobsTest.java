@@ -6,16 +6,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 
 import com.belrovo.chatapp.global_package.SharedPreferenceClass;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -170,6 +182,26 @@ public class AdminJobsTest extends AppTestBase {
         assertFalse(texts(list(members, R.id.groupUsersRecyclerView)).contains("bob"));
     }
 
+    @Test
+    public void groupMembersScreenListensOnceSearchesMembersAndStopsWhenClosed() {
+        db("users/C001/carol").setValue(user("carol", "User"));
+        ActivityController<AdminGroupExistingUsers> screen = membersScreen();
+        AdminGroupExistingUsers members = screen.get();
+        int listening = listeners();
+        group("NG_2", "Ops", "active", "admin||Wed Jan 03 09:00:00 UTC 2024");
+        db("groups/C001/NG_2/email").setValue("ops@example.org");
+        idle();
+        assertEquals(listening, listeners());
+
+        Menu menu = ((Toolbar) members.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.search, 0);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("o", false);
+        assertEquals(Arrays.asList("bob", "bob@example.com"), texts(list(members, R.id.groupUsersRecyclerView)));
+
+        screen.pause().stop().destroy();
+        assertEquals(listening - 3, listeners());
+    }
+
     /** J38 */
     @Test
     public void adminAddsMembersToGroup() throws Exception {
@@ -191,6 +223,42 @@ public class AdminJobsTest extends AppTestBase {
         assertTrue(texts(list(members, R.id.groupUsersRecyclerView)).contains("carol"));
     }
 
+    @Test
+    public void removingSelectedMembersKeepsTheOthersWithTheirDates() throws Exception {
+        for (String name : new String[]{"bob", "carol", "dave"}) db("users/C001/" + name).setValue(user(name, "User"));
+        String all = "admin||Mon Jan 01 09:00:00 UTC 2024;bob||Tue Jan 02 09:00:00 UTC 2024;carol||Wed Jan 03 09:00:00 UTC 2024;dave||Thu Jan 04 09:00:00 UTC 2024";
+        group("NG_1", "Sales", "active", all);
+        ActivityController<UserListOther> screen = userListOther("RemoveUser", all);
+        shadowOf(screen.get()).clickMenuItem(R.id.done);
+        assertEquals("please select at least 1 person", toast());
+        UserListOther others = screen.start().resume().visible().get();
+        assertEquals(Arrays.asList("bob", "bob@example.com", "carol", "carol@example.com", "dave", "dave@example.com"), texts(list(others, R.id.listMailRecyclerView)));
+
+        row(others, R.id.listMailRecyclerView, "bob").performClick();
+        row(others, R.id.listMailRecyclerView, "carol").performClick();
+        shadowOf(others).clickMenuItem(R.id.done);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(others).clickMenuItem(R.id.done);
+        idle();
+        confirm("Do you  want to Remove selected Users From Sales Group?");
+        assertEquals("bob;carol", post(1).get("users"));
+        assertEquals("admin||Mon Jan 01 09:00:00 UTC 2024;dave||Thu Jan 04 09:00:00 UTC 2024", read("groups/C001/NG_1/users"));
+    }
+
+    @Test
+    public void reusedRowsShowOnlyTheirOwnUsersSelection() {
+        for (int i = 100; i < 200; i++) db("users/C001/user" + i).setValue(user("user" + i, "User"));
+        UserListOther others = userListOther("AdminAddUser", "admin||Mon Jan 01 09:00:00 UTC 2024").start().resume().visible().get();
+        RecyclerView rows = list(others, R.id.listMailRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) rows.getChildAt(i).performClick();
+        rows.scrollToPosition(99);
+        list(others, R.id.listMailRecyclerView);
+        assertFalse(texts(rows).contains("user100"));
+        for (int i = 0; i < rows.getChildCount(); i++)
+            assertEquals(texts(rows.getChildAt(i)).toString(), Color.WHITE, ((ColorDrawable) rows.getChildAt(i).getBackground()).getColor());
+    }
+
     private static MainPage adminTab() {
         MainPage main = open(signIn("admin", "admin123"), R.id.nav_groups);
         list(main, R.id.userListRecyclerView);
@@ -206,11 +274,34 @@ public class AdminJobsTest extends AppTestBase {
 
     /** Group Sales (admin, bob) opened from the Groups tab's members icon. */
     private static AdminGroupExistingUsers members() {
+        return membersScreen().get();
+    }
+
+    private static ActivityController<AdminGroupExistingUsers> membersScreen() {
         db("users/C001/bob").setValue(user("bob", "User"));
         group("NG_1", "Sales", "active", "admin||Tue Jan 02 09:00:00 UTC 2024;bob||Tue Jan 02 09:00:00 UTC 2024");
         MainPage main = groupsTab();
         row(main, R.id.groupListRecyclerView, "Sales").findViewById(R.id.existingUserImageView).performClick();
-        return next(main, AdminGroupExistingUsers.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdminGroupExistingUsers.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AdminGroupExistingUsers> screen = Robolectric.buildActivity(AdminGroupExistingUsers.class, intent).setup();
+        idle();
+        return screen;
+    }
+
+    /** UserListOther for group NG_1 (Sales) in the given mode, created as the members screen starts it, before the users have loaded. */
+    private static ActivityController<UserListOther> userListOther(String option, String users) {
+        Intent intent = new Intent(signIn("admin", "admin123"), UserListOther.class);
+        intent.putExtra("option", option);
+        intent.putExtra("groupid", "NG_1");
+        intent.putExtra("groupname", "Sales");
+        intent.putExtra("users", users);
+        return Robolectric.buildActivity(UserListOther.class, intent).create();
+    }
+
+    /** How many database listeners are attached, on any path. */
+    static int listeners() {
+        return ReflectionHelpers.<List<?>>getStaticField(FirebaseDatabase.class, "listeners").size();
     }
 
     private static void group(String id, String name, String status, String users) {

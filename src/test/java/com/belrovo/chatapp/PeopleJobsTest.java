@@ -31,6 +31,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,26 @@ public class PeopleJobsTest extends AppTestBase {
         list.getChildAt(1).findViewById(R.id.groupLinearLayout).performClick();
         assertEquals("bob", next(members, Chatpage.class).getSupportActionBar().getTitle());
         assertTrue(members.isFinishing());
+    }
+
+    @Test
+    public void groupMembersFollowChangesWithOneListenerEachUntilClosed() {
+        groups();
+        Intent intent = new Intent(signIn("admin", "admin123"), ChatGroupExistingUsers.class).putExtra("groupid", "G1").putExtra("groupname", "Sales");
+        ActivityController<ChatGroupExistingUsers> screen = Robolectric.buildActivity(ChatGroupExistingUsers.class, intent).setup();
+        idle();
+        int listening = AdminJobsTest.listeners();
+        db("groups/C001/G3/email").setValue("ops@example.org");
+        db("groups/C001/G1/users").setValue("admin||d1;bob||d2;carol||d3");
+        idle();
+        assertEquals(listening, AdminJobsTest.listeners());
+        assertEquals(asList("admin", "admin@example.com", "bob", "bob@example.com", "carol", "carol@example.com"), texts(rows(screen.get(), R.id.groupUsersRecyclerView)));
+
+        db("groups/C001/G1/users").removeValue();
+        idle();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.groupUsersEmpty).getVisibility());
+        screen.pause().stop().destroy();
+        assertEquals(listening - 3, AdminJobsTest.listeners());
     }
 
     @Test
