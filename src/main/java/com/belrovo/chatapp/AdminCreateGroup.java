@@ -43,7 +43,7 @@ public class AdminCreateGroup extends AppCompatActivity {
     private SharedPreferenceClass sharedPreferenceClass;
     //Firebase
     private DatabaseReference UserDB, GroupDB;
-    private ArrayList<GroupGetSet> groupArrayList = new ArrayList<>();
+    private ArrayList<GroupGetSet> groupArrayList;
     private ValueEventListener groupListener;
     private ArrayList<UsersGetSet> usersArrayList;
     private String location;
@@ -116,6 +116,10 @@ public class AdminCreateGroup extends AppCompatActivity {
     private void createGroup() {
         final String groupName = groupNameEditText.getText().toString().trim();
         String groupEmail = groupEmailEditText.getText().toString().trim();
+        // Until the groups arrive, no free id is known: a tap then does nothing.
+        if(groupArrayList == null){
+            return;
+        }
         if(groupName.equalsIgnoreCase("")){
             groupNameEditText.setError("Require");
             groupNameEditText.requestFocus();
