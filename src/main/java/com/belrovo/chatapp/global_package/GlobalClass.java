@@ -594,8 +594,8 @@ public class GlobalClass {
         ArrayList<TableGetSet> getSets = null;
         View tableLayout = null;
         // Rows are separated by "~~" and cells by "~", and the first row is drawn as the header.
-        // Content without "~~" yields null, not a view.
-        if (tableFormatContent.contains("~") && tableFormatContent.contains("~~")) {
+        // Content without "~~" is a single row; only empty content yields null, not a view.
+        if (!tableFormatContent.isEmpty()) {
             getSets = new ArrayList<>();
             String[] split = tableFormatContent.split("~~");
             int count = 0;
@@ -799,7 +799,7 @@ public class GlobalClass {
                     @Override
                     public void onSpanClicked(String text) {
                         context.getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts(
-                                "mailto", text, null)));
+                                "mailto", text, null)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }).addPattern(Pattern.compile("(\\+[+][9][1]|[0]|[0][ ]|[+][9][1][ ]|[+][9][1]){0,1}" +
                 "([6-9]{1})([0-9]{9})"), Color.BLUE, new PatternEditableBuilder.SpannableClickedListener() {
@@ -807,22 +807,22 @@ public class GlobalClass {
             public void onSpanClicked(String text) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + text));
-                context.getApplicationContext().startActivity(intent);
+                context.getApplicationContext().startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }).addPattern(Pattern.compile("(?:^|[\\W])((ht|f)tp(s?):\\/\\/|www\\.)"
                 + "(([\\w\\-]+\\.){1,}?([\\w\\-.~]+\\/?)*"
                 + "[\\p{Alnum}.,%_=?&#\\-+()\\[\\]\\*$~@!:/{};']*)"), Color.BLUE, new PatternEditableBuilder.SpannableClickedListener() {
             @Override
             public void onSpanClicked(String text) {
-                // links without a scheme get https
+                // links without a scheme get https; the match may begin with the space before it
                 if (!text.contains("://")) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("https://" + text));
-                    context.getApplicationContext().startActivity(i);
+                    i.setData(Uri.parse("https://" + text.trim()));
+                    context.getApplicationContext().startActivity(i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(text));
-                    context.getApplicationContext().startActivity(i);
+                    i.setData(Uri.parse(text.trim()));
+                    context.getApplicationContext().startActivity(i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         }).into(linkTextView);

@@ -181,7 +181,7 @@ public class PopupTableAndImage {
             view = View.inflate(activity, R.layout.chat_table, null);
             LinearLayout chatTableLinearLayout = view.findViewById(R.id.chatTableLinearLayout);
             AppCompatTextView tableTitleTextView = view.findViewById(R.id.tableTitleTextView);
-            tableTitleTextView.setText(messageArray[1]);
+            tableTitleTextView.setText(messageArray.length > 1 ? messageArray[1] : "");
             // The popup is opened only with exactly three parts. Any other count swaps the preview
             // for an error text.
             if (messageArray.length == 3) {
@@ -218,7 +218,7 @@ public class PopupTableAndImage {
             view = View.inflate(activity, R.layout.chat_pie_image, null);
             LinearLayout chatImageLinearLayout = view.findViewById(R.id.chatImageLinearLayout);
             AppCompatTextView imageTitleTextView = view.findViewById(R.id.imageTitleTextView);
-            imageTitleTextView.setText(messageArray[1]);
+            imageTitleTextView.setText(messageArray.length > 1 ? messageArray[1] : "");
             if (messageArray.length == 3) {
                 chatImageLinearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -570,11 +570,11 @@ public class PopupTableAndImage {
     /**
      * Builds a table from cells written as "Name~Age~~Ann~30~~Bob": rows split on "~~" and cells
      * on "~". That example gives rows [Name, Age], [Ann, 30] and [Bob], and Bob is padded to [Bob,
-     * ""]. Without "~~" the result is null.
+     * ""]. Without "~~" the table has a single row; only empty cells give null.
      */
     private View setEmptyValueToTableCells(String textCells){
         View view = null;
-        if(textCells.contains("~") && textCells.contains("~~")){
+        if(!textCells.isEmpty()){
             /** Table display */
             ArrayList<TableGetSet> tableRows = new ArrayList<>();
 
@@ -1014,10 +1014,10 @@ public class PopupTableAndImage {
                             @Override
                             public void onSpanClicked(String text) {
                                 String temp = text.trim();
-                                if(text.contains("https://")){
-                                    temp = text.replace("https://", "");
-                                }else if(text.contains("http://")){
-                                    temp = text.replace("http://", "");
+                                if(temp.contains("https://")){
+                                    temp = temp.replace("https://", "");
+                                }else if(temp.contains("http://")){
+                                    temp = temp.replace("http://", "");
                                 }
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("https://"+temp));
