@@ -816,81 +816,90 @@ public class PopupTableAndImage {
             @Override
             public void onSuccess(Uri uri) {
                 try{
-                    // prepare is the synchronous call, so it returns only once the stream from the
-                    // URL is ready. Playback loops and runs at half volume on both channels.
+                    // prepareAsync returns at once and onPrepared runs once the stream from the URL
+                    // is ready. Playback loops and runs at half volume on both channels.
                     final MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(uri.toString());
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                    mediaPlayer.setLooping(true);
-                    mediaPlayer.seekTo(0);
-                    mediaPlayer.setVolume(0.5f, 0.5f);
-                    final int totalTime = mediaPlayer.getDuration();
-                    // The seekbar range is the track length in milliseconds, matching
-                    // getCurrentPosition and seekTo.
-                    seekbar_process_time.setMax(totalTime);
-
-                    seekbar_process_time.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                            // Only user drags seek. The handler's own setProgress calls arrive
-                            // with fromUser false, so they never feed back into seekTo.
-                            if (fromUser) {
-                                mediaPlayer.seekTo(progress);
-                                seekbar_process_time.setProgress(progress);
-                            }
-                        }
+                        public void onPrepared(MediaPlayer mp) {
+                            mediaPlayer.start();
+                            mediaPlayer.setLooping(true);
+                            mediaPlayer.seekTo(0);
+                            mediaPlayer.setVolume(0.5f, 0.5f);
+                            final int totalTime = mediaPlayer.getDuration();
+                            // The seekbar range is the track length in milliseconds, matching
+                            // getCurrentPosition and seekTo.
+                            seekbar_process_time.setMax(totalTime);
 
-                        @Override
-                        public void onStartTrackingTouch(SeekBar seekBar) {
-                        }
+                            seekbar_process_time.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                                @Override
+                                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                                    // Only user drags seek. The handler's own setProgress calls
+                                    // arrive with fromUser false, so they never feed back into
+                                    // seekTo.
+                                    if (fromUser) {
+                                        mediaPlayer.seekTo(progress);
+                                        seekbar_process_time.setProgress(progress);
+                                    }
+                                }
 
-                        @Override
-                        public void onStopTrackingTouch(SeekBar seekBar) {
+                                @Override
+                                public void onStartTrackingTouch(SeekBar seekBar) {
+                                }
+
+                                @Override
+                                public void onStopTrackingTouch(SeekBar seekBar) {
+                                }
+                            });
+
+                            // Handler() binds to the looper of the calling thread. onPrepared
+                            // runs on the looper of the thread that made the player, the main
+                            // thread here, so the labels are updated there. msg.what carries
+                            // the position in milliseconds.
+                            final Handler handler = new Handler(){
+                                @Override
+                                public void handleMessage(Message msg) {
+                                    int mCurrentPos = msg.what;
+                                    seekbar_process_time.setProgress(mCurrentPos);
+                                    String elapedTime = createTimeLabel(mCurrentPos);
+                                    start_timeTextView.setText(elapedTime);
+
+                                    String remainingTime = createTimeLabel(totalTime - mCurrentPos);
+                                    // Remaining time is the total minus the elapsed time, shown
+                                    // after " _ ".
+                                    reminder_timeTextView.setText(" _ " + remainingTime);
+                                }
+                            };
+
+                            // Polls the position every 50 ms from a background thread and hands
+                            // it to the handler, since views may only be changed on the main
+                            // thread. It ends with the popup, whose closing releases the player:
+                            // a read that meets the released player throws IllegalStateException.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    while(dialog.isShowing()){
+                                        try {
+                                            Message msg = new Message();
+                                            msg.what = mediaPlayer.getCurrentPosition();
+                                            handler.sendMessage(msg);
+                                            Thread.sleep(50);
+                                        } catch (InterruptedException | IllegalStateException e) {
+
+                                        }
+                                    }
+                                }
+                            }).start();
                         }
                     });
+                    mediaPlayer.prepareAsync();
 
-                    // Handler() binds to the looper of the calling thread. Task success listeners
-                    // added without an executor run on the main thread, so the labels are updated
-                    // there. msg.what carries the position in milliseconds.
-                    final Handler handler = new Handler(){
-                        @Override
-                        public void handleMessage(Message msg) {
-                            int mCurrentPos = msg.what;
-                            seekbar_process_time.setProgress(mCurrentPos);
-                            String elapedTime = createTimeLabel(mCurrentPos);
-                            start_timeTextView.setText(elapedTime);
-
-                            String remainingTime = createTimeLabel(totalTime - mCurrentPos);
-                            // Remaining time is the total minus the elapsed time, shown after " _
-                            // ".
-                            reminder_timeTextView.setText(" _ " + remainingTime);
-                        }
-                    };
-
-                    // Polls the position every 50 ms from a background thread and hands it to the
-                    // handler, since views may only be changed on the main thread.
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            while(mediaPlayer != null){
-                                try {
-                                    Message msg = new Message();
-                                    msg.what = mediaPlayer.getCurrentPosition();
-                                    handler.sendMessage(msg);
-                                    Thread.sleep(50);
-                                } catch (InterruptedException e) {
-
-                                }
-                            }
-                        }
-                    }).start();
-
-                    // stop playback whenever the popup goes away, including the close button
+                    // release the player whenever the popup goes away, including the close button
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            mediaPlayer.stop();
+                            mediaPlayer.release();
                         }
                     });
 
