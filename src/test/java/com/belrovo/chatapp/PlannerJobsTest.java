@@ -22,13 +22,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -45,9 +51,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -88,12 +99,19 @@ public class PlannerJobsTest extends AppTestBase {
         rich("m1", "html::Stock::Item~Qty~~Pens~3", upload("C001/File/plan.pdf") + "||" + upload("C001/Video/clip.mp4")
                 + "||" + upload("C001/Audio/song.mp3") + "||gs://chatapp-local/C001/File/gone.pdf", "");
         rich("m2", "img::Logo::" + url(photo), photo, url(photo));
+        rich("m3", "html::Totals::Pens~3", "", "");
+        rich("m4", "html::", "", "");
+        rich("m5", "img::", "", "");
+        rich("m6", "Menu at https://example.com/menu", "", "");
         rich("m0", "hello", "", "");
         Chatpage chat = openChat();
         ViewGroup list = chat.findViewById(R.id.messageListView);
 
         row(list, "Stock").findViewById(R.id.chatTableLinearLayout).performClick();
         assertEquals(asList("Stock", "Item ", "Qty ", "Pens ", "3 "), texts(shown()));
+        row(list, "Totals").findViewById(R.id.chatTableLinearLayout).performClick();
+        assertEquals(asList("Totals", "Pens ", "3 "), texts(shown()));
+        assertTrue(texts(list).containsAll(asList("Table Format is Wrong!", "Image Format Wrong!")));
         row(list, "Logo").findViewById(R.id.chatImageLinearLayout).performClick();
         View image = shown();
         image.findViewById(R.id.rotateImageView).performClick();
@@ -113,6 +131,33 @@ public class PlannerJobsTest extends AppTestBase {
         assertEquals("song.mp3", texts(openFile(files, 2)).get(0)); // the player itself fails here: Robolectric decodes no media
         openFile(files, 3);
         assertEquals("Sorry, Image cannot load!...", toast());
+
+        TextView link = row(list, "Menu at https://example.com/menu").findViewById(R.id.emojiconTextView);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        assertEquals("https://example.com/menu", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void audioPopupPreparesWithoutHoldingTheScreenAndEndsWithIt() throws Exception {
+        String song = upload("C001/Audio/song.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(song)), new ShadowMediaPlayer.MediaInfo(60_000, 2_000));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        rich("m1", "Listen", song, "");
+        Chatpage chat = openChat();
+        ViewGroup files = laidOut(row(chat.findViewById(R.id.messageListView), "Listen").findViewById(R.id.filesRecyclerView));
+        long tapped = SystemClock.uptimeMillis();
+        View audio = openFile(files, 0);
+        assertTrue("the screen waited for the stream", SystemClock.uptimeMillis() - tapped < 2_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(60_000, ((SeekBar) audio.findViewById(R.id.seekbar_process_time)).getMax());
+
+        audio.findViewById(R.id.closeImageView).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("PopupTableAndImage")));
     }
 
     @Test
@@ -218,6 +263,7 @@ public class PlannerJobsTest extends AppTestBase {
         idle();
         Map<String, Object> logged = only("activity/C001/admin", "message", "At the office");
         assertEquals(asList("IN", "12.97,77.59"), asList(logged.get("action"), logged.get("location")));
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         assertTrue(texts(laidOut(main.findViewById(R.id.activityListView)))
                 .containsAll(asList("admin", "IN : At the office", "Address : MG Road Bengaluru, ")));
 
