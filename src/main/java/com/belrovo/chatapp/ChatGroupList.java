@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -56,6 +57,7 @@ public class ChatGroupList extends AppCompatActivity {
     private GlobalClass globalClass = null;
 
     private DatabaseReference GroupDB = null;
+    private ValueEventListener groupListener = null;
     private ArrayList<GroupGetSet> groupArrayList = null;
 
     private StorageReference ProfileStorageRef = null;
@@ -65,6 +67,8 @@ public class ChatGroupList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_group_list);
+        // A group picked before the activity was re-created keeps its id for the upload.
+        if (savedInstanceState != null) groupid = savedInstanceState.getString("groupid", "");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Select Group");
 
@@ -87,6 +91,7 @@ public class ChatGroupList extends AppCompatActivity {
         grouplistswipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                GroupDB.removeEventListener(groupListener);
                 getGroup();
                 // The spinner is turned off again in onDataChange, not here.
                 grouplistswipe.setRefreshing(true);
@@ -159,6 +164,18 @@ public class ChatGroupList extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("groupid", groupid);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupDB.removeEventListener(groupListener);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the gallery pick started from a group's profile image. The chosen
         // image goes to the cropper at a 1:1 aspect ratio, and its result comes back under
@@ -180,7 +197,7 @@ public class ChatGroupList extends AppCompatActivity {
                 Uri resultUri = result.getUri();
                 // The image is stored as <groupid>.jpg under this company's group_profile_images.
                 // groupid is the value set by the last profile click, which runs before the pick
-                // and crop round trip.
+                // and crop round trip, and is kept across a re-creation of this activity.
                 final StorageReference filePath = ProfileStorageRef.child(groupid + ".jpg");
                 filePath.putFile(resultUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -207,6 +224,12 @@ public class ChatGroupList extends AppCompatActivity {
                                         }
                                     });
                                 }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(ChatGroupList.this, "Upload Error...", Toast.LENGTH_LONG).show();
+                                }
                             });
                         } else {
                             progressDialog.dismiss();
@@ -224,9 +247,10 @@ public class ChatGroupList extends AppCompatActivity {
     }
 
     private void getGroup() {
-        // Each call attaches another listener that stays registered. Firebase calls onDataChange
-        // at once with the current data and again after every change under this company's groups.
-        GroupDB.addValueEventListener(new ValueEventListener() {
+        // The listener stays registered until a refresh replaces it or onDestroy removes it.
+        // Firebase calls onDataChange at once with the current data and again after every change
+        // under this company's groups.
+        groupListener = GroupDB.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -65,6 +65,7 @@ public class ChatUserList extends AppCompatActivity {
     private String location;
     private ArrayList<UsersGetSet> usersArrayList;
     private DatabaseReference UserDB;
+    private ValueEventListener usersListener;
     private SwipeRefreshLayout userlistswipe;
     private SharedPreferenceClass sharedPreferenceClass;
     private PdfGlobalClass pdfGlobalClass;
@@ -92,9 +93,10 @@ public class ChatUserList extends AppCompatActivity {
         userlistswipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                UserDB.removeEventListener(usersListener);
                 getUsers();
-                // getUsers only attaches a listener and returns at once. The spinner is turned off
-                // in onDataChange when data arrives.
+                // getUsers only attaches a listener, in place of the one removed above, and returns
+                // at once. The spinner is turned off in onDataChange when data arrives.
                 userlistswipe.setRefreshing(true);
             }
         });
@@ -174,11 +176,17 @@ public class ChatUserList extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserDB.removeEventListener(usersListener);
+    }
+
     public void getUsers() {
-        // The listener stays attached after the first snapshot. Any later change under this
-        // company's users node runs onDataChange again, which rebuilds the list, the subtitle and
-        // the adapter.
-        UserDB.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached after the first snapshot until a refresh replaces it or
+        // onDestroy removes it. Any later change under this company's users node runs onDataChange
+        // again, which rebuilds the list, the subtitle and the adapter.
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -282,8 +290,9 @@ public class ChatUserList extends AppCompatActivity {
             holder.usernameTextView.setText(username);
             holder.emailTextView.setText(userEmail_value);
 
+            // With no name there is no letter to draw: GlobalClass shows the default picture.
             if (username.equalsIgnoreCase(""))
-                holder.profile.setImageDrawable(getTextDrawer(username, position));
+                holder.profile.setImageDrawable(globalClass.getTextDrawer(username, position));
             else {
                 // Loads the profile image as a bitmap and draws it as a circle. If the load fails,
                 // the letter avatar is shown instead.

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -41,6 +42,7 @@ public class GroupProfileActivity extends AppCompatActivity {
     private GlobalClass globalClass;
 
     private DatabaseReference GroupDB;
+    private ValueEventListener profileListener;
     private String groupname,groupid="";
 
     private Bitmap imgbitmap;
@@ -73,10 +75,10 @@ public class GroupProfileActivity extends AppCompatActivity {
         });
         profileImageView = (AppCompatImageView)findViewById(R.id.profileImageView);
 
-        GroupDB.child(groupid).child("profile").addValueEventListener(new ValueEventListener() {
+        profileListener = GroupDB.child(groupid).child("profile").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if(dataSnapshot.getValue().toString().equalsIgnoreCase("")){
+                if(!dataSnapshot.exists() || dataSnapshot.getValue().toString().equalsIgnoreCase("")){
                     profileImageView.setImageDrawable(globalClass.getTextDrawer(groupname,0));
                 }
                 else {
@@ -90,6 +92,11 @@ public class GroupProfileActivity extends AppCompatActivity {
             }
         });
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupDB.child(groupid).child("profile").removeEventListener(profileListener);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -113,7 +120,7 @@ public class GroupProfileActivity extends AppCompatActivity {
 
             if (resultCode == RESULT_OK) {
 
-                // Load the cropped image before compressing and storing it
+                // Load the cropped image, compress it and upload the compressed bytes
                 try {
                     imgbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());
                 } catch (IOException e) {
@@ -123,10 +130,8 @@ public class GroupProfileActivity extends AppCompatActivity {
                 }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 imgbitmap.compress(Bitmap.CompressFormat.JPEG, 10, bytes);
-                String path = MediaStore.Images.Media.insertImage(getContentResolver(), imgbitmap, result.getUri().toString(), null);
-                Uri imgUri = Uri.parse(path);
                 final StorageReference filePath = ProfileStorgeRef.child(groupid + ".jpg");
-                filePath.putFile(imgUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                filePath.putBytes(bytes.toByteArray()).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                         if (task.isSuccessful()) {
@@ -150,6 +155,12 @@ public class GroupProfileActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             });
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    progressDialogImage.dismiss();
+                                    Toast.makeText(GroupProfileActivity.this, "Upload Error...", Toast.LENGTH_LONG).show();
                                 }
                             });
 

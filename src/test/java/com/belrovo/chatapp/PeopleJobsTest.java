@@ -3,6 +3,7 @@ package com.belrovo.chatapp;
 import static com.belrovo.chatapp.StartJobsTest.user;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,14 +28,19 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +48,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** J5-J8, J18: pick a user, my groups, group members, group picture, contacting the peer. */
@@ -77,6 +86,46 @@ public class PeopleJobsTest extends AppTestBase {
         assertTrue(users.isFinishing());
     }
 
+    /** J5 */
+    @Test
+    public void aUserRecordWithoutANameIsListed() {
+        db("users/C001/nameless").setValue(user("", "User"));
+        MainPage main = signIn("admin", "admin123");
+        shadowOf(main).clickMenuItem(R.id.newChat);
+        ChatUserList users = next(main, ChatUserList.class);
+        assertEquals("1 Users", users.getSupportActionBar().getSubtitle());
+        assertEquals(asList("@example.com"), texts(rows(users, R.id.userListRecyclerView)));
+    }
+
+    /** J5, J6, J8 */
+    @Test
+    public void userGroupAndPictureScreensHoldOneListenerUntilClosed() {
+        groups();
+        MainPage main = signIn("admin", "admin123");
+        long users = listeners("users/C001"), groups = listeners("groups/C001");
+        shadowOf(main).clickMenuItem(R.id.newChat);
+        ActivityController<ChatUserList> userList = started(main, ChatUserList.class);
+        refresh(userList.get(), R.id.userlistswipe);
+        refresh(userList.get(), R.id.userlistswipe);
+        assertEquals(users + 1, listeners("users/C001"));
+        userList.pause().stop().destroy();
+        assertEquals(users, listeners("users/C001"));
+
+        shadowOf(main).clickMenuItem(R.id.groupChats);
+        ActivityController<ChatGroupList> groupList = started(main, ChatGroupList.class);
+        refresh(groupList.get(), R.id.grouplistswipe);
+        refresh(groupList.get(), R.id.grouplistswipe);
+        assertEquals(groups + 1, listeners("groups/C001"));
+        groupList.pause().stop().destroy();
+        assertEquals(groups, listeners("groups/C001"));
+
+        Intent sales = new Intent(app, GroupProfileActivity.class).putExtra("groupid", "G1").putExtra("groupname", "Sales");
+        ActivityController<GroupProfileActivity> profile = Robolectric.buildActivity(GroupProfileActivity.class, sales).setup();
+        assertEquals(1, listeners("groups/C001/G1/profile"));
+        profile.pause().stop().destroy();
+        assertEquals(0, listeners("groups/C001/G1/profile"));
+    }
+
     @Test
     public void groupsListMyActiveGroupsAndAdminChangesAPicture() throws Exception {
         groups();
@@ -100,6 +149,43 @@ public class PeopleJobsTest extends AppTestBase {
         }
     }
 
+    /** J6 */
+    @Test
+    public void groupPictureKeepsItsGroupWhenTheListIsRecreated() throws Exception {
+        groups();
+        MainPage main = signIn("admin", "admin123");
+        shadowOf(main).clickMenuItem(R.id.groupChats);
+        ActivityController<ChatGroupList> groups = started(main, ChatGroupList.class);
+        rows(groups.get(), R.id.groupListRecyclerView).getChildAt(1).findViewById(R.id.profile).performClick();
+        groups.recreate(); // as the system may while the gallery is in front
+        pickAndCrop(groups.get());
+        waitFor(() -> String.valueOf(read("groups/C001/G1/profile")).startsWith("http"));
+        assertNull(read("groups/C001/profile"));
+    }
+
+    /** J6, J8 */
+    @Test
+    public void pictureWhoseAddressCannotBeFetchedEndsTheWait() throws Exception {
+        groups();
+        ChatGroupList groups = groupList();
+        rows(groups, R.id.groupListRecyclerView).getChildAt(1).findViewById(R.id.profile).performClick();
+        pickAndCrop(groups);
+        uploadThenLoseIt();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Upload Error...", toast());
+
+        rows(groups, R.id.groupListRecyclerView).getChildAt(1).findViewById(R.id.existingUserImageView).performClick();
+        ChatGroupExistingUsers members = next(groups, ChatGroupExistingUsers.class);
+        shadowOf(members).clickMenuItem(R.id.profile);
+        GroupProfileActivity profile = next(members, GroupProfileActivity.class);
+        profile.findViewById(R.id.changeProfileButton).performClick();
+        pickAndCrop(profile);
+        ShadowToast.reset();
+        uploadThenLoseIt();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Upload Error...", toast());
+    }
+
     @Test
     public void groupMembersOpenAChatButNotWithMyself() {
         groups();
@@ -119,6 +205,8 @@ public class PeopleJobsTest extends AppTestBase {
     public void groupProfileUploadsTheCroppedPicture() throws Exception {
         GroupProfileActivity profile = profile();
         assertEquals("Profile Picture", profile.getSupportActionBar().getTitle());
+        db("groups/C001/G1/profile").removeValue(); // a group with no picture entry
+        idle();
 
         profile.findViewById(R.id.changeProfileButton).performClick();
         pickAndCrop(profile);
@@ -129,6 +217,7 @@ public class PeopleJobsTest extends AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertNotNull(BitmapFactory.decodeStream(in)); // Robolectric's MediaStore.getBitmap gives a blank 100x100 picture
         }
+        assertTrue(shadowOf(profile.getContentResolver()).getInsertStatements().isEmpty()); // no copy in the phone's gallery
     }
 
     @Test
@@ -228,6 +317,37 @@ public class PeopleJobsTest extends AppTestBase {
         ChatGroupExistingUsers members = members();
         shadowOf(members).clickMenuItem(R.id.profile);
         return next(members, GroupProfileActivity.class);
+    }
+
+    /** Starts, as the system would, the screen that from asked for; its controller can end it. */
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+        idle();
+        return controller;
+    }
+
+    /** Pulls the list in the given swipe layout down to refresh it. */
+    static void refresh(Activity activity, int swipe) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        idle();
+    }
+
+    /** How many lasting listeners the app holds on exactly this database path. */
+    static long listeners(String path) {
+        List<Map.Entry<List<String>, Object>> all = ReflectionHelpers.getStaticField(FirebaseDatabase.class, "listeners");
+        return all.stream().filter(l -> String.join("/", l.getKey()).equals(path)).count();
+    }
+
+    /** Runs the queued picture upload of group G1, then loses the stored picture before its address is fetched. */
+    private static void uploadThenLoseIt() throws Exception {
+        File root = ReflectionHelpers.callStaticMethod(FirebaseStorage.class, "root");
+        File stored = new File(root, "chatapp-local/C001/group_profile_images/G1.jpg");
+        stored.delete();
+        for (int i = 0; i < 100 && !stored.isFile(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(stored.isFile());
+        stored.delete();
+        idle();
     }
 
     private static RecyclerView rows(Activity activity, int id) {
