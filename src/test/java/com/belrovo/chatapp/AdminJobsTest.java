@@ -1,5 +1,7 @@
 package com.belrovo.chatapp;
 
+import static com.belrovo.chatapp.PeopleJobsTest.listeners;
+import static com.belrovo.chatapp.PeopleJobsTest.refresh;
 import static com.belrovo.chatapp.StartJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import com.belrovo.chatapp.global_package.SharedPreferenceClass;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -115,6 +118,51 @@ public class AdminJobsTest extends AppTestBase {
 
         shadowOf(main).clickMenuItem(R.id.report);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "C001/admin_Group List.pdf").length() > 0);
+    }
+
+    /** J33, J35 */
+    @Test
+    public void adminListsHoldOneListenerUntilLeft() {
+        MainPage main = signIn("admin", "admin123");
+        long users = listeners("users/C001"), groups = listeners("groups/C001");
+        open(main, R.id.nav_groups);
+        list(main, R.id.userListRecyclerView);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            refresh(main, R.id.userlistswipe);
+            refresh(main, R.id.grouplistswipe);
+        }
+        assertEquals(users + 1, listeners("users/C001"));
+        assertEquals(groups + 1, listeners("groups/C001"));
+        open(main, R.id.nav_words);
+        assertEquals(users, listeners("users/C001"));
+        assertEquals(groups, listeners("groups/C001"));
+    }
+
+    /** J35 */
+    @Test
+    public void groupSyncWithNoGroupOfMineEndsTheWait() throws Exception {
+        db("groups/C001/CG_0/users").setValue("bob||Mon Jan 01 09:00:00 UTC 2024");
+        MainPage main = groupsTab();
+        shadowOf(main).clickMenuItem(R.id.syncUsers);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(posts().isEmpty());
+    }
+
+    /** J35 */
+    @Test
+    public void scrolledGroupRowsKeepTheirToggle() {
+        for (int i = 1; i <= 40; i++) group("NG_" + i, "Team " + i, "active", "admin||Tue Jan 02 09:00:00 UTC 2024");
+        MainPage main = groupsTab();
+        RecyclerView rows = list(main, R.id.groupListRecyclerView);
+        for (int i = 0; i < 10; i++) {
+            rows.scrollBy(0, 300);
+            list(main, R.id.groupListRecyclerView);
+        }
+        assertFalse(texts(rows).contains("All Users"));
+        for (int i = 0; i < rows.getChildCount(); i++)
+            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.deleteGroupImageView).getVisibility());
     }
 
     /** J36 */

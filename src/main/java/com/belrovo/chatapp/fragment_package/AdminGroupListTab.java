@@ -67,10 +67,14 @@ public class AdminGroupListTab extends Fragment {
     private PdfGlobalClass pdfGlobalClass;
     private SharedPreferenceClass sharedPreferenceClass;
     private DatabaseReference GroupDB;
+    private ValueEventListener groupListener;
     private ArrayList<GroupGetSet> groupArrayList = null;
     private GPSTracker gpsTracker;
     private String location;
     private String users = "";
+
+    public AdminGroupListTab() {
+    }
 
     public AdminGroupListTab(Activity activity) {
         this.activity = activity;
@@ -115,6 +119,7 @@ public class AdminGroupListTab extends Fragment {
         grouplistswipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                GroupDB.removeEventListener(groupListener);
                 getGroup();
                 grouplistswipe.setRefreshing(true);
             }
@@ -130,6 +135,12 @@ public class AdminGroupListTab extends Fragment {
 
         getGroup();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GroupDB.removeEventListener(groupListener);
     }
 
     @Override
@@ -228,7 +239,7 @@ public class AdminGroupListTab extends Fragment {
         if (globalClass.isNetworkConnection()) {
             new AsyncTask() {
                 private ProgressDialog progressDialog;
-                private String result;
+                private String result = "";
 
                 @Override
                 protected void onPreExecute() {
@@ -283,7 +294,7 @@ public class AdminGroupListTab extends Fragment {
     }
 
     private void getGroup() {
-        GroupDB.addValueEventListener(new ValueEventListener() {
+        groupListener = GroupDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 groupArrayList = new ArrayList<>();
@@ -516,6 +527,8 @@ public class AdminGroupListTab extends Fragment {
 
             if (groupArrayList.get(position).getGroupid().equalsIgnoreCase("CG_0")) {
                 holder.deleteGroupImageView.setVisibility(View.GONE);
+            } else {
+                holder.deleteGroupImageView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -76,6 +76,7 @@ public class AdminUserListTab extends Fragment {
     private ArrayList<UsersGetSet> syncUsersArrayList;
 
     private DatabaseReference UserDB;
+    private ValueEventListener usersListener;
 
     private String location;
 
@@ -86,6 +87,9 @@ public class AdminUserListTab extends Fragment {
     private GPSTracker gpsTracker;
     private PdfGlobalClass pdfGlobalClass;
 
+    public AdminUserListTab() {
+    }
+
     public AdminUserListTab(Activity activity) {
         this.activity = activity;
     }
@@ -95,6 +99,7 @@ public class AdminUserListTab extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_admin_user_list_tab, container, false);
+        activity = getActivity();
 
         globalClass = new GlobalClass(getActivity());
         sharedPreferenceClass = new SharedPreferenceClass(getActivity());
@@ -137,6 +142,7 @@ public class AdminUserListTab extends Fragment {
         userlistswipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                UserDB.removeEventListener(usersListener);
                 getUsers();
                 userlistswipe.setRefreshing(true);
             }
@@ -152,6 +158,12 @@ public class AdminUserListTab extends Fragment {
         getUsers();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserDB.removeEventListener(usersListener);
     }
 
     @Override
@@ -217,7 +229,7 @@ public class AdminUserListTab extends Fragment {
 
     public void getUsers() {
 
-        UserDB.addValueEventListener(new ValueEventListener() {
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 usersArrayList = new ArrayList<>();
