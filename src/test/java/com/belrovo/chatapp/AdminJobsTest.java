@@ -1,5 +1,7 @@
 package com.belrovo.chatapp;
 
+import static com.belrovo.chatapp.PeopleJobsTest.listeners;
+import static com.belrovo.chatapp.PeopleJobsTest.refresh;
 import static com.belrovo.chatapp.StartJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -129,6 +132,51 @@ public class AdminJobsTest extends AppTestBase {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "C001/admin_Group List.pdf").length() > 0);
     }
 
+    /** J33, J35 */
+    @Test
+    public void adminListsHoldOneListenerUntilLeft() {
+        MainPage main = signIn("admin", "admin123");
+        int users = listeners("users/C001"), groups = listeners("groups/C001");
+        open(main, R.id.nav_groups);
+        list(main, R.id.userListRecyclerView);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            refresh(main, R.id.userlistswipe);
+            refresh(main, R.id.grouplistswipe);
+        }
+        assertEquals(users + 1, listeners("users/C001"));
+        assertEquals(groups + 1, listeners("groups/C001"));
+        open(main, R.id.nav_words);
+        assertEquals(users, listeners("users/C001"));
+        assertEquals(groups, listeners("groups/C001"));
+    }
+
+    /** J35 */
+    @Test
+    public void groupSyncWithNoGroupOfMineEndsTheWait() throws Exception {
+        db("groups/C001/CG_0/users").setValue("bob||Mon Jan 01 09:00:00 UTC 2024");
+        MainPage main = groupsTab();
+        shadowOf(main).clickMenuItem(R.id.syncUsers);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(posts().isEmpty());
+    }
+
+    /** J35 */
+    @Test
+    public void scrolledGroupRowsKeepTheirToggle() {
+        for (int i = 1; i <= 40; i++) group("NG_" + i, "Team " + i, "active", "admin||Tue Jan 02 09:00:00 UTC 2024");
+        MainPage main = groupsTab();
+        RecyclerView rows = list(main, R.id.groupListRecyclerView);
+        for (int i = 0; i < 10; i++) {
+            rows.scrollBy(0, 300);
+            list(main, R.id.groupListRecyclerView);
+        }
+        assertFalse(texts(rows).contains("All Users"));
+        for (int i = 0; i < rows.getChildCount(); i++)
+            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.deleteGroupImageView).getVisibility());
+    }
+
     /** J36 */
     @Test
     public void adminCreatesGroup() throws Exception {
@@ -187,11 +235,11 @@ public class AdminJobsTest extends AppTestBase {
         db("users/C001/carol").setValue(user("carol", "User"));
         ActivityController<AdminGroupExistingUsers> screen = membersScreen();
         AdminGroupExistingUsers members = screen.get();
-        int listening = listeners();
+        int listening = listeners("");
         group("NG_2", "Ops", "active", "admin||Wed Jan 03 09:00:00 UTC 2024");
         db("groups/C001/NG_2/email").setValue("ops@example.org");
         idle();
-        assertEquals(listening, listeners());
+        assertEquals(listening, listeners(""));
 
         Menu menu = ((Toolbar) members.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         menu.performIdentifierAction(R.id.search, 0);
@@ -199,7 +247,7 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("bob", "bob@example.com"), texts(list(members, R.id.groupUsersRecyclerView)));
 
         screen.pause().stop().destroy();
-        assertEquals(listening - 3, listeners());
+        assertEquals(listening - 3, listeners(""));
     }
 
     /** J38 */
@@ -297,11 +345,6 @@ public class AdminJobsTest extends AppTestBase {
         intent.putExtra("groupname", "Sales");
         intent.putExtra("users", users);
         return Robolectric.buildActivity(UserListOther.class, intent).create();
-    }
-
-    /** How many database listeners are attached, on any path. */
-    static int listeners() {
-        return ReflectionHelpers.<List<?>>getStaticField(FirebaseDatabase.class, "listeners").size();
     }
 
     private static void group(String id, String name, String status, String users) {

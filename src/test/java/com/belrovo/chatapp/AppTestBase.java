@@ -255,4 +255,19 @@ public abstract class AppTestBase {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, i);
         idle();
     }
+
+    /** How many lasting listeners the database holds on exactly this path; "" counts those on every path. */
+    protected static int listeners(String path) {
+        int n = 0;
+        for (Map.Entry<List<String>, Object> l : ReflectionHelpers.<List<Map.Entry<List<String>, Object>>>getStaticField(FirebaseDatabase.class, "listeners"))
+            if (path.isEmpty() || String.join("/", l.getKey()).equals(path)) n++;
+        return n;
+    }
+
+    /** listeners(path) for each of these paths. */
+    protected static List<Integer> listenerCounts(String... paths) {
+        List<Integer> counts = new ArrayList<>();
+        for (String path : paths) counts.add(listeners(path));
+        return counts;
+    }
 }

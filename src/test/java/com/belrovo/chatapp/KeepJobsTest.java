@@ -98,7 +98,7 @@ public class KeepJobsTest extends AppTestBase {
         String plan = "gs://chatapp-local/C001/File/PlanA.pdf", budget = "gs://chatapp-local/C001/File/Budget.pdf";
         MainPage main = signIn("admin", "admin123");
         String[] paths = {"users/C001", "archive/C001/admin", "locker/C001/admin"};
-        List<Integer> before = PlannerJobsTest.listeners(paths);
+        List<Integer> before = listenerCounts(paths);
         for (String kept : new String[]{"archive", "locker"}) {
             keep(kept + "/C001/admin/a1", "Invoice 2231", "bob");
             keep(kept + "/C001/admin/a2", "Plan for March", "bob");
@@ -114,7 +114,7 @@ public class KeepJobsTest extends AppTestBase {
                     ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         }
         open(main, R.id.nav_dooble);
-        assertEquals(before, PlannerJobsTest.listeners(paths));
+        assertEquals(before, listenerCounts(paths));
     }
 
     @Test

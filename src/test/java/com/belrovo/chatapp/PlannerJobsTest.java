@@ -297,7 +297,7 @@ public class PlannerJobsTest extends AppTestBase {
     public void leftPlannerScreensKeepNoListenerAndMarkNoLaterTaskRead() {
         MainPage main = signIn("admin", "admin123");
         String[] paths = {"task/C001/admin", "appointment/C001", "activity/C001/admin"};
-        List<Integer> before = listeners(paths);
+        List<Integer> before = listenerCounts(paths);
         open(main, R.id.nav_task);
         type(main, R.id.taskEditText, "Call the bank");
         main.findViewById(R.id.taskSave).performClick();
@@ -309,7 +309,7 @@ public class PlannerJobsTest extends AppTestBase {
         idle();
         open(main, R.id.nav_activity);
         open(main, R.id.nav_dooble);
-        assertEquals(before, listeners(paths));
+        assertEquals(before, listenerCounts(paths));
         db("task/C001/admin/t9").setValue(record("task", "Send the invoice", "sendername", "ann", "taskstatus", "Incomplete", "readStatus", "false"));
         idle();
         assertEquals("false", read("task/C001/admin/t9/readStatus"));
@@ -336,18 +336,6 @@ public class PlannerJobsTest extends AppTestBase {
         } finally {
             Locale.setDefault(was);
         }
-    }
-
-    /** How many listeners the database holds at each path. */
-    static List<Integer> listeners(String... paths) {
-        List<Integer> counts = new ArrayList<>();
-        for (String path : paths) {
-            int n = 0;
-            for (Map.Entry<List<String>, Object> l : ReflectionHelpers.<List<Map.Entry<List<String>, Object>>>getStaticField(FirebaseDatabase.class, "listeners"))
-                if (l.getKey().equals(asList(path.split("/")))) n++;
-            counts.add(n);
-        }
-        return counts;
     }
 
     /** The device's geocoder: knows one place. */
