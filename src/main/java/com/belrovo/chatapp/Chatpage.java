@@ -1194,6 +1194,8 @@ public class Chatpage extends AppCompatActivity
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot)
                         {
+                            // The upload has finished, so waitUploading finds it complete.
+                            progress = 100.0;
                             waitUploading();
 
                             progressDialog.dismiss();
