@@ -148,8 +148,8 @@ public class DisplayImages extends AppCompatActivity {
      * callbacks run on the main thread.
      */
     private void uploadImageWithThumpNail() {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "Uploading... ", "", false, false);
         try {
-            final ProgressDialog progressDialog = ProgressDialog.show(this, "Uploading... ", "", false, false);
             if (stringArrayList.size() > 0) {
                 final ArrayList<ImageFormatGetSet> imageFormatArrayList = new ArrayList<>();
                 for (int i = 0; i < stringArrayList.size(); i++) {
@@ -270,10 +270,22 @@ public class DisplayImages extends AppCompatActivity {
                                                         finish();
                                                     }
                                                 }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception exception) {
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(DisplayImages.this, "Upload Error...", Toast.LENGTH_SHORT).show();
+                                                }
                                             });
+                                        } else {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(DisplayImages.this, "Upload Error...", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(DisplayImages.this, "Upload Error...", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -293,6 +305,8 @@ public class DisplayImages extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(DisplayImages.this, "Upload Error...", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -12,6 +12,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,7 +61,7 @@ public class DisplayImagesGroup extends AppCompatActivity {
     private EmojiconEditText messageEditText;
     private ArrayList<String> stringArrayList;
     private ArrayList<TagsGetSet> tagsArrayList;
-    private ArrayList<UsersGetSet> usersArrayList;
+    private ArrayList<UsersGetSet> usersArrayList = new ArrayList<>();
     private StorageReference GalleryImages = null;
     private DatabaseReference UserDB;
     private DatabaseReference GroupMessageDB;
@@ -190,9 +191,8 @@ public class DisplayImagesGroup extends AppCompatActivity {
      * the done count equals stringArrayList.size().
      */
     private void uploadImageWithThumpNail() {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "Uploading... ", "", false, false);
         try {
-            final ProgressDialog progressDialog = ProgressDialog.show(this, "Uploading... ", "", false, false);
-
             // Showing the dialog comes before this check, so it is shown even when the list is
             // empty.
             if (stringArrayList.size() > 0) {
@@ -254,7 +254,7 @@ public class DisplayImagesGroup extends AppCompatActivity {
                                                         // Each group member found in usersArrayList
                                                         // (compared ignoring case) adds
                                                         // "username||email||mobile;;" to usersmail.
-                                                        // usersArrayList stays null until the first snapshot
+                                                        // usersArrayList stays empty until the first snapshot
                                                         // from getUsers() has arrived.
                                                         for (int i = 0; i < usersArrayList.size(); i++) {
                                                             for (int j = 0; j < usernameDateGetSetArrayList.size(); j++) {
@@ -288,26 +288,34 @@ public class DisplayImagesGroup extends AppCompatActivity {
 
                                                         final String finalselectedtags = selectedtags;
 
-                                                        // The imageurls string is built from the full-image
-                                                        // StorageReference strings, not from download URLs,
-                                                        // so it must be resolved here before the server
+                                                        // Each entry's file path is a full-image
+                                                        // StorageReference string, not a download URL, so
+                                                        // each must be resolved here before the server
                                                         // post.
-                                                        StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(imageurls);
-                                                        try {
-                                                            storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                                                                @Override
-                                                                public void onSuccess(Uri uri) {
-
-                                                                    MessageGetSet emailMessageGetSet = new MessageGetSet("", "", username, groupname, message, uri.toString(), "", datetime, "", "", gpsTracker.getLatLong(), "", finalselectedtags, username, "", "false", "false", "false");
-                                                                    globalClass.new SendServer(globalClass.postGroupMessageToServer(emailMessageGetSet, "AddGroupMessage", usersmail)).execute();
-                                                                }
-                                                            }).addOnFailureListener(new OnFailureListener() {
-                                                                @Override
-                                                                public void onFailure(@android.support.annotation.NonNull Exception e) {
-                                                                }
-                                                            });
-                                                        } catch (Exception e) {
-                                                            e.printStackTrace();
+                                                        final String[] downloadurls = new String[imageFormatArrayList.size()];
+                                                        final int[] resolvedurls = {0};
+                                                        for (int i = 0; i < imageFormatArrayList.size(); i++) {
+                                                            final int urlindex = i;
+                                                            StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(imageFormatArrayList.get(i).getFilePath());
+                                                            try {
+                                                                storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                                                    @Override
+                                                                    public void onSuccess(Uri uri) {
+                                                                        downloadurls[urlindex] = uri.toString();
+                                                                        // The post is made once, with the "||"-joined
+                                                                        // download URLs, after every lookup succeeded.
+                                                                        if (++resolvedurls[0] < downloadurls.length) return;
+                                                                        MessageGetSet emailMessageGetSet = new MessageGetSet("", "", username, groupname, message, TextUtils.join("||", downloadurls), "", datetime, "", "", gpsTracker.getLatLong(), "", finalselectedtags, username, "", "false", "false", "false");
+                                                                        globalClass.new SendServer(globalClass.postGroupMessageToServer(emailMessageGetSet, "AddGroupMessage", usersmail)).execute();
+                                                                    }
+                                                                }).addOnFailureListener(new OnFailureListener() {
+                                                                    @Override
+                                                                    public void onFailure(@android.support.annotation.NonNull Exception e) {
+                                                                    }
+                                                                });
+                                                            } catch (Exception e) {
+                                                                e.printStackTrace();
+                                                            }
                                                         }
                                                         // The dialog is dismissed and the screen closed
                                                         // without waiting for the database writes or the
@@ -317,10 +325,22 @@ public class DisplayImagesGroup extends AppCompatActivity {
                                                         finish();
                                                     }
                                                 }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@android.support.annotation.NonNull Exception e) {
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(DisplayImagesGroup.this, "Upload Error...", Toast.LENGTH_SHORT).show();
+                                                }
                                             });
+                                        } else {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(DisplayImagesGroup.this, "Upload Error...", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(DisplayImagesGroup.this, "Upload Error...", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -339,6 +359,8 @@ public class DisplayImagesGroup extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(DisplayImagesGroup.this, "Upload Error...", Toast.LENGTH_SHORT).show();
         }
     }
 

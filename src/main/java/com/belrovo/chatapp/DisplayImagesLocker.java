@@ -317,12 +317,12 @@ public class DisplayImagesLocker extends AppCompatActivity {
 
     // Upload Images with ThumpNail
     private void uploadImageWithThumpNail() {
+        // The dialog cannot be cancelled by the user. It is dismissed after the message record is
+        // written, or when an upload fails.
+        final ProgressDialog progressDialog = ProgressDialog.show(DisplayImagesLocker.this, "Uploading... ", "", false, false);
         try {
 
             int size = stringArrayList.size();
-            // The dialog cannot be cancelled by the user. It is dismissed only after the message
-            // record is written.
-            final ProgressDialog progressDialog = ProgressDialog.show(DisplayImagesLocker.this, "Uploading... ", "", false, false);
             // With an empty list, no upload starts.
             if (size > 0) {
 
@@ -396,10 +396,22 @@ public class DisplayImagesLocker extends AppCompatActivity {
                                                         finish();
                                                     }
                                                 }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception exception) {
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(DisplayImagesLocker.this, "Upload Error...", Toast.LENGTH_SHORT).show();
+                                                }
                                             });
+                                        } else {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(DisplayImagesLocker.this, "Upload Error...", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(DisplayImagesLocker.this, "Upload Error...", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -419,6 +431,8 @@ public class DisplayImagesLocker extends AppCompatActivity {
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(DisplayImagesLocker.this, "Upload Error...", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.belrovo.chatapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -18,6 +20,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9-J12: one-to-one chat: text with tags, photos, files, replies and threads. */
+/** J9-J12, J39: one-to-one chat: text with tags, photos, files, replies and threads; photos to a group. */
 public class ChatJobsTest extends AppTestBase {
 
     @Test
@@ -98,6 +103,49 @@ public class ChatJobsTest extends AppTestBase {
         String[] links = posts().get(0).get("filepath").split("\\|\\|");
         assertEquals(2, links.length);
         for (String link : links) assertEquals((byte) 0xFF, fetch(link)[0]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatIsNoPictureEndsTheUploadWithAnError() throws Exception {
+        Chatpage chat = chatWithBob();
+        Uri picked = galleryFile(chat, "scan.jpg", "not a picture".getBytes());
+        shadowOf(chat).receiveResult(attach(chat, "Gallery"), Activity.RESULT_OK, new Intent().setData(picked));
+        DisplayImages display = next(chat, DisplayImages.class);
+        shadowOf(display).clickMenuItem(R.id.sendButton);
+        waitFor(() -> "Upload Error...".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(read("messages/C001/admin"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupPhotosReachEveryMemberAndTheServerOrEndWithAnError() throws Exception {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        File site = new File(main.getCacheDir(), "site.jpg"), gate = new File(main.getCacheDir(), "gate.jpg");
+        for (File file : new File[]{site, gate})
+            try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        DisplayImagesGroup display = groupPhotos(site, gate);
+        type(display, R.id.messageEditText, "site photos");
+        shadowOf(display).clickMenuItem(R.id.sendButton);
+        waitFor(() -> posts().size() == 1);
+        assertEquals("2 File(s) Uploaded", toast());
+        assertEquals(2, ((String) only("groupmessages/C001/CG_0/bob").get("filepath")).split("\\|\\|").length);
+        assertEquals("AddGroupMessage site photos", posts().get(0).get("action") + " " + posts().get(0).get("message"));
+        assertTrue(posts().get(0).get("users").contains("bob||bob@example.com||555;;"));
+        String[] links = posts().get(0).get("filepath").split("\\|\\|");
+        assertEquals(2, links.length);
+        for (String link : links) assertEquals((byte) 0xFF, fetch(link)[0]);
+
+        File scan = new File(main.getCacheDir(), "scan.jpg");
+        Files.write(scan.toPath(), "not a picture".getBytes());
+        shadowOf(groupPhotos(scan)).clickMenuItem(R.id.sendButton);
+        waitFor(() -> "Upload Error...".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((Map<?, ?>) read("groupmessages/C001/CG_0/bob")).size());
     }
 
     @Test
@@ -194,13 +242,35 @@ public class ChatJobsTest extends AppTestBase {
 
     /** A picture in the phone's gallery, as the media store lists it. */
     private static Uri galleryPhoto(Chatpage chat, String name) throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return galleryFile(chat, name, jpeg.toByteArray());
+    }
+
+    /** A file in the phone's gallery, as the media store lists it. */
+    private static Uri galleryFile(Chatpage chat, String name, byte[] content) throws Exception {
         android.content.ContentValues row = new android.content.ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(picked)) {
-            photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(content);
         }
         return picked;
+    }
+
+    /** The group photo screen, started with the extras it reads, for admin's and bob's group CG_0. */
+    private static DisplayImagesGroup groupPhotos(File... files) {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (File file : files) paths.add(file.getPath());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ArrayList", paths);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DisplayImagesGroup.class)
+                .putExtra("groupid", "CG_0").putExtra("groupname", "All Users")
+                .putExtra("users", "admin||Mon Jan 01 09:00:00 UTC 2024;bob||Mon Jan 01 09:00:00 UTC 2024")
+                .putExtra("message", "").putExtra("tags", "").putExtra("bundle", bundle);
+        DisplayImagesGroup display = Robolectric.buildActivity(DisplayImagesGroup.class, start).setup().get();
+        idle();
+        return display;
     }
 
     private static android.graphics.Bitmap photo() {

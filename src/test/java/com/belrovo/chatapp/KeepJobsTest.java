@@ -145,6 +145,27 @@ public class KeepJobsTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLockerPhotoThatIsNoPictureEndsTheUploadWithAnError() throws Exception {
+        MainPage main = signIn("admin", "admin123");
+        open(main, R.id.nav_locker);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "scan.jpg");
+        Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = app.getContentResolver().openOutputStream(picked)) {
+            out.write("not a picture".getBytes());
+        }
+        attach(main, "Gallery");
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        DisplayImagesLocker preview = next(main, DisplayImagesLocker.class);
+        shadowOf(preview).clickMenuItem(R.id.sendButton);
+        waitFor(() -> "Upload Error...".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(read("locker/C001/admin"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void doodleRefusesAnEmptySaveThenSavesAndSharesARedStroke() throws Exception {
         MainPage main = signIn("admin", "admin123");
         open(main, R.id.nav_dooble);
