@@ -42,10 +42,12 @@ public class ThreadPage extends AppCompatActivity
     private LinearLayout originalLinearLayout;
 
     // Firebase Database
-    private ArrayList<GroupGetSet> groupArrayList;
+    private ArrayList<GroupGetSet> groupArrayList = new ArrayList<>();
     private DatabaseReference GroupDB, GroupMessageDB, UserMessageDB;
-    ArrayList<ThreadMessageGetSet> threadMessageArrayList;
+    ArrayList<ThreadMessageGetSet> threadMessageArrayList = new ArrayList<>();
     private ArrayList<ThreadMessageGetSet> usersMessageArrayList = null, groupsMessageArrayList = null;
+    // How many of the three reads below have delivered; the page is built when all have.
+    private int finishedReads = 0;
 
     private String threadMessageKey = "";
     private String threadMessageDate = "";
@@ -101,8 +103,8 @@ public class ThreadPage extends AppCompatActivity
             case R.id.report:
                 try
                 {
-                    // The report covers threadMessageArrayList, which is only set after user
-                    // messages load. Rows follow its date order.
+                    // The report covers threadMessageArrayList, which stays empty until the
+                    // reads have loaded. Rows follow its date order.
                     pdfGlobalClass.new GeneratePDFReports(pdfThread(threadMessageArrayList), "Thread Message", 6);
                     // The file is opened by a path built from company id and user name under
                     // external storage.
@@ -156,7 +158,7 @@ public class ThreadPage extends AppCompatActivity
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
             {
-                // When the company has no groups node, groupArrayList stays null.
+                // When the company has no groups node, groupArrayList stays empty.
                 if (dataSnapshot.exists())
                 {
                     groupArrayList = new ArrayList<>();
@@ -167,6 +169,8 @@ public class ThreadPage extends AppCompatActivity
                         groupArrayList.add(groupGetSet);
                     }
                 }
+                if (++finishedReads == 3)
+                    getThreadMessage();
             }
 
             @Override
@@ -204,6 +208,8 @@ public class ThreadPage extends AppCompatActivity
                             }
                     }
                 }
+                if (++finishedReads == 3)
+                    getThreadMessage();
             }
 
             @Override
@@ -235,10 +241,10 @@ public class ThreadPage extends AppCompatActivity
                         }
                 }
 
-                // This is the only place getThreadMessage runs, so the page is built once user
-                // messages arrive. Groups and group messages load separately and count only if
-                // their callbacks have already finished.
-                getThreadMessage();
+                // Whichever of the three reads finishes last builds the page, so groups and
+                // group messages are always in it.
+                if (++finishedReads == 3)
+                    getThreadMessage();
             }
 
             @Override
@@ -285,8 +291,8 @@ public class ThreadPage extends AppCompatActivity
         for (int i = 0; i < removePreviousMessages.size(); i++)
             threadMessageArrayList.add(removePreviousMessages.get(i));
 
-        // Group messages are null when their load has not finished or the node is absent, and then
-        // the thread shows direct messages only. Group messages are not checked for duplicates.
+        // Group messages are null when the node is absent, and then the thread shows direct
+        // messages only. Group messages are not checked for duplicates.
         if (groupsMessageArrayList != null)
             for (int i = 0; i < groupsMessageArrayList.size(); i++)
                 threadMessageArrayList.add(groupsMessageArrayList.get(i));
@@ -316,9 +322,9 @@ public class ThreadPage extends AppCompatActivity
             originalLinearLayout.addView(errorTextView("Original message deleted"));
         else
             originalLinearLayout.addView(getOriginalMessage(threadOriginator));
-        // The list still contains the original. With only one entry, the original alone is shown
-        // above and the list is hidden.
-        if (threadMessageArrayList.size() > 1)
+        // The list still contains the original. With only the original, it alone is shown above
+        // and the list is hidden; with the original deleted, any remaining reply is listed.
+        if (threadMessageArrayList.size() > (threadOriginator == null ? 0 : 1))
             threadRecyclerView.setAdapter(new ThreadRecyclerView(threadMessageArrayList));
         else
             threadRecyclerView.setVisibility(View.GONE);

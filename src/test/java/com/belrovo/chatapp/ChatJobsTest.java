@@ -200,6 +200,29 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("Done, he agreed "));
     }
 
+    @Test
+    public void threadWhoseOriginalWasDeletedShowsItsReply() throws Exception {
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("key", "r1");
+        reply.put("threadkey", "m1");
+        reply.put("from", "bob");
+        reply.put("to", "admin");
+        reply.put("message", "Called him, all settled");
+        reply.put("date", "Mon Jan 01 10:00:00 UTC 2024");
+        reply.put("deleteflag", "false");
+        reply.put("readflag", "true");
+        reply.put("originator", "bob");
+        db("messages/C001/admin/admin_bob/r1").setValue(reply);
+        Chatpage chat = chatWithBob();
+        ListView list = laidOut((ListView) chat.findViewById(R.id.messageListView));
+        list.getChildAt(0).findViewById(R.id.optionAppCompatImageView).performClick();
+        pickPopup("Thread");
+        ThreadPage thread = next(chat, ThreadPage.class);
+        java.util.List<String> shown = texts(laidOut(thread.getWindow().getDecorView()));
+        assertTrue(shown.toString(), shown.contains("Original message deleted"));
+        assertTrue(shown.toString(), shown.contains("Called him, all settled"));
+    }
+
     /** Opens the attachment popup, picks a source and returns the picker intent the app fired. */
     private static Intent attach(Chatpage chat, String source) {
         chat.findViewById(R.id.attachmentImageView).performClick();
