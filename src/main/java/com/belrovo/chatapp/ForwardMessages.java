@@ -50,13 +50,14 @@ public class ForwardMessages extends AppCompatActivity {
     private GPSTracker gpsTracker;
 
     private DatabaseReference UserDB, GroupDB, GroupMessageDB, MessageDB;
+    private ValueEventListener groupListener, usersListener;
 
     private String username = "";
     private MessageGetSet forwardMessageGetSet;
 
     private RecyclerView forwardRecyclerView;
 
-    private ArrayList<GroupGetSet> groupArrayList;
+    private ArrayList<GroupGetSet> groupArrayList = new ArrayList<>();
     private ArrayList<UsersGetSet> usersArrayList;
     private ArrayList<UserAndGroupGetSet> userAndGroupArrayList;
 
@@ -286,6 +287,13 @@ public class ForwardMessages extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupDB.removeEventListener(groupListener);
+        UserDB.removeEventListener(usersListener);
+    }
+
     private class CreateForwardListRecyclerView extends RecyclerView.Adapter<CreateForwardListRecyclerView.CreateForwardListViewHolder> {
 
         private ArrayList<UserAndGroupGetSet> userAndGroupArrayList;
@@ -333,6 +341,7 @@ public class ForwardMessages extends AppCompatActivity {
             final String profile = userAndGroupArrayList.get(position).getProfile();
 
             holder.forwardUsernameTextView.setText(username);
+            holder.selectCardView.setBackgroundColor(userAndGroupArrayList.get(position).isSelectedflag() ? Color.rgb(254, 199, 143) : Color.WHITE);
             // Without a profile URL, a text drawable built from the name and position is used.
             // Glide uses the same drawable as placeholder and on error.
             if (userAndGroupArrayList.get(position).getProfile().equalsIgnoreCase("")) {
@@ -415,13 +424,13 @@ public class ForwardMessages extends AppCompatActivity {
     }
 
     /**
-     * This keeps listening and rebuilds groupArrayList on every change. It keeps only active
-     * groups that list the current user, compared ignoring case, and marks them with status
-     * "true". It does not redraw the list itself; the list is only redrawn from getUsers.
+     * This keeps listening until onDestroy and rebuilds groupArrayList on every change. It keeps
+     * only active groups that list the current user, compared ignoring case, and marks them with
+     * status "true". It does not redraw the list itself; the list is only redrawn from getUsers.
      */
     private void getGroup() {
 
-        GroupDB.addValueEventListener(new ValueEventListener() {
+        groupListener = GroupDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -460,13 +469,13 @@ public class ForwardMessages extends AppCompatActivity {
     }
 
     /**
-     * Every change rebuilds the user list, leaving out deleted users and the current user
-     * (compared ignoring case). It then rebuilds the combined list and replaces the adapter, which
-     * drops any search filter in use.
+     * Until onDestroy, every change rebuilds the user list, leaving out deleted users and the
+     * current user (compared ignoring case). It then rebuilds the combined list and replaces the
+     * adapter, which drops any search filter in use.
      */
     private void getUsers() {
 
-        UserDB.addValueEventListener(new ValueEventListener() {
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -494,8 +503,8 @@ public class ForwardMessages extends AppCompatActivity {
     }
 
     /**
-     * Reads both groupArrayList and usersArrayList, so both listeners must have delivered data
-     * first. Every row starts unselected, so a rebuild clears earlier selections.
+     * Reads both groupArrayList and usersArrayList. Before the group listener has delivered,
+     * groupArrayList is empty. Every row starts unselected, so a rebuild clears earlier selections.
      */
     private ArrayList<UserAndGroupGetSet> createForwardList() {
 

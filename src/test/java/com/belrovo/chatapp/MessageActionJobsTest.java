@@ -3,6 +3,7 @@ package com.belrovo.chatapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -24,6 +28,8 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +132,28 @@ public class MessageActionJobsTest extends AppTestBase {
         waitFor(() -> posts().size() == 2);
         assertEquals("/dev/pois/do_chat.php AddGroupMessage All Users", posts().get(0).get("path") + " " + posts().get(0).get("action") + " " + posts().get(0).get("to"));
         assertEquals("/dev/pois/do_chat.php AddMessage carol", posts().get(1).get("path") + " " + posts().get(1).get("action") + " " + posts().get(1).get("to"));
+    }
+
+    @Test
+    public void forwardListShowsASelectionAfterSearchAndStopsWithTheScreen() throws Exception {
+        db("users/C001/carol").setValue(StartJobsTest.user("carol", "User"));
+        message("admin", "bob", "m1", "bob", "Buy six chairs", "");
+        Chatpage chat = openChat();
+        popup(chat, "Buy six chairs", R.id.forwardPopup);
+        ActivityController<ForwardMessages> screen = Robolectric.buildActivity(ForwardMessages.class, shadowOf(chat).getNextStartedActivity()).setup();
+        ForwardMessages forward = screen.get();
+        idle();
+        RecyclerView targets = (RecyclerView) forward.findViewById(R.id.forwardRecyclerView);
+        click(targets, "carol");
+        search(forward, "CAR");
+        Drawable carol = row(targets, "carol").findViewById(R.id.selectCardView).getBackground();
+        assertTrue(String.valueOf(carol), carol instanceof ColorDrawable && ((ColorDrawable) carol).getColor() == Color.rgb(254, 199, 143));
+
+        screen.pause().stop().destroy();
+        RecyclerView.Adapter<?> shown = targets.getAdapter();
+        db("users/C001/dave").setValue(StartJobsTest.user("dave", "User"));
+        idle();
+        assertSame(shown, targets.getAdapter());
     }
 
     @Test
