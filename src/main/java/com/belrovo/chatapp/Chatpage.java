@@ -141,6 +141,7 @@ public class Chatpage extends AppCompatActivity
     private PdfGlobalClass pdfGlobalClass;
     private DatabaseReference MessageDB;
     private DatabaseReference WordsDB;
+    private ValueEventListener messagesListener, inactiveUserListener, pictionaryListener;
     private ArrayList<String> downloadedUrlArrayList;
     private ArrayList<PictionaryGetSet> pictionaryArrayList;
     /**
@@ -492,6 +493,9 @@ public class Chatpage extends AppCompatActivity
         super.onDestroy();
         setReadFlag();
         isAppRunning="";
+        MessageDB.child(username).child(username+"_"+chatusername).removeEventListener(messagesListener);
+        FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).removeEventListener(inactiveUserListener);
+        WordsDB.removeEventListener(pictionaryListener);
     }
 
     @Override
@@ -517,7 +521,7 @@ public class Chatpage extends AppCompatActivity
     // if already inactivated another user or same user name
     private void checkInactiveUser()
     {
-        FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).addValueEventListener(new ValueEventListener() {
+        inactiveUserListener=FirebaseDatabase.getInstance().getReference().child("users").child(sharedPreferenceClass.get("companyid")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
             {
@@ -860,7 +864,7 @@ public class Chatpage extends AppCompatActivity
     // load pictionary words..
     private void getPictionary()
     {
-        WordsDB.addValueEventListener(new ValueEventListener()
+        pictionaryListener=WordsDB.addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
@@ -1257,9 +1261,9 @@ public class Chatpage extends AppCompatActivity
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        // Fires on every change to the signed-in user's copy of this conversation and rebuilds
-        // both lists from scratch.
-        MessageDB.child(username).child(username+"_"+chatusername).addValueEventListener(new ValueEventListener()
+        // Fires on every change to the signed-in user's copy of this conversation, until
+        // onDestroy, and rebuilds both lists from scratch.
+        messagesListener=MessageDB.child(username).child(username+"_"+chatusername).addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)

@@ -64,6 +64,7 @@ public class DisplayImagesGroup extends AppCompatActivity {
     private ArrayList<UsersGetSet> usersArrayList = new ArrayList<>();
     private StorageReference GalleryImages = null;
     private DatabaseReference UserDB;
+    private ValueEventListener usersListener;
     private DatabaseReference GroupMessageDB;
     private String username = "";
     private String groupid = "";
@@ -159,13 +160,19 @@ public class DisplayImagesGroup extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserDB.removeEventListener(usersListener);
+    }
+
 
     /**
-     * The listener replaces usersArrayList with a fresh list on every change, so it always mirrors
-     * the current "users" node for this companyid.
+     * Until onDestroy, the listener replaces usersArrayList with a fresh list on every change, so it
+     * always mirrors the current "users" node for this companyid.
      */
     public void getUsers() {
-        UserDB.addValueEventListener(new ValueEventListener() {
+        usersListener = UserDB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A new list is built rather than appended to, so removed users do not linger.

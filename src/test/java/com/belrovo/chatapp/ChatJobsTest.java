@@ -3,6 +3,7 @@ package com.belrovo.chatapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +65,27 @@ public class ChatJobsTest extends AppTestBase {
                 Arrays.asList(post.get("action"), post.get("from"), post.get("to"), post.get("toemail"), post.get("tags")));
         assertTrue(texts(chat.findViewById(R.id.messageListView)).contains("Good morning  \u2600"));
         assertEquals("", ((EditText) chat.findViewById(R.id.messageEditText)).getText().toString());
+    }
+
+    @Test
+    public void aClosedChatNoLongerFollowsTheConversation() {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        shadowOf(main).clickMenuItem(R.id.newChat);
+        ChatUserList users = next(main, ChatUserList.class);
+        click(users.findViewById(R.id.userListRecyclerView), "bob");
+        ActivityController<Chatpage> screen = Robolectric.buildActivity(Chatpage.class, shadowOf(users).getNextStartedActivity()).setup();
+        idle();
+        ListView list = (ListView) screen.get().findViewById(R.id.messageListView);
+        android.widget.ListAdapter shown = list.getAdapter();
+        screen.pause().stop().destroy();
+        Map<String, Object> hello = new HashMap<>();
+        for (String[] field : new String[][] {{"key", "m1"}, {"threadkey", "m1"}, {"from", "bob"}, {"to", "admin"}, {"message", "Are you there?"},
+                {"date", "Mon Jan 01 09:00:00 UTC 2024"}, {"deleteflag", "false"}, {"readflag", "false"}, {"originator", "bob"}})
+            hello.put(field[0], field[1]);
+        db("messages/C001/admin/admin_bob/m1").setValue(hello);
+        idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
