@@ -1,7 +1,9 @@
 package com.belrovo.chatapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -18,6 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9-J12: one-to-one chat: text with tags, photos, files, replies and threads. */
+/** J9-J12, J39: one-to-one chat: text with tags, photos, files, replies and threads; photos to a group. */
 public class ChatJobsTest extends AppTestBase {
 
     @Test
@@ -58,6 +65,27 @@ public class ChatJobsTest extends AppTestBase {
                 Arrays.asList(post.get("action"), post.get("from"), post.get("to"), post.get("toemail"), post.get("tags")));
         assertTrue(texts(chat.findViewById(R.id.messageListView)).contains("Good morning  \u2600"));
         assertEquals("", ((EditText) chat.findViewById(R.id.messageEditText)).getText().toString());
+    }
+
+    @Test
+    public void aClosedChatNoLongerFollowsTheConversation() {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        shadowOf(main).clickMenuItem(R.id.newChat);
+        ChatUserList users = next(main, ChatUserList.class);
+        click(users.findViewById(R.id.userListRecyclerView), "bob");
+        ActivityController<Chatpage> screen = Robolectric.buildActivity(Chatpage.class, shadowOf(users).getNextStartedActivity()).setup();
+        idle();
+        ListView list = (ListView) screen.get().findViewById(R.id.messageListView);
+        android.widget.ListAdapter shown = list.getAdapter();
+        screen.pause().stop().destroy();
+        Map<String, Object> hello = new HashMap<>();
+        for (String[] field : new String[][] {{"key", "m1"}, {"threadkey", "m1"}, {"from", "bob"}, {"to", "admin"}, {"message", "Are you there?"},
+                {"date", "Mon Jan 01 09:00:00 UTC 2024"}, {"deleteflag", "false"}, {"readflag", "false"}, {"originator", "bob"}})
+            hello.put(field[0], field[1]);
+        db("messages/C001/admin/admin_bob/m1").setValue(hello);
+        idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
@@ -98,6 +126,49 @@ public class ChatJobsTest extends AppTestBase {
         String[] links = posts().get(0).get("filepath").split("\\|\\|");
         assertEquals(2, links.length);
         for (String link : links) assertEquals((byte) 0xFF, fetch(link)[0]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatIsNoPictureEndsTheUploadWithAnError() throws Exception {
+        Chatpage chat = chatWithBob();
+        Uri picked = galleryFile(chat, "scan.jpg", "not a picture".getBytes());
+        shadowOf(chat).receiveResult(attach(chat, "Gallery"), Activity.RESULT_OK, new Intent().setData(picked));
+        DisplayImages display = next(chat, DisplayImages.class);
+        shadowOf(display).clickMenuItem(R.id.sendButton);
+        waitFor(() -> "Upload Error...".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(read("messages/C001/admin"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupPhotosReachEveryMemberAndTheServerOrEndWithAnError() throws Exception {
+        db("users/C001/bob").setValue(StartJobsTest.user("bob", "User"));
+        MainPage main = signIn("admin", "admin123");
+        File site = new File(main.getCacheDir(), "site.jpg"), gate = new File(main.getCacheDir(), "gate.jpg");
+        for (File file : new File[]{site, gate})
+            try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        DisplayImagesGroup display = groupPhotos(site, gate);
+        type(display, R.id.messageEditText, "site photos");
+        shadowOf(display).clickMenuItem(R.id.sendButton);
+        waitFor(() -> posts().size() == 1);
+        assertEquals("2 File(s) Uploaded", toast());
+        assertEquals(2, ((String) only("groupmessages/C001/CG_0/bob").get("filepath")).split("\\|\\|").length);
+        assertEquals("AddGroupMessage site photos", posts().get(0).get("action") + " " + posts().get(0).get("message"));
+        assertTrue(posts().get(0).get("users").contains("bob||bob@example.com||555;;"));
+        String[] links = posts().get(0).get("filepath").split("\\|\\|");
+        assertEquals(2, links.length);
+        for (String link : links) assertEquals((byte) 0xFF, fetch(link)[0]);
+
+        File scan = new File(main.getCacheDir(), "scan.jpg");
+        Files.write(scan.toPath(), "not a picture".getBytes());
+        shadowOf(groupPhotos(scan)).clickMenuItem(R.id.sendButton);
+        waitFor(() -> "Upload Error...".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((Map<?, ?>) read("groupmessages/C001/CG_0/bob")).size());
     }
 
     @Test
@@ -152,6 +223,29 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("Done, he agreed "));
     }
 
+    @Test
+    public void threadWhoseOriginalWasDeletedShowsItsReply() throws Exception {
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("key", "r1");
+        reply.put("threadkey", "m1");
+        reply.put("from", "bob");
+        reply.put("to", "admin");
+        reply.put("message", "Called him, all settled");
+        reply.put("date", "Mon Jan 01 10:00:00 UTC 2024");
+        reply.put("deleteflag", "false");
+        reply.put("readflag", "true");
+        reply.put("originator", "bob");
+        db("messages/C001/admin/admin_bob/r1").setValue(reply);
+        Chatpage chat = chatWithBob();
+        ListView list = laidOut((ListView) chat.findViewById(R.id.messageListView));
+        list.getChildAt(0).findViewById(R.id.optionAppCompatImageView).performClick();
+        pickPopup("Thread");
+        ThreadPage thread = next(chat, ThreadPage.class);
+        java.util.List<String> shown = texts(laidOut(thread.getWindow().getDecorView()));
+        assertTrue(shown.toString(), shown.contains("Original message deleted"));
+        assertTrue(shown.toString(), shown.contains("Called him, all settled"));
+    }
+
     /** Opens the attachment popup, picks a source and returns the picker intent the app fired. */
     private static Intent attach(Chatpage chat, String source) {
         chat.findViewById(R.id.attachmentImageView).performClick();
@@ -194,13 +288,35 @@ public class ChatJobsTest extends AppTestBase {
 
     /** A picture in the phone's gallery, as the media store lists it. */
     private static Uri galleryPhoto(Chatpage chat, String name) throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return galleryFile(chat, name, jpeg.toByteArray());
+    }
+
+    /** A file in the phone's gallery, as the media store lists it. */
+    private static Uri galleryFile(Chatpage chat, String name, byte[] content) throws Exception {
         android.content.ContentValues row = new android.content.ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(picked)) {
-            photo().compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(content);
         }
         return picked;
+    }
+
+    /** The group photo screen, started with the extras it reads, for admin's and bob's group CG_0. */
+    private static DisplayImagesGroup groupPhotos(File... files) {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (File file : files) paths.add(file.getPath());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ArrayList", paths);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DisplayImagesGroup.class)
+                .putExtra("groupid", "CG_0").putExtra("groupname", "All Users")
+                .putExtra("users", "admin||Mon Jan 01 09:00:00 UTC 2024;bob||Mon Jan 01 09:00:00 UTC 2024")
+                .putExtra("message", "").putExtra("tags", "").putExtra("bundle", bundle);
+        DisplayImagesGroup display = Robolectric.buildActivity(DisplayImagesGroup.class, start).setup().get();
+        idle();
+        return display;
     }
 
     private static android.graphics.Bitmap photo() {
