@@ -262,7 +262,8 @@ public class ChatGroupList extends AppCompatActivity {
                     // Only groups whose status is "active" in any letter case, and whose users
                     // string names the signed-in user, are listed.
                     if (groupGetSet.getStatus().equalsIgnoreCase("active")) {
-                        String users1 = ds.child("users").getValue().toString();
+                        // A group without a users value has no members.
+                        String users1 = ds.child("users").exists() ? ds.child("users").getValue().toString() : "";
                         boolean isValid = false;
                         ArrayList<UsernameDateGetSet> usernameDateGetSetArrayList = getSplitUserDate(users1);
                         for (int j = 0; j < usernameDateGetSetArrayList.size(); j++) {

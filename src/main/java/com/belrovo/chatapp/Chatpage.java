@@ -1096,8 +1096,9 @@ public class Chatpage extends AppCompatActivity
                             break;
 
                         case "Files":
+                            // One file per pick: onActivityResult case 2 sends the file in getData().
                             Intent doc = new Intent(Intent.ACTION_GET_CONTENT);
-                            doc.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                            doc.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                             doc.setType("application/*");
                             startActivityForResult(Intent.createChooser(doc, "Select Files"), 2);
                             break;

@@ -144,12 +144,10 @@ public class ProfileActivity extends AppCompatActivity{
             if (resultCode == RESULT_OK) {
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                 imgbitmap.compress(Bitmap.CompressFormat.JPEG, 10, byteArrayBitmapStream);
-                // The bitmap is written into the device's media store. The upload reads from the
-                // content URI returned here, with the crop URI string used as the title.
-                String path = MediaStore.Images.Media.insertImage(getContentResolver(), imgbitmap, result.getUri().toString(), null);
+                // The compressed bytes are uploaded.
                 // The name is fixed per user, so each new upload replaces the previous picture.
                 final StorageReference filePath = ProfileStorgeRef.child(sharedPreferenceClass.get("username") + ".jpg");
-                filePath.putFile(Uri.parse(path)).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                filePath.putBytes(byteArrayBitmapStream.toByteArray()).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                         if (task.isSuccessful()) {

@@ -83,6 +83,7 @@ public class AccountWordsJobsTest extends AppTestBase {
         assertTrue(url, url.endsWith("/C001/profile_images/bob.jpg"));
         assertEquals(url, new SharedPreferenceClass(profile).get("profile"));
         assertTrue(new URL(url).openStream().readAllBytes().length > 0);
+        assertTrue(shadowOf(profile.getContentResolver()).getInsertStatements().isEmpty()); // no copy in the phone's gallery
     }
 
     @Test

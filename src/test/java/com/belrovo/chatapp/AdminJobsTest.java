@@ -107,10 +107,12 @@ public class AdminJobsTest extends AppTestBase {
         group("NG_1", "Sales", "active", "admin||Tue Jan 02 09:00:00 UTC 2024");
         group("NG_2", "Ops", "inactive", "admin||Wed Jan 03 09:00:00 UTC 2024");
         group("NG_3", "Hidden", "active", "bob||Wed Jan 03 09:00:00 UTC 2024");
+        group("NG_4", "Empty", "active", "bob||Wed Jan 03 09:00:00 UTC 2024");
+        db("groups/C001/NG_4/users").removeValue(); // a group with no members
         MainPage main = groupsTab();
         List<String> shown = texts(list(main, R.id.groupListRecyclerView));
         assertEquals(Arrays.asList("All Users", "Sales", "Ops"), Arrays.asList(shown.get(0), shown.get(2), shown.get(4)));
-        assertFalse(shown.contains("Hidden"));
+        assertFalse(shown.contains("Hidden") || shown.contains("Empty"));
         assertEquals(View.GONE, row(main, R.id.groupListRecyclerView, "All Users").findViewById(R.id.deleteGroupImageView).getVisibility());
 
         shadowOf(main).clickMenuItem(R.id.syncUsers);

@@ -177,6 +177,8 @@ public class ChatJobsTest extends AppTestBase {
         File file = new File(chat.getCacheDir(), "Price List.pdf");
         Files.write(file.toPath(), "%PDF-1.4 prices".getBytes());
         Intent pick = attach(chat, "Files");
+        // One file per pick: the result is read from getData(), which a pick of several leaves empty.
+        assertFalse(((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Send File to bob?", shadowOf(confirm).getMessage().toString());

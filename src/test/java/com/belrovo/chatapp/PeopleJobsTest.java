@@ -129,6 +129,7 @@ public class PeopleJobsTest extends AppTestBase {
     @Test
     public void groupsListMyActiveGroupsAndAdminChangesAPicture() throws Exception {
         groups();
+        db("groups/C001/G3/users").removeValue(); // a group with no members
         ChatGroupList groups = groupList();
         assertEquals("2 Groups", groups.getSupportActionBar().getSubtitle());
         RecyclerView list = rows(groups, R.id.groupListRecyclerView);

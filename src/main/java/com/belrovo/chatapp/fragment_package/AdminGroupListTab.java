@@ -215,7 +215,8 @@ public class AdminGroupListTab extends Fragment {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     GroupGetSet groupGetSet = postSnapshot.getValue(GroupGetSet.class);
 
-                    String users = postSnapshot.child("users").getValue().toString();
+                    // A group without a users value has no members.
+                    String users = postSnapshot.child("users").exists() ? postSnapshot.child("users").getValue().toString() : "";
 
                     ArrayList<UsernameDateGetSet> arrayList = getSplitUserDate(users);
                     boolean check = false;
@@ -301,7 +302,8 @@ public class AdminGroupListTab extends Fragment {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     GroupGetSet groupGetSet = postSnapshot.getValue(GroupGetSet.class);
 
-                    String users = postSnapshot.child("users").getValue().toString();
+                    // A group without a users value has no members.
+                    String users = postSnapshot.child("users").exists() ? postSnapshot.child("users").getValue().toString() : "";
 
                     ArrayList<UsernameDateGetSet> arrayList = getSplitUserDate(users);
                     boolean check = false;
