@@ -1,6 +1,5 @@
 package com.belrovo.chatapp;
 
-import static com.belrovo.chatapp.PeopleJobsTest.listeners;
 import static com.belrovo.chatapp.PeopleJobsTest.refresh;
 import static com.belrovo.chatapp.StartJobsTest.user;
 import static org.junit.Assert.assertEquals;
@@ -23,13 +22,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belrovo.chatapp.global_package.SharedPreferenceClass;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
