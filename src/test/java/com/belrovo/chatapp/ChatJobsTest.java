@@ -193,17 +193,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void replyJoinsThreadShownOnThreadPage() throws Exception {
-        Map<String, Object> hello = new HashMap<>();
-        hello.put("key", "m1");
-        hello.put("threadkey", "m1");
-        hello.put("from", "bob");
-        hello.put("to", "admin");
-        hello.put("message", "Can you call the client?");
-        hello.put("date", "Mon Jan 01 09:00:00 UTC 2024");
-        hello.put("deleteflag", "false");
-        hello.put("readflag", "false");
-        hello.put("originator", "bob");
-        db("messages/C001/admin/admin_bob/m1").setValue(hello);
+        fromBob("m1", "m1", "Can you call the client?", "Mon Jan 01 09:00:00 UTC 2024", "false");
         Chatpage chat = chatWithBob();
         ListView list = (ListView) chat.findViewById(R.id.messageListView);
         list.getChildAt(0).findViewById(R.id.replayImageView).performClick();
@@ -227,17 +217,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void threadWhoseOriginalWasDeletedShowsItsReply() throws Exception {
-        Map<String, Object> reply = new HashMap<>();
-        reply.put("key", "r1");
-        reply.put("threadkey", "m1");
-        reply.put("from", "bob");
-        reply.put("to", "admin");
-        reply.put("message", "Called him, all settled");
-        reply.put("date", "Mon Jan 01 10:00:00 UTC 2024");
-        reply.put("deleteflag", "false");
-        reply.put("readflag", "true");
-        reply.put("originator", "bob");
-        db("messages/C001/admin/admin_bob/r1").setValue(reply);
+        fromBob("r1", "m1", "Called him, all settled", "Mon Jan 01 10:00:00 UTC 2024", "true");
         Chatpage chat = chatWithBob();
         ListView list = laidOut((ListView) chat.findViewById(R.id.messageListView));
         list.getChildAt(0).findViewById(R.id.optionAppCompatImageView).performClick();
@@ -246,6 +226,21 @@ public class ChatJobsTest extends AppTestBase {
         java.util.List<String> shown = texts(laidOut(thread.getWindow().getDecorView()));
         assertTrue(shown.toString(), shown.contains("Original message deleted"));
         assertTrue(shown.toString(), shown.contains("Called him, all settled"));
+    }
+
+    /** A message from bob in admin's copy of their chat. */
+    private static void fromBob(String key, String threadkey, String text, String date, String readflag) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("key", key);
+        m.put("threadkey", threadkey);
+        m.put("from", "bob");
+        m.put("to", "admin");
+        m.put("message", text);
+        m.put("date", date);
+        m.put("deleteflag", "false");
+        m.put("readflag", readflag);
+        m.put("originator", "bob");
+        db("messages/C001/admin/admin_bob/" + key).setValue(m);
     }
 
     /** Opens the attachment popup, picks a source and returns the picker intent the app fired. */

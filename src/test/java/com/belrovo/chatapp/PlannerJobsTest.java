@@ -225,14 +225,7 @@ public class PlannerJobsTest extends AppTestBase {
         db("appointment/C001/admin/a1").setValue(record("appointments", "Quarterly review", "date", "20-Feb-2025",
                 "delete", "true", "status", "Incomplete"));
         MainPage main = open(R.id.nav_attendance);
-        type(main, R.id.attendanceEditText, "Visit the client");
-        main.findViewById(R.id.attendancedate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 0, 10);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        main.findViewById(R.id.saveattendance).performClick();
-        idle();
+        bookVisitOnJan10(main);
         ListView list = main.findViewById(R.id.recycler_view_s);
         assertEquals(asList("10-Jan-2025", "Visit the client", "20-Feb-2025", "Quarterly review"), texts(laidOut(list)));
         Map<String, Object> added = only("appointment/C001/admin", "appointments", "Visit the client");
@@ -322,14 +315,7 @@ public class PlannerJobsTest extends AppTestBase {
             String feb20 = picked.format(new GregorianCalendar(2025, 1, 20).getTime()), jan10 = picked.format(new GregorianCalendar(2025, 0, 10).getTime());
             db("appointment/C001/admin/a1").setValue(record("appointments", "Quarterly review", "date", feb20, "delete", "true", "status", "Incomplete"));
             MainPage main = open(R.id.nav_attendance);
-            type(main, R.id.attendanceEditText, "Visit the client");
-            main.findViewById(R.id.attendancedate).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2025, 0, 10);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-            main.findViewById(R.id.saveattendance).performClick();
-            idle();
+            bookVisitOnJan10(main);
             assertEquals(asList(jan10, "Visit the client", feb20, "Quarterly review"), texts(laidOut(main.findViewById(R.id.recycler_view_s))));
         } finally {
             Locale.setDefault(was);
@@ -365,6 +351,18 @@ public class PlannerJobsTest extends AppTestBase {
         db("messages/C001/admin/admin_bob/" + key).setValue(record("key", key, "threadkey", key, "from", "bob", "to", "admin",
                 "originator", "bob", "message", text, "filepath", files, "thumppath", thumbs,
                 "date", "Mon Jan 01 09:00:00 UTC 2024", "deleteflag", "false", "readflag", "true"));
+    }
+
+    /** Books "Visit the client" on 10 January 2025 through the date picker. */
+    private static void bookVisitOnJan10(MainPage main) {
+        type(main, R.id.attendanceEditText, "Visit the client");
+        main.findViewById(R.id.attendancedate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 0, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        main.findViewById(R.id.saveattendance).performClick();
+        idle();
     }
 
     private static Map<String, Object> record(String... fieldsAndValues) {

@@ -87,13 +87,7 @@ public class StartJobsTest extends AppTestBase {
 
     @Test
     public void inactivatingASignedOutUserLeavesTheNextUserSignedIn() {
-        db("users/C001/bob").setValue(user("bob", "User"));
-        LoginPage login = launch();
-        type(login, R.id.username, "bob");
-        type(login, R.id.password, "pw");
-        login.findViewById(R.id.loginButton).performClick();
-        idle();
-        ActivityController<MainPage> bobs = Robolectric.buildActivity(MainPage.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<MainPage> bobs = bobSignedIn();
         bobs.get().onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
         idle();
         bobs.pause().stop().destroy(); // as the system ends a finished screen
@@ -106,14 +100,7 @@ public class StartJobsTest extends AppTestBase {
 
     @Test
     public void aClosedHomeScreenNoLongerFollowsTasksAndCompanyName() {
-        db("users/C001/bob").setValue(user("bob", "User"));
-        LoginPage login = launch();
-        type(login, R.id.username, "bob");
-        type(login, R.id.password, "pw");
-        login.findViewById(R.id.loginButton).performClick();
-        idle();
-        ActivityController<MainPage> bobs = Robolectric.buildActivity(MainPage.class, shadowOf(login).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<MainPage> bobs = bobSignedIn();
         NavigationView nav = bobs.get().findViewById(R.id.nav_view);
         bobs.get().onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
         idle();
@@ -175,6 +162,19 @@ public class StartJobsTest extends AppTestBase {
         user.put("date", "Mon Jan 01 09:00:00 UTC 2024");
         user.put("deleteflag", false);
         return user;
+    }
+
+    /** Bob, a plain user, signs in through the login screen; his home screen is started as the system would. */
+    private static ActivityController<MainPage> bobSignedIn() {
+        db("users/C001/bob").setValue(user("bob", "User"));
+        LoginPage login = launch();
+        type(login, R.id.username, "bob");
+        type(login, R.id.password, "pw");
+        login.findViewById(R.id.loginButton).performClick();
+        idle();
+        ActivityController<MainPage> bobs = Robolectric.buildActivity(MainPage.class, shadowOf(login).getNextStartedActivity()).setup();
+        idle();
+        return bobs;
     }
 
     static void message(String chat, String key, String text, String readflag) {
