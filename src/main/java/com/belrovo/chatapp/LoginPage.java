@@ -43,7 +43,7 @@ public class LoginPage extends AppCompatActivity{
         globalClass = new GlobalClass(getApplicationContext());
         permissionsClass = new PermissionsClass(getApplicationContext());
         //Permissions Checking
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if(!permissionsClass.checkAppPermission()) {
                 ActivityCompat.requestPermissions(this, permissionsClass.permissionsArray(), 200);
             }

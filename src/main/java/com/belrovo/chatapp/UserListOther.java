@@ -585,14 +585,14 @@ public class UserListOther extends AppCompatActivity {
             holder.lastmessage.setText(usersArrayList.get(position).getEmail());
             holder.dpicon.setImageDrawable(getTextDrawer(mailfrom, position));
             // A recycled row takes the colour of the user it now shows.
-            holder.userLinearlayout.setBackgroundColor(usersArrayList.get(position).isDeleteflag() ? 0xFF00FFFF : Color.WHITE);
+            holder.userLinearlayout.setBackgroundColor(usersArrayList.get(position).isDeleteflag() ? Color.CYAN : Color.WHITE);
             holder.userLinearlayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Toggles the selection flag and recolours the row: the highlight colour when
                     // selected, white otherwise.
                     usersArrayList.get(position).setDeleteflag(!usersArrayList.get(position).isDeleteflag());
-                    holder.userLinearlayout.setBackgroundColor(usersArrayList.get(position).isDeleteflag() ? 0xFF00FFFF : Color.WHITE);
+                    holder.userLinearlayout.setBackgroundColor(usersArrayList.get(position).isDeleteflag() ? Color.CYAN : Color.WHITE);
 
                 }
             });

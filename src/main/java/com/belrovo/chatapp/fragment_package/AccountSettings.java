@@ -75,13 +75,13 @@ public class AccountSettings extends Fragment {
         // twice when the menu is prepared again.
         menu.clear();
 
-        MenuItem profile = menu.add(0, PROFILE_EDIT, 0, getString(R.string.profile));
+        MenuItem profile = menu.add(Menu.NONE, PROFILE_EDIT, Menu.NONE, getString(R.string.profile));
         {
             profile.setIcon(R.drawable.profile);
             profile.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
-        MenuItem save = menu.add(0, SAVE, 0, getString(R.string.save));
+        MenuItem save = menu.add(Menu.NONE, SAVE, Menu.NONE, getString(R.string.save));
         {
             save.setIcon(R.drawable.ic_send);
             save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -34,6 +35,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -539,7 +541,7 @@ public class Activity extends Fragment {
         }
 
         final Dialog dialog = new Dialog(getActivity(), R.style.SpinnerThemeDialog);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(View.inflate(getActivity(), R.layout.geolocation_layout, null));
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -788,7 +790,7 @@ public class Activity extends Fragment {
          * Builds one activity row: action and message, date, the geocoded address, and a per-row
          * options menu.
          */
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 

@@ -188,9 +188,9 @@ public class Appointments extends Fragment {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 mode.setTitle(recyclerView.getCheckedItemCount() + " " + "Selected");
-                // 0 disables transcript mode, so the list does not scroll on its own while rows
+                // Transcript mode is disabled, so the list does not scroll on its own while rows
                 // are being checked.
-                recyclerView.setTranscriptMode(0);
+                recyclerView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 // "false" marks an item as selected
                 if (appointmentArrayList.get(position).getDelete().equalsIgnoreCase("true")) {
                     appointmentArrayList.get(position).setDelete("false");

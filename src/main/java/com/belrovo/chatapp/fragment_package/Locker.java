@@ -1080,7 +1080,7 @@ public class Locker extends Fragment
 
         @Override
         //CHILD
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
 
         public View getView(final int position, View view, ViewGroup viewGroup)
         {

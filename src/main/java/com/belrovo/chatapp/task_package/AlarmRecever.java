@@ -27,7 +27,7 @@ public class AlarmRecever extends BroadcastReceiver {
         int id = intent.getIntExtra("id", 0);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Task reminders",
                     NotificationManager.IMPORTANCE_HIGH));
         }
