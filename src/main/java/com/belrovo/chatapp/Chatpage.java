@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -1847,9 +1846,7 @@ public class Chatpage extends AppCompatActivity
                                     case R.id.forwardPopup:
 
                                         Intent forwardIntent = new Intent(Chatpage.this, ForwardMessages.class);
-                                        // The cast requires MessageGetSet to implement Parcelable,
-                                        // or it throws ClassCastException.
-                                        forwardIntent.putExtra("forwardMessageGetSet", (Parcelable) messageArrayList.get(position));
+                                        forwardIntent.putExtra("forwardMessageGetSet", messageArrayList.get(position));
                                         startActivity(forwardIntent);
                                         break;
 

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -602,9 +601,7 @@ public class Archive extends Fragment {
                                 case R.id.forwardPopup:
 
                                     Intent intent = new Intent(getActivity(), ForwardMessages.class);
-                                    // The cast compiles for any type but throws at runtime unless
-                                    // MessageGetSet implements Parcelable.
-                                    intent.putExtra("forwardMessageGetSet", (Parcelable) messageArrayList.get(position));
+                                    intent.putExtra("forwardMessageGetSet", messageArrayList.get(position));
                                     startActivity(intent);
                                     break;
 

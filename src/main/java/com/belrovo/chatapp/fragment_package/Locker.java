@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -1239,9 +1238,7 @@ public class Locker extends Fragment
 
                                 case R.id.forwardPopup:
                                     Intent intent = new Intent( getActivity(), ForwardMessages.class );
-                                    // The cast needs MessageGetSet to be Parcelable. Otherwise it
-                                    // throws ClassCastException when the user taps Forward.
-                                    intent.putExtra( "forwardMessageGetSet", (Parcelable) messageArrayList.get( position ) );
+                                    intent.putExtra( "forwardMessageGetSet", messageArrayList.get( position ) );
                                     startActivity( intent );
                                     break;
 

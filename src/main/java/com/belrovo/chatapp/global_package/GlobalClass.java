@@ -459,7 +459,7 @@ public class GlobalClass {
         String[] tokens = users.split(";");
         ArrayList<UsernameDateGetSet> splitUserDate = new ArrayList<>();
         for (int i = 0; i < tokens.length; i++) {
-            StringTokenizer date = new StringTokenizer(String.valueOf(tokens[i]), "||");
+            StringTokenizer date = new StringTokenizer(tokens[i], "||");
             // A leading ';' (as insertUserToGroup writes into an empty list) yields an empty
             // token. The tokenizer has no tokens for it, so it is skipped rather than producing an
             // entry.
@@ -503,7 +503,7 @@ public class GlobalClass {
         if (!split.equalsIgnoreCase("")) {
             StringTokenizer tags = new StringTokenizer(split, "||");
             while (tags.hasMoreTokens()) {
-                String tag = tags.nextToken().toString();
+                String tag = tags.nextToken();
                 for (int i = 0; i < getSets.size(); i++) {
                     if (tag.equalsIgnoreCase(getSets.get(i).getTag()))
                         getSets.get(i).setTagflag(true);

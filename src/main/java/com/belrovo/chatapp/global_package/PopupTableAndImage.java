@@ -728,7 +728,7 @@ public class PopupTableAndImage {
         // "a||b|c" gives [a, b, c], so a single '|' also splits.
         StringTokenizer tokens = new StringTokenizer(image, "||");
         while(tokens.hasMoreTokens()){
-            stringArrayList.add(tokens.nextToken().toString());
+            stringArrayList.add(tokens.nextToken());
         }
         return stringArrayList;
     }
