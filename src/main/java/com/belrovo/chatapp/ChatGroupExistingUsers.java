@@ -470,9 +470,7 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
         int color = generator.getColor(position);
 
         // The name must be non-empty, or charAt(0) throws.
-        String firstLetter = String.valueOf(name.toUpperCase().charAt(0));
-
-        return TextDrawable.builder().buildRound(firstLetter, color);
+        return TextDrawable.builder().buildRound(String.valueOf(name.toUpperCase().charAt(0)), color);
     }
 
 }

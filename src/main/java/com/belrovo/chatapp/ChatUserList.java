@@ -242,11 +242,8 @@ public class ChatUserList extends AppCompatActivity {
             });
             userListRecyclerView.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
-            // The local name shadows the RecyclerView field, so the next line needs
-            // ChatUserList.this to reach the view. The adapter keeps a reference to the passed
-            // list, not a copy.
-            UserListRecyclerView userListRecyclerView = new UserListRecyclerView(arrayList);
-            ChatUserList.this.userListRecyclerView.setAdapter(userListRecyclerView);
+            // The adapter keeps a reference to the passed list, not a copy.
+            userListRecyclerView.setAdapter(new UserListRecyclerView(arrayList));
 
         } else {
             userListRecyclerView.setVisibility(View.GONE);

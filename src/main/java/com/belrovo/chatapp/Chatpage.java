@@ -892,7 +892,6 @@ public class Chatpage extends AppCompatActivity
     {
         final String replayMessage;
         //////////////////////// get reply message contains For Send..
-        String finalGetThreadText="";
         String getReplyMessageValue="";
         String getThreadkey="";
         // The timestamp is Date.toString() text in the device's default zone. It is stored as-is
@@ -908,8 +907,7 @@ public class Chatpage extends AppCompatActivity
             // thread.
             getThreadkey=threadMessageGetSet.getThreadkey();
         }
-        finalGetThreadText=getReplyMessageValue;
-        replayMessage=finalGetThreadText;
+        replayMessage=getReplyMessageValue;
         //////////////////////// get reply message contains For Send..
         final String finalMessage=globalClass.pictionaryEmoji(pictionaryArrayList,messageEditText.getText().toString());
         final String tags=globalClass.getSelectedTags(tagsArrayList);

@@ -409,14 +409,13 @@ public class DisplayImagesGroup extends AppCompatActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 myBitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 
-                final Bitmap myBitmap1 = myBitmap;
                 holder.image.setImageBitmap(myBitmap);
                 // The click shows the bitmap decoded for this bind, not a fresh decode of the
                 // path.
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        singleImage.setImageBitmap(myBitmap1);
+                        singleImage.setImageBitmap(myBitmap);
                     }
                 });
             }catch (Exception e){

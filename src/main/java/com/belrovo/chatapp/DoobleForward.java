@@ -245,7 +245,6 @@ public class DoobleForward extends AppCompatActivity {
                         }
                     }
 
-                    System.currentTimeMillis();
 
 
                     // The progress dialog is dismissed only after waitUploading returns, and that

@@ -419,8 +419,7 @@ public class ThreadPage extends AppCompatActivity
         @Override
         public ThreadViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
         {
-            ThreadViewHolder tvh = new ThreadViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.thread_page_item, viewGroup, false));
-            return tvh;
+            return new ThreadViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.thread_page_item, viewGroup, false));
         }
 
         @Override

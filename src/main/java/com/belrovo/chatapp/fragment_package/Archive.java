@@ -350,8 +350,7 @@ public class Archive extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            Intent intent2 = Intent.createChooser(intent, "Open File");
-                            startActivity(intent2);
+                            startActivity(Intent.createChooser(intent, "Open File"));
 
                         } catch (ActivityNotFoundException ex) {
                             ex.printStackTrace();

@@ -1003,7 +1003,6 @@ public class GlobalClass {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
         AppCompatTextView username = (AppCompatTextView) view.findViewById(R.id.chatUsernameTextView);

@@ -315,12 +315,11 @@ public class PopupTableAndImage {
      */
     private SpannableStringBuilder addClickablePartTextViewResizable(final String strSpanned, final TextView tv,
                                                                      final int maxLine, final String spanableText, final boolean viewMore) {
-        String str = strSpanned;
         SpannableStringBuilder ssb = new SpannableStringBuilder(strSpanned);
 
         // indexOf takes the first occurrence of the label. If the message text itself holds the
         // label earlier, the span lands on that earlier spot.
-        if (str.contains(spanableText)) {
+        if (strSpanned.contains(spanableText)) {
 
 
             ssb.setSpan(new ClickableSpan() {
@@ -346,7 +345,7 @@ public class PopupTableAndImage {
                     }
 
                 }
-            }, str.indexOf(spanableText), str.indexOf(spanableText) + spanableText.length(), 0);
+            }, strSpanned.indexOf(spanableText), strSpanned.indexOf(spanableText) + spanableText.length(), 0);
 
         }
         return ssb;
@@ -442,8 +441,7 @@ public class PopupTableAndImage {
                     FirebaseStorage storage = FirebaseStorage.getInstance();
                     StorageReference storageReference = storage.getReferenceFromUrl(fireBaseFilePath);
                     try {
-                        StorageReference downloadRef = storageReference;
-                        downloadRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 if(globalClass.getFileCaptionTypes(fileType).equalsIgnoreCase("Image")){
@@ -578,8 +576,7 @@ public class PopupTableAndImage {
             /** Table display */
             ArrayList<TableGetSet> tableRows = new ArrayList<>();
 
-            String rowString = textCells;
-            String[] rowsStringArray = rowString.split("~~");
+            String[] rowsStringArray = textCells.split("~~");
             int rowsValue = 0;
             for(int i = 0; i < rowsStringArray.length; i++){
                 String cellsString = rowsStringArray[i];
