@@ -306,9 +306,9 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
      * first. StringTokenizer treats each '|' as a delimiter on its own, so "alice||d1" gives the
      * tokens "alice" and "d1". Example: "alice||d1;bob||d2" gives [(alice,d1),(bob,d2)].
      */
-    private ArrayList<UsernameDateGetSet> getSplitUserDate(String filterText){
+    private ArrayList<UsernameDateGetSet> getSplitUserDate(String usernames){
         StringTokenizer st;
-        String[] splitArray = filterText.split(";");
+        String[] splitArray = usernames.split(";");
         ArrayList<UsernameDateGetSet> arrayList = new ArrayList<>();
         for(int i=0; i<splitArray.length; i++) {
             st = new StringTokenizer(String.valueOf(splitArray[i]), "||");

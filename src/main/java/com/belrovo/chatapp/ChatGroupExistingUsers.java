@@ -411,15 +411,15 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-            String userFirst = usersArrayList.get(position).getUsername();
+            String username = usersArrayList.get(position).getUsername();
 
-            holder.usernameTextView.setText(userFirst);
+            holder.usernameTextView.setText(username);
             holder.userEmailTextView.setText(usersArrayList.get(position).getEmail());
 
             // A profile equal to "" gets a letter avatar. Any other value is handed to
             // globalClass.getProfile to load.
             if (usersArrayList.get(position).getProfile().equalsIgnoreCase("")) {
-                holder.profileImageView.setImageDrawable(getTextDrawer(userFirst, position));
+                holder.profileImageView.setImageDrawable(getTextDrawer(username, position));
             } else {
                 globalClass.getProfile(usersArrayList.get(position).getProfile(), usersArrayList.get(position).getUsername(), holder.profileImageView, position);
             }

@@ -764,10 +764,10 @@ public class Chatpage extends AppCompatActivity
                                         // Same move as archiving, but to
                                         // locker/<companyid>/<username> with "Locker" in the
                                         // recipient slot.
-                                        DatabaseReference archiveRef=FirebaseDatabase.getInstance().getReference().child("locker").child(sharedPreferenceClass.get("companyid")).child(username);
-                                        String archiveKey=archiveRef.push().getKey();
-                                        MessageGetSet messageGetSet=new MessageGetSet(archiveKey,archiveKey,username,"Locker",messageArrayList.get(i).getMessage(),messageArrayList.get(i).getFilepath(),messageArrayList.get(i).getThumppath(),messageArrayList.get(i).getDate(),"","",messageArrayList.get(i).getLocation(),"","",messageArrayList.get(i).getOriginator(),"","false","true","false");
-                                        archiveRef.child(archiveKey).setValue(messageGetSet);
+                                        DatabaseReference lockerRef=FirebaseDatabase.getInstance().getReference().child("locker").child(sharedPreferenceClass.get("companyid")).child(username);
+                                        String lockerKey=lockerRef.push().getKey();
+                                        MessageGetSet messageGetSet=new MessageGetSet(lockerKey,lockerKey,username,"Locker",messageArrayList.get(i).getMessage(),messageArrayList.get(i).getFilepath(),messageArrayList.get(i).getThumppath(),messageArrayList.get(i).getDate(),"","",messageArrayList.get(i).getLocation(),"","",messageArrayList.get(i).getOriginator(),"","false","true","false");
+                                        lockerRef.child(lockerKey).setValue(messageGetSet);
                                         MessageDB.child(username).child(username+"_"+chatusername).child(messageArrayList.get(i).getKey()).getRef().removeValue();
                                         click=1;
                                     }

@@ -345,9 +345,9 @@ public class DisplayImagesLocker extends AppCompatActivity {
                                 // The thumbnail is uploaded only after the full-size upload
                                 // succeeds. A stored thumbnail therefore always has its full
                                 // image.
-                                final byte[] imageByte = globalClass.getImageByte(imagePath, 10, 10, "Thump");
+                                final byte[] thumpImage = globalClass.getImageByte(imagePath, 10, 10, "Thump");
                                 final StorageReference ThumpImageStorage = GalleryImages.child("Thump Image").child(imageName);
-                                ThumpImageStorage.putBytes(imageByte).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                                ThumpImageStorage.putBytes(thumpImage).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                     @Override
                                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> thump_task) {
                                         if (thump_task.isSuccessful()) {

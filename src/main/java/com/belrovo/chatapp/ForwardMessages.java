@@ -443,13 +443,13 @@ public class ForwardMessages extends AppCompatActivity {
 
                         String userdelimitedwithdelimiter = dataSnapshot1.child("users").getValue().toString();
                         ArrayList<UsernameDateGetSet> usernameDateGetSets = globalClass.getSplitUserDate(userdelimitedwithdelimiter);
-                        boolean usersplit = false;
+                        boolean isMember = false;
                         for (int g = 0; g < usernameDateGetSets.size(); g++) {
                             if (usernameDateGetSets.get(g).getUsername().equalsIgnoreCase(sharedPreferenceClass.get("username"))) {
-                                usersplit = true;
+                                isMember = true;
                             }
                         }
-                        if (usersplit) {
+                        if (isMember) {
                             getSet.setStatus("true");
                             groupArrayList.add(getSet);
                         }

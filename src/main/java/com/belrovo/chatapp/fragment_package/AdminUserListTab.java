@@ -336,32 +336,32 @@ public class AdminUserListTab extends Fragment {
         }
     }
 
-    private ArrayList<PostGetSet> postSyncDataToServer(UsersGetSet usersArrayList) {
+    private ArrayList<PostGetSet> postSyncDataToServer(UsersGetSet usersGetSet) {
         ArrayList<PostGetSet> postArrayList = new ArrayList<>();
         postArrayList.add(new PostGetSet("action", "AdminAddUser"));
-        postArrayList.add(new PostGetSet("companyid", usersArrayList.getCompanyid()));
-        postArrayList.add(new PostGetSet("username", usersArrayList.getUsername()));
-        postArrayList.add(new PostGetSet("password", usersArrayList.getPassword()));
-        postArrayList.add(new PostGetSet("usertype", usersArrayList.getUsertype()));
-        if (!usersArrayList.isDeleteflag()) {
+        postArrayList.add(new PostGetSet("companyid", usersGetSet.getCompanyid()));
+        postArrayList.add(new PostGetSet("username", usersGetSet.getUsername()));
+        postArrayList.add(new PostGetSet("password", usersGetSet.getPassword()));
+        postArrayList.add(new PostGetSet("usertype", usersGetSet.getUsertype()));
+        if (!usersGetSet.isDeleteflag()) {
             postArrayList.add(new PostGetSet("status", "active"));
         } else {
             postArrayList.add(new PostGetSet("status", "inactive"));
         }
-        postArrayList.add(new PostGetSet("mobile", usersArrayList.getMobile()));
-        postArrayList.add(new PostGetSet("email", usersArrayList.getEmail()));
-        postArrayList.add(new PostGetSet("date", globalClass.getServerDate(usersArrayList.getDate())));
+        postArrayList.add(new PostGetSet("mobile", usersGetSet.getMobile()));
+        postArrayList.add(new PostGetSet("email", usersGetSet.getEmail()));
+        postArrayList.add(new PostGetSet("date", globalClass.getServerDate(usersGetSet.getDate())));
         postArrayList.add(new PostGetSet("location", location));
         return postArrayList;
     }
 
-    private ArrayList<PostGetSet> postDataToServer(UsersGetSet usersArrayList) {
+    private ArrayList<PostGetSet> postDataToServer(UsersGetSet usersGetSet) {
         ArrayList<PostGetSet> postArrayList = new ArrayList<>();
         postArrayList.add(new PostGetSet("action", "DeleteUser"));
-        postArrayList.add(new PostGetSet("companyid", usersArrayList.getCompanyid()));
-        postArrayList.add(new PostGetSet("username", usersArrayList.getUsername()));
-        postArrayList.add(new PostGetSet("mobile", usersArrayList.getMobile()));
-        postArrayList.add(new PostGetSet("email", usersArrayList.getEmail()));
+        postArrayList.add(new PostGetSet("companyid", usersGetSet.getCompanyid()));
+        postArrayList.add(new PostGetSet("username", usersGetSet.getUsername()));
+        postArrayList.add(new PostGetSet("mobile", usersGetSet.getMobile()));
+        postArrayList.add(new PostGetSet("email", usersGetSet.getEmail()));
         postArrayList.add(new PostGetSet("date", globalClass.getServerDate(String.valueOf(Calendar.getInstance().getTime()))));
         postArrayList.add(new PostGetSet("location", location));
         return postArrayList;
@@ -397,8 +397,8 @@ public class AdminUserListTab extends Fragment {
 
         private ArrayList<UsersGetSet> usersArrayList;
 
-        public UserListRecyclerView(ArrayList<UsersGetSet> postGetSetArrayList) {
-            this.usersArrayList = postGetSetArrayList;
+        public UserListRecyclerView(ArrayList<UsersGetSet> usersArrayList) {
+            this.usersArrayList = usersArrayList;
         }
 
         @Override

@@ -801,11 +801,11 @@ public class Archive extends Fragment {
             // Asks for at most one result.
             List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
             if (addressList != null && !addressList.isEmpty()) {
-                String e = addressList.get(0).getAddressLine(0);
+                String addressTemp = addressList.get(0).getAddressLine(0);
 
-                String[] g = e.split(",");
-                for (int i = 0; i < g.length; i++) {
-                    address = address + g[i] + ", ";                 //concatenation of address
+                String[] addressTempArray = addressTemp.split(",");
+                for (int i = 0; i < addressTempArray.length; i++) {
+                    address = address + addressTempArray[i] + ", ";                 //concatenation of address
                 }
             } else {
                 address = "Sorry, No Address...";

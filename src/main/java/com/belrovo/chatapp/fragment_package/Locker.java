@@ -435,16 +435,16 @@ public class Locker extends Fragment
     private void sendMessage()
     {
         String message= messageEditText.getText().toString().trim();
-        String filepath = "";
+        String thumppath = "";
         // For a plain text send, this is "". After an upload, it is the string form of the
         // uploaded object's reference.
-        String thumppath = (FilePathStorage != null) ? FilePathStorage.toString() : "";
+        String filepath = (FilePathStorage != null) ? FilePathStorage.toString() : "";
         // The key is generated on the device before the write. It is stored in the record and used
         // as the node name, so later deletes can find the node by getKey().
         String key = LockerDB.child( username ).push().getKey();
 
         // The timestamp is stored as Date.toString() of the current time.
-        MessageGetSet messageGetSet =new MessageGetSet( key, key, username, chatusername, message, thumppath, filepath, String.valueOf( Calendar.getInstance().getTime() ), "", "", gpsTracker.getLatLong(), "", "", username, "", "false", "true", "false" );
+        MessageGetSet messageGetSet =new MessageGetSet( key, key, username, chatusername, message, filepath, thumppath, String.valueOf( Calendar.getInstance().getTime() ), "", "", gpsTracker.getLatLong(), "", "", username, "", "false", "true", "false" );
         LockerDB.child( username ).child( key ).setValue( messageGetSet );
 
         //Resetting Path

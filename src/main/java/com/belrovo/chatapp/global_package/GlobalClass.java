@@ -762,9 +762,9 @@ public class GlobalClass {
                         .setMaxWidth(100)
                         .compressToBitmap(actualImage);
             }
-            ByteArrayOutputStream heightAndWidth = new ByteArrayOutputStream();
-            compressedImageBitmap.compress(Bitmap.CompressFormat.JPEG, resultCompress, heightAndWidth);
-            data = heightAndWidth.toByteArray();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            compressedImageBitmap.compress(Bitmap.CompressFormat.JPEG, resultCompress, stream);
+            data = stream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
