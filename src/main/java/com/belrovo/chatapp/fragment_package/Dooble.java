@@ -158,7 +158,7 @@ public class Dooble extends Fragment {
                 // The intent names DoobleForward explicitly, so the action and type only describe
                 // the payload and no chooser is shown.
                 Intent intent = new Intent(getActivity(), DoobleForward.class);
-                intent.setType("image/");
+                intent.setType("image/*");
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(intent);
