@@ -213,7 +213,7 @@ public class DisplayImagesGroup extends AppCompatActivity {
                     final StorageReference ImageStorage = GalleryImages.child("Gallery").child(imageName);
                     ImageStorage.putBytes(ImageByteArray).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void onComplete(@android.support.annotation.NonNull Task<UploadTask.TaskSnapshot> task) {
+                        public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
 
                             if (task.isSuccessful()) {
                                 byte[] bytesThump = globalClass.getImageByte(imagePath, 10, 10, "Thump");
@@ -221,7 +221,7 @@ public class DisplayImagesGroup extends AppCompatActivity {
                                 final StorageReference ThumpImageStorage = GalleryImages.child("Thump Image").child(imageName);
                                 ThumpImageStorage.putBytes(bytesThump).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                     @Override
-                                    public void onComplete(@android.support.annotation.NonNull Task<UploadTask.TaskSnapshot> task) {
+                                    public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                                         if (task.isSuccessful()) {
 
                                             ThumpImageStorage.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -317,7 +317,7 @@ public class DisplayImagesGroup extends AppCompatActivity {
                                                                     }
                                                                 }).addOnFailureListener(new OnFailureListener() {
                                                                     @Override
-                                                                    public void onFailure(@android.support.annotation.NonNull Exception e) {
+                                                                    public void onFailure(@NonNull Exception e) {
                                                                     }
                                                                 });
                                                             } catch (Exception e) {
@@ -334,7 +334,7 @@ public class DisplayImagesGroup extends AppCompatActivity {
                                                 }
                                             }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
-                                                public void onFailure(@android.support.annotation.NonNull Exception e) {
+                                                public void onFailure(@NonNull Exception e) {
                                                     progressDialog.dismiss();
                                                     Toast.makeText(DisplayImagesGroup.this, "Upload Error...", Toast.LENGTH_SHORT).show();
                                                 }
