@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J28-J32: my e-mail and mobile, my profile picture, my password, the pictionary and abbreviation lists. */
+/** My e-mail and mobile, my profile picture, my password, the pictionary and abbreviation lists. */
 public class AccountWordsJobsTest extends AppTestBase {
     private static final int PROFILE = 1, SAVE = 2, SAVE_PASSWORD = 1; // the menu items "Profile" and "Save" the fragments add
 

@@ -36,10 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J33-J38: the Admin manages users and groups. */
+/** The Admin manages users and groups. */
 public class AdminJobsTest extends AppTestBase {
 
-    /** J33 */
     @Test
     public void adminInactivatesActivatesSyncsAndReportsUsers() throws Exception {
         db("users/C001/bob").setValue(user("bob", "User"));
@@ -71,7 +70,6 @@ public class AdminJobsTest extends AppTestBase {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "C001/admin_User List.pdf").length() > 0);
     }
 
-    /** J34 */
     @Test
     public void adminAddsUserWhoSignsInWithMobile() throws Exception {
         MainPage main = adminTab();
@@ -98,7 +96,6 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals("dave", new SharedPreferenceClass(app).get("username"));
     }
 
-    /** J35 */
     @Test
     public void adminSyncsTogglesAndReportsGroups() throws Exception {
         group("NG_1", "Sales", "active", "admin||Tue Jan 02 09:00:00 UTC 2024");
@@ -131,7 +128,6 @@ public class AdminJobsTest extends AppTestBase {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "C001/admin_Group List.pdf").length() > 0);
     }
 
-    /** J33, J35 */
     @Test
     public void adminListsHoldOneListenerUntilLeft() {
         MainPage main = signIn("admin", "admin123");
@@ -151,7 +147,6 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals(groups, listeners("groups/C001"));
     }
 
-    /** J35 */
     @Test
     public void groupSyncWithNoGroupOfMineEndsTheWait() throws Exception {
         db("groups/C001/CG_0/users").setValue("bob||Mon Jan 01 09:00:00 UTC 2024");
@@ -161,7 +156,6 @@ public class AdminJobsTest extends AppTestBase {
         assertTrue(posts().isEmpty());
     }
 
-    /** J35 */
     @Test
     public void scrolledGroupRowsKeepTheirToggle() {
         for (int i = 1; i <= 40; i++) group("NG_" + i, "Team " + i, "active", "admin||Tue Jan 02 09:00:00 UTC 2024");
@@ -176,7 +170,6 @@ public class AdminJobsTest extends AppTestBase {
             assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.deleteGroupImageView).getVisibility());
     }
 
-    /** J36 */
     @Test
     public void adminCreatesGroup() throws Exception {
         group("NG_1", "Sales", "active", "admin||Tue Jan 02 09:00:00 UTC 2024");
@@ -211,7 +204,6 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals("Team 3", read("groups/C001/NG_3/groupname"));
     }
 
-    /** J37 */
     @Test
     public void adminRemovesGroupMember() throws Exception {
         AdminGroupExistingUsers members = members();
@@ -249,7 +241,6 @@ public class AdminJobsTest extends AppTestBase {
         assertEquals(listening - 3, listeners(""));
     }
 
-    /** J38 */
     @Test
     public void adminAddsMembersToGroup() throws Exception {
         db("users/C001/carol").setValue(user("carol", "User"));

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9-J12, J39: one-to-one chat: text with tags, photos, files, replies and threads; photos to a group. */
+/** One-to-one chat: text with tags, photos, files, replies and threads; photos to a group. */
 public class ChatJobsTest extends AppTestBase {
 
     @Test

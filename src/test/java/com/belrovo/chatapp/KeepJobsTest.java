@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J24-J27: archive, locker, doodle, sending a shared file to several chats. */
+/** Archive, locker, doodle, sending a shared file to several chats. */
 public class KeepJobsTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J13-J17: what a user does with the messages of a one-to-one chat. */
+/** What a user does with the messages of a one-to-one chat. */
 public class MessageActionJobsTest extends AppTestBase {
     private static final String DATE = "Mon Jan 01 09:00:00 UTC 2024";
 

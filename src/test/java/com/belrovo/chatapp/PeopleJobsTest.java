@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J5-J8, J18: pick a user, my groups, group members, group picture, contacting the peer. */
+/** Pick a user, my groups, group members, group picture, contacting the peer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeopleJobsTest extends AppTestBase {
 
@@ -84,7 +84,6 @@ public class PeopleJobsTest extends AppTestBase {
         assertTrue(users.isFinishing());
     }
 
-    /** J5 */
     @Test
     public void aUserRecordWithoutANameIsListed() {
         db("users/C001/nameless").setValue(user("", "User"));
@@ -95,7 +94,6 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(asList("@example.com"), texts(rows(users, R.id.userListRecyclerView)));
     }
 
-    /** J5, J6, J8 */
     @Test
     public void userGroupAndPictureScreensHoldOneListenerUntilClosed() {
         groups();
@@ -148,7 +146,6 @@ public class PeopleJobsTest extends AppTestBase {
         }
     }
 
-    /** J6 */
     @Test
     public void groupPictureKeepsItsGroupWhenTheListIsRecreated() throws Exception {
         groups();
@@ -162,7 +159,6 @@ public class PeopleJobsTest extends AppTestBase {
         assertNull(read("groups/C001/profile"));
     }
 
-    /** J6, J8 */
     @Test
     public void pictureWhoseAddressCannotBeFetchedEndsTheWait() throws Exception {
         groups();

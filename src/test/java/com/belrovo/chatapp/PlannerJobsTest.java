@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J19-J23: where a message was sent, rich message content, tasks, appointments, the activity log. */
+/** Where a message was sent, rich message content, tasks, appointments, the activity log. */
 @Config(shadows = PlannerJobsTest.KnownPlaces.class)
 public class PlannerJobsTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J1-J4: sign in, the home screen, log out, the chat list. */
+/** Sign in, the home screen, log out, the chat list. */
 public class StartJobsTest extends AppTestBase {
 
     @Test
