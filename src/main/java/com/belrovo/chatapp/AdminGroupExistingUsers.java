@@ -311,7 +311,7 @@ public class AdminGroupExistingUsers extends AppCompatActivity {
         String[] splitArray = usernames.split(";");
         ArrayList<UsernameDateGetSet> arrayList = new ArrayList<>();
         for(int i=0; i<splitArray.length; i++) {
-            st = new StringTokenizer(String.valueOf(splitArray[i]), "||");
+            st = new StringTokenizer(splitArray[i], "||");
             // An empty piece has no tokens and is skipped, so "" gives an empty list. Any
             // non-empty piece must also hold a date after the name, or the second nextToken()
             // throws.

@@ -347,7 +347,7 @@ public class ChatGroupExistingUsers extends AppCompatActivity {
 
         for (int i = 0; i < keypairs.length; i++) {
 
-            StringTokenizer t1 = new StringTokenizer(String.valueOf(keypairs[i]), "||");
+            StringTokenizer t1 = new StringTokenizer(keypairs[i], "||");
 
             if (t1.hasMoreTokens()) {
 

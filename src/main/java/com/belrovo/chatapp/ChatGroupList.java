@@ -302,7 +302,7 @@ public class ChatGroupList extends AppCompatActivity {
         String[] userArray = users.split(";");
         ArrayList<UsernameDateGetSet> usernameDateGetSetArrayList = new ArrayList<>();
         for (int i = 0; i < userArray.length; i++) {
-            StringTokenizer stringTokenizer = new StringTokenizer(String.valueOf(userArray[i]), "||");
+            StringTokenizer stringTokenizer = new StringTokenizer(userArray[i], "||");
             if (stringTokenizer.hasMoreTokens()) {
                 // The first token is the username and the second the date; tokens after the second
                 // are ignored.

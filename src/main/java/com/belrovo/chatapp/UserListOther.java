@@ -522,7 +522,7 @@ public class UserListOther extends AppCompatActivity {
             // StringTokenizer treats each '|' as a separate delimiter and skips empty tokens, so
             // "name||date" and "name|date" both yield two tokens. An empty entry yields none and
             // is skipped. For example, "a||d1;b||d2" gives (a, d1), (b, d2).
-            StringTokenizer Objsplit1 = new StringTokenizer(String.valueOf(userdate[i]), "||");
+            StringTokenizer Objsplit1 = new StringTokenizer(userdate[i], "||");
             if (Objsplit1.hasMoreTokens()) {
                 // A non-empty entry must contain both a name and a date; with only one token, the
                 // second nextToken() throws NoSuchElementException.

@@ -562,7 +562,7 @@ public class Activity extends Fragment {
         mapViewLocation.onResume();
 
         AppCompatTextView addressTextView = (AppCompatTextView) dialog.findViewById(R.id.addressTextView);
-        addressTextView.setText(String.valueOf(getLatitudeLongitudeAddress(latitude, longitude)));
+        addressTextView.setText(getLatitudeLongitudeAddress(latitude, longitude));
 
         // location dialog close
         AppCompatImageView closeImageView = (AppCompatImageView) dialog.findViewById(R.id.closeLocationImageView);
@@ -627,7 +627,7 @@ public class Activity extends Fragment {
                             AppCompatTextView addressTxt = (AppCompatTextView) view.findViewById(R.id.address);
 
                             localityTxt.setText(marker.getTitle());
-                            addressTxt.setText(String.valueOf(getLatitudeLongitudeAddress(finalLatitude, finalLongitude)));
+                            addressTxt.setText(getLatitudeLongitudeAddress(finalLatitude, finalLongitude));
 
                             return view;
                         }

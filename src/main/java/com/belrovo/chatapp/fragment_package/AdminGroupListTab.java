@@ -561,7 +561,7 @@ public class AdminGroupListTab extends Fragment {
         ArrayList<UsernameDateGetSet> arrayList = new ArrayList<>();
 
         for (int i = 0; i < split.length; i++) {
-            StringTokenizer stringTokenizer = new StringTokenizer(String.valueOf(split[i]), "||");
+            StringTokenizer stringTokenizer = new StringTokenizer(split[i], "||");
             if (stringTokenizer.hasMoreTokens()) {
                 arrayList.add(new UsernameDateGetSet(stringTokenizer.nextToken(), stringTokenizer.nextToken()));
             }

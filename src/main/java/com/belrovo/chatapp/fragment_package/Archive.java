@@ -722,7 +722,7 @@ public class Archive extends Fragment {
         AppCompatTextView addressTextView = (AppCompatTextView) dialog.findViewById(R.id.addressTextView);
         // The address is looked up here and again in the info window, so the geocoder runs twice
         // for one popup.
-        addressTextView.setText(String.valueOf(getLatitudeLongitudeAddress(latitude, longitude)));
+        addressTextView.setText(getLatitudeLongitudeAddress(latitude, longitude));
         AppCompatImageView closeLocationImageView = (AppCompatImageView) dialog.findViewById(R.id.closeLocationImageView);
         closeLocationImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -777,7 +777,7 @@ public class Archive extends Fragment {
                             AppCompatTextView localityTextView = (AppCompatTextView) view.findViewById(R.id.locality);
                             AppCompatTextView addressTextView = (AppCompatTextView) view.findViewById(R.id.address);
                             localityTextView.setText(marker.getTitle());
-                            addressTextView.setText(String.valueOf(getLatitudeLongitudeAddress(finalLatitude, finalLongitude)));
+                            addressTextView.setText(getLatitudeLongitudeAddress(finalLatitude, finalLongitude));
                             return view;
                         }
 

@@ -678,7 +678,7 @@ public class Locker extends Fragment
         mapView.onResume();
 
         AppCompatTextView addressTextView = ( AppCompatTextView ) dialog.findViewById( R.id.addressTextView );
-        addressTextView.setText( String.valueOf( getLatitudeLongitudeAddress( finalLatitude, finalLongitude ) ) );
+        addressTextView.setText( getLatitudeLongitudeAddress( finalLatitude, finalLongitude ) );
 
         AppCompatImageView closeLocationImageView = ( AppCompatImageView ) dialog.findViewById( R.id.closeLocationImageView );
         closeLocationImageView.setOnClickListener( new View.OnClickListener() {
@@ -742,7 +742,7 @@ public class Locker extends Fragment
 
                             localityTextView.setText(marker.getTitle());
                             // The address is geocoded again each time the info window opens.
-                            addressTextView.setText( String.valueOf( getLatitudeLongitudeAddress( finalLatitude1, finalLongitude1 ) ) );
+                            addressTextView.setText( getLatitudeLongitudeAddress( finalLatitude1, finalLongitude1 ) );
 
                             return view;
                         }
