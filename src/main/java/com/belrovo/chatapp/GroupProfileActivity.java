@@ -172,7 +172,7 @@ public class GroupProfileActivity extends AppCompatActivity {
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 progressDialogImage.dismiss();
-                result.getError();
+                Exception error = result.getError();
             }
             else {
                 progressDialogImage.dismiss();

@@ -297,7 +297,6 @@ public class MainPage extends AppCompatActivity
                     sharedPreferenceClass.set("profile", "");
                     sharedPreferenceClass.set("companyid", "");
                     sharedPreferenceClass.set("usertype", "");
-                    sharedPreferenceClass.set("device_token", "");
                     startActivity(new Intent(MainPage.this, LoginPage.class));
                     finish();
                     Toast.makeText(this, "Logout Successfully", Toast.LENGTH_SHORT).show();
