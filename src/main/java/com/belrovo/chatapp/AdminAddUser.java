@@ -184,8 +184,8 @@ public class AdminAddUser extends AppCompatActivity{
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 usersArrayList = new ArrayList<>();
                 for (DataSnapshot chatSnapshot: dataSnapshot.getChildren()) {
-                    UsersGetSet chatMessage = chatSnapshot.getValue(UsersGetSet.class);
-                    usersArrayList.add(chatMessage);
+                    UsersGetSet usersGetSet = chatSnapshot.getValue(UsersGetSet.class);
+                    usersArrayList.add(usersGetSet);
                 }
             }
 

@@ -203,8 +203,8 @@ public class AdminCreateGroup extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 groupArrayList = new ArrayList<>();
                 for (DataSnapshot chatSnapshot: dataSnapshot.getChildren()) {
-                    GroupGetSet chatMessage = chatSnapshot.getValue(GroupGetSet.class);
-                    groupArrayList.add(chatMessage);
+                    GroupGetSet groupGetSet = chatSnapshot.getValue(GroupGetSet.class);
+                    groupArrayList.add(groupGetSet);
                 }
             }
             @Override

@@ -195,12 +195,12 @@ public class ChatUserList extends AppCompatActivity {
                 usersArrayList = new ArrayList<>();
 
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
-                    UsersGetSet chatPageGetSet = data.getValue(UsersGetSet.class);
+                    UsersGetSet usersGetSet = data.getValue(UsersGetSet.class);
                     // Leaves out the signed-in user (matched case-insensitively) and entries
                     // flagged as deleted. For example, if the snapshot has 5 users, one is self
                     // and one is deleted, the subtitle shows "3 Users".
-                    if (!sharedPreferenceClass.get("username").equalsIgnoreCase(chatPageGetSet.getUsername()) && !chatPageGetSet.isDeleteflag()) {
-                        usersArrayList.add(chatPageGetSet);
+                    if (!sharedPreferenceClass.get("username").equalsIgnoreCase(usersGetSet.getUsername()) && !usersGetSet.isDeleteflag()) {
+                        usersArrayList.add(usersGetSet);
                     }
                 }
                 getSupportActionBar().setSubtitle(usersArrayList.size() + " Users");

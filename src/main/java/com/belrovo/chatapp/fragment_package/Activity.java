@@ -473,13 +473,13 @@ public class Activity extends Fragment {
         // push() makes a unique, time-ordered key on the device without a round trip. The same key
         // is stored inside the value and used as the child name.
         String key = ActivityDB.child(username).push().getKey();
-        ActivityGetSet ActivityGetSet = new ActivityGetSet(key, Message
+        ActivityGetSet activityGetSet = new ActivityGetSet(key, Message
                 , String.valueOf(Calendar.getInstance().getTime()),
                 selectionValue, gpsTracker.getLatLong());
 
         // Only an action is required. An empty message is still written, and the location is
         // whatever gpsTracker returns at that moment, possibly "0.0,0.0".
-        ActivityDB.child(username).child(key).setValue(ActivityGetSet);
+        ActivityDB.child(username).child(key).setValue(activityGetSet);
 
         // Resets all three actions to unselected. A new adapter is set because the adapter reads
         // the actionArrayList field directly.
@@ -506,11 +506,11 @@ public class Activity extends Fragment {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                     String key = ds.getKey();
-                    ActivityGetSet ActivityGetSet = ds.getValue(ActivityGetSet.class);
+                    ActivityGetSet activityGetSet = ds.getValue(ActivityGetSet.class);
                     // The node key is set on the object so that delete and share can address this
                     // node later.
-                    ActivityGetSet.setKey(key);
-                    activityArrayList.add(ActivityGetSet);
+                    activityGetSet.setKey(key);
+                    activityArrayList.add(activityGetSet);
 
                     // A second view of the same node that holds the selection flag and the key,
                     // file path and message used by the share and delete actions.
@@ -887,14 +887,14 @@ public class Activity extends Fragment {
 
                                     // Forwards the action text plus address as a new message,
                                     // carrying the sender's username and current location.
-                                    MessageGetSet MessageGetSet = new MessageGetSet("null",
+                                    MessageGetSet messageGetSet = new MessageGetSet("null",
                                             "null", username,
                                             "", messageAction + "\n" + address,
                                             "", "", String.valueOf(Calendar.getInstance().getTime()),
                                             "", "", gpsTracker.getLatLong(), "", "", username, "",
                                             "false", "true", "false");
                                     Intent forwardIntent = new Intent(getActivity(), ForwardMessages.class);
-                                    forwardIntent.putExtra("forwardMessageGetSet", MessageGetSet);
+                                    forwardIntent.putExtra("forwardMessageGetSet", messageGetSet);
                                     startActivity(forwardIntent);
                                     break;
 

@@ -324,12 +324,12 @@ public class AdminGroupListTab extends Fragment {
         });
     }
 
-    private void groupSearch(String groupSearch) {
+    private void groupSearch(String searchText) {
         ArrayList<GroupGetSet> arrayList = new ArrayList<>();
 
         if (groupArrayList != null) {
             for (int i = 0; i < groupArrayList.size(); i++) {
-                if (groupArrayList.get(i).getGroupname().toLowerCase().contains(groupSearch)) {
+                if (groupArrayList.get(i).getGroupname().toLowerCase().contains(searchText)) {
                     arrayList.add(groupArrayList.get(i));
                 }
             }

@@ -815,7 +815,7 @@ public class Locker extends Fragment
     public void onActivityResult( int requestCode, int resultCode, Intent data )
     {
         // Any result other than RESULT_OK, such as a cancelled picker, is ignored.
-        if( resultCode == getActivity().RESULT_OK)
+        if( resultCode == android.app.Activity.RESULT_OK)
         {
             switch ( requestCode )
             {

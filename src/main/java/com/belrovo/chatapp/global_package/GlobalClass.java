@@ -459,12 +459,12 @@ public class GlobalClass {
         String[] tokens = users.split(";");
         ArrayList<UsernameDateGetSet> splitUserDate = new ArrayList<>();
         for (int i = 0; i < tokens.length; i++) {
-            StringTokenizer date = new StringTokenizer(tokens[i], "||");
+            StringTokenizer stringTokenizer = new StringTokenizer(tokens[i], "||");
             // A leading ';' (as insertUserToGroup writes into an empty list) yields an empty
             // token. The tokenizer has no tokens for it, so it is skipped rather than producing an
             // entry.
-            if (date.hasMoreTokens())
-                splitUserDate.add(new UsernameDateGetSet(date.nextToken(), date.nextToken()));
+            if (stringTokenizer.hasMoreTokens())
+                splitUserDate.add(new UsernameDateGetSet(stringTokenizer.nextToken(), stringTokenizer.nextToken()));
         }
         return splitUserDate;
     }
